@@ -183,7 +183,7 @@ public class GatewayDebugFragment extends Fragment {
             final AlertDialog theDialog = dialog.create();
 
             // 4 = IME send action
-            txtGWName.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
+            txtGWName.setOnEditorActionListener((TextView view, int actionId, KeyEvent event) -> {
                 // Action id 4 is the IME send action. Returning true consumes every editor action,
                 // including ones other than send.
                 if (actionId == 4) {
@@ -295,7 +295,7 @@ public class GatewayDebugFragment extends Fragment {
 
             final AlertDialog theDialog = sendCommand.create();
 
-            txtGWName.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
+            txtGWName.setOnEditorActionListener((TextView view, int actionId, KeyEvent event) -> {
                 if (actionId == 4) {
                     if (BTService.getDevice() != null)
                         BTService.startActionSendCommand(getActivity(), txtGWName.getText().toString());

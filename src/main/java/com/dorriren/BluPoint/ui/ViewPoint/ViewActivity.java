@@ -1319,7 +1319,7 @@ public class ViewActivity extends BaseActivity {
      * outside with the latest RSSI.
      */
     void setBluetoothRssi(final int rssi) {
-        final String rssiText = StringUtils.formatRssiReading(rssi);
+        final CharSequence rssiText = StringUtils.formatRssiReading(rssi);
         bluetoothRssiLabel.setText(rssiText);
     }
 
