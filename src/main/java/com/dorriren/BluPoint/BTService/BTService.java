@@ -455,7 +455,7 @@ public class BTService extends Service {
                     handleActionStopScan();
                     attemptCount = 0;
                 } else {
-                    broadcastUpdate("data", getResources().getString(R.string.conn_attempt) + " " + deviceAddress);
+                    broadcastUpdate(ACTION_DATA_AVAILABLE, "data", getResources().getString(R.string.conn_attempt) + " " + deviceAddress);
                 }
                 handleActionConnect(deviceAddress);
                 break;
@@ -2933,7 +2933,7 @@ public class BTService extends Service {
                     mScanResults.remove(0);
                     updateNotification(getResources().getString(R.string.message_scanning));
                   } else {
-                    broadcastUpdate("data", getResources().getString(R.string.conn_retry));
+                    broadcastUpdate(ACTION_DATA_AVAILABLE, "data", getResources().getString(R.string.conn_retry));
                   }
                 }
 
@@ -3274,9 +3274,7 @@ public class BTService extends Service {
           } else if (characteristic == mMeshReadings) {
             broadcastUpdate(ACTION_DATA_AVAILABLE,"mesh_reading",characteristic.getStringValue(0));
           } else if (characteristic == mInstrumentID) { // Command/Instrument ID
-            // ID notifications are tagged "mTx", so they reach the command parsers in
-            // processMessage.
-            btMessage.type = "mTx";
+            btMessage.type = "mInstrumentID";
           } else if (characteristic == mReadings) {  // Readings
             btMessage.type = "mReadings";
           } else if (characteristic == mUnits) {  // Units

@@ -1,0 +1,144 @@
+/*
+ * STAND-IN for a company Bluetooth LE logger (type 200) that can't be had here; see StandInDevice.
+ * Keeps a clock, a reading interval and stored readings, and answers: data ('0' details), time
+ * ('1' clock), setdate/settime/setp, getall/getnext/getx<N> ('2' reading packets, '4'+0x00 when
+ * there is none), wipe.
+ */
+package com.dorriren.BluPoint.standin;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StandInLogger extends StandInDevice {
+    /** One stored reading of one instrument. */
+    public static class Reading {
+        public final int number;
+        public final LocalDateTime time;
+        public final String instrumentId;
+        public final double[] values;
+        public final int[] units;
+
+        public Reading(int number, LocalDateTime time, String instrumentId, double[] values, int[] units) {
+            this.number = number;
+            this.time = time;
+            this.instrumentId = instrumentId;
+            this.values = values;
+            this.units = units;
+        }
+    }
+
+    public final List<Reading> readings = new ArrayList<>();
+    public LocalDateTime clock = LocalDateTime.of(2024, 5, 6, 7, 8, 9);
+    public String interval = "5";
+    public int millivolts = 3650;
+    public int numRead;
+    public int hoursSinceReading;
+    public String loggerType = "1";
+    public String gatewayMode = "R";
+    /** Reading numbers the logger fails to deliver while streaming (answered by getx later). */
+    public final List<Integer> skipOnStream = new ArrayList<>();
+    private int cursor;
+
+    public StandInLogger(String name, String address) {
+        this(name, address, 200, LOGGER_ADVERT);
+    }
+
+    protected StandInLogger(String name, String address, int type, String advert) {
+        super(name, address, type, advert);
+        id = "LOG0001";
+    }
+
+    /** Stores a reading numbered after the last one. */
+    public Reading addReading(LocalDateTime time, String instrumentId, double[] values, int[] units) {
+        Reading r = new Reading(readings.size() + 1, time, instrumentId, values, units);
+        readings.add(r);
+        return r;
+    }
+
+    /** Details: id,memFull,volt*100,numRead,numTotal,interval,hoursSince,loggerType,gwMode. */
+    public String details() {
+        return id + ",0," + (millivolts / 10) + "," + numRead + "," + readings.size() + "," + interval
+                + "," + hoursSinceReading + "," + loggerType + "," + gatewayMode;
+    }
+
+    @Override
+    protected void answer(String command) {
+        if (command.equals("data")) {
+            tx('0', details() + "\r\n");
+        } else if (command.equals("time")) {
+            tx('1', clock.format(DateTimeFormatter.ofPattern("yy,M,d,H,m,s")) + "\r\n");
+        } else if (command.startsWith("setdate")) {
+            LocalDateTime d = LocalDateTime.parse(command.substring(7) + "000000",
+                    DateTimeFormatter.ofPattern("yyMMddHHmmss"));
+            clock = d.with(clock.toLocalTime());
+        } else if (command.startsWith("settime")) {
+            clock = clock.toLocalDate().atTime(java.time.LocalTime.parse(command.substring(7),
+                    DateTimeFormatter.ofPattern("HHmmss")));
+        } else if (command.startsWith("setp")) {
+            interval = command.substring(4);
+        } else if (command.equals("wipe")) {
+            readings.clear();
+            numRead = 0;
+        } else if (command.equals("getall")) {
+            cursor = 0;
+            sendNext();
+        } else if (command.equals("getnext")) {
+            sendNext();
+        } else if (command.startsWith("getx")) {
+            int n = Integer.parseInt(command.substring(4));
+            if (n >= 1 && n <= readings.size()) {
+                tx(packet(readings.get(n - 1)));
+            } else {
+                tx(new byte[]{'4', 0x00});
+            }
+        } else {
+            answerOther(command);
+        }
+    }
+
+    /** Commands a logger does not know itself (gateways answer "ucom ..."). */
+    protected void answerOther(String command) {
+    }
+
+    private void sendNext() {
+        while (cursor < readings.size() && skipOnStream.contains(readings.get(cursor).number)) {
+            cursor++;
+        }
+        if (cursor < readings.size()) {
+            Reading r = readings.get(cursor++);
+            numRead = Math.max(numRead, r.number);
+            tx(packet(r));
+        } else {
+            tx(new byte[]{'4', 0x00});
+        }
+    }
+
+    /** '2' reading packet, 112 bytes, by the offsets BTService.receiveLoggerReading reads. */
+    public static byte[] packet(Reading r) {
+        ByteBuffer b = ByteBuffer.allocate(112).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(0, (byte) '2');
+        b.putInt(1, r.number);
+        b.put(5, (byte) 0);
+        b.put(6, (byte) (r.time.getYear() - 2000));
+        b.put(7, (byte) r.time.getMonthValue());
+        b.put(8, (byte) r.time.getDayOfMonth());
+        b.put(9, (byte) r.time.getHour());
+        b.put(10, (byte) r.time.getMinute());
+        b.put(11, (byte) r.time.getSecond());
+        byte[] id = r.instrumentId.getBytes(StandardCharsets.US_ASCII);
+        for (int i = 0; i < id.length && i < 10; i++) {
+            b.put(12 + i, id[i]);
+        }
+        b.put(22, (byte) r.values.length);
+        for (int i = 0; i < r.values.length; i++) {
+            b.putInt(25 + 4 * i, (int) Math.round(r.values[i] * 1000));
+            b.put(89 + i, (byte) (i < r.units.length ? r.units[i] : 0));
+        }
+        return b.array();
+    }
+}
