@@ -1373,7 +1373,8 @@ public class BTService extends Service {
     }
 
     /**
-     * Turns a queued packet into stored rows on a new thread per reading. It finds or creates the
+     * Turns a queued packet into stored rows on the processing loop's thread, so the export at the
+     * end of the loop sees every reading (and one new instrument is created once). It finds or creates the
      * instrument from the packet ID, writes the channel values and units, inserts the reading
      * tagged with the logger ID, and refreshes the live map. The processed count rises even for a
      * null packet.
@@ -1381,7 +1382,7 @@ public class BTService extends Service {
     private void processLoggerReading(final LoggerReading loggerReading) {
         readingsProcessedCount++;
         if (loggerReading != null) {
-            new Thread(() -> {
+            ((Runnable) () -> {
                 if (loggerReading.badDateTime) {
                     Intent intent = new Intent(ACTION_DATA_AVAILABLE);
                     intent.putExtra("type", "message");
@@ -1483,7 +1484,7 @@ public class BTService extends Service {
 
                     broadcastUpdate(ACTION_DATA_AVAILABLE, "reading");
                 }
-            }).start();
+            }).run();
         }
     }
 

@@ -2,7 +2,8 @@
  * STAND-IN for a company Bluetooth LE logger (type 200) that can't be had here; see StandInDevice.
  * Keeps a clock, a reading interval and stored readings, and answers: data ('0' details), time
  * ('1' clock), setdate/settime/setp, getall/getnext/getx<N> ('2' reading packets, '4'+0x00 when
- * there is none), wipe.
+ * there is none), wipe; and its own "ucom" commands as '5' lines: scan/vw/mux (a scan of the
+ * instruments in {@link #nearby}), ver, and a BluVibe's xl_thres/xl_range/xl_g.
  */
 package com.dorriren.BluPoint.standin;
 
@@ -12,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class StandInLogger extends StandInDevice {
     /** One stored reading of one instrument. */
@@ -43,6 +46,12 @@ public class StandInLogger extends StandInDevice {
     /** Reading numbers the logger fails to deliver while streaming (answered by getx later). */
     public final List<Integer> skipOnStream = new ArrayList<>();
     private int cursor;
+    /** Instruments the device's scans find: 12-hex-digit radio address -> instrument id. */
+    public final Map<String, String> nearby = new LinkedHashMap<>();
+    public String firmware = "2.0";
+    /** BluVibe threshold and range (g). */
+    public String xlThres = "5";
+    public String xlRange = "8";
 
     public StandInLogger(String name, String address) {
         this(name, address, 200, LOGGER_ADVERT);
@@ -71,7 +80,7 @@ public class StandInLogger extends StandInDevice {
         if (command.equals("data")) {
             tx('0', details() + "\r\n");
         } else if (command.equals("time")) {
-            tx('1', clock.format(DateTimeFormatter.ofPattern("yy,M,d,H,m,s")) + "\r\n");
+            tx('1', clock.format(DateTimeFormatter.ofPattern("yyyy,M,d,H,m,s")) + "\r\n");
         } else if (command.startsWith("setdate")) {
             LocalDateTime d = LocalDateTime.parse(command.substring(7) + "000000",
                     DateTimeFormatter.ofPattern("yyMMddHHmmss"));
@@ -80,7 +89,10 @@ public class StandInLogger extends StandInDevice {
             clock = clock.toLocalDate().atTime(java.time.LocalTime.parse(command.substring(7),
                     DateTimeFormatter.ofPattern("HHmmss")));
         } else if (command.startsWith("setp")) {
-            interval = command.substring(4);
+            // two-digit codes: 11 = 1 min, 05 and 10 minutes, otherwise hours; details give minutes
+            int code = Integer.parseInt(command.substring(4));
+            interval = String.valueOf(code == 11 ? 1 : code == 5 || code == 10 ? code : code * 60);
+            debug("period set to " + interval + " min");
         } else if (command.equals("wipe")) {
             readings.clear();
             numRead = 0;
@@ -96,9 +108,36 @@ public class StandInLogger extends StandInDevice {
             } else {
                 tx(new byte[]{'4', 0x00});
             }
+        } else if (command.equals("ucom scan") || command.equals("ucom vw") || command.equals("ucom mux")) {
+            scan(command.substring(5));
+        } else if (command.equals("ucom ver")) {
+            debug(name.split("-")[0] + " " + firmware);
+            debug("RTC " + clock.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
+        } else if (command.startsWith("ucom xl_")) {
+            String[] kv = command.substring(5).split(" ", 2);
+            if (kv[0].equals("xl_thres")) {
+                xlThres = kv.length == 2 ? kv[1] : xlThres;
+                debug("xl_thres=" + xlThres);
+            } else if (kv[0].equals("xl_range")) {
+                xlRange = kv.length == 2 ? kv[1] : xlRange;
+                debug("xl_range=" + xlRange);
+            } else if (kv[0].equals("xl_g")) {
+                debug("x_offset: 0.012 y_offset: -0.020 z_offset: 0.981");
+            }
         } else {
             answerOther(command);
         }
+    }
+
+    /** One scan: a tick, a dev line (readings) and a health line per instrument, then mem. */
+    private void scan(String kind) {
+        debug("tick: " + kind);
+        for (Map.Entry<String, String> e : nearby.entrySet()) {
+            debug("dev " + kind + " " + e.getKey() + " id=" + e.getValue() + ", rssi=-65, battery=36,"
+                    + " packets=12, ch=3, data=1.5,2.25,20.0,");
+            debug("health " + kind + " " + e.getKey() + " rssi=-65, " + e.getValue() + ", packets=12, battery=36");
+        }
+        debug("mem: " + readings.size());
     }
 
     /** Commands a logger does not know itself (gateways answer "ucom ..."). */

@@ -145,6 +145,11 @@ class BroadcastReceiver extends android.content.BroadcastReceiver {
                         case "ppv_thres":
                             logActivity.onPPVThres(message);
                             break;
+                        case "message":
+                            // BTService's notices (extraction summary, command echoes) carry
+                            // their text in the "message" extra.
+                            logActivity.processText(intent.getStringExtra("message"), TextSource.LOCAL);
+                            break;
                         default:
                             break;
                     }

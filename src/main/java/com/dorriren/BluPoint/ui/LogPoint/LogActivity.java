@@ -242,7 +242,8 @@ public class LogActivity extends BaseActivity {
             this.processText(getResources().getString(R.string.readings_successful), TextSource.LOCAL);
         } else {
             Integer r = BTService.getReceivedCount();
-            Integer totalToExtract = Integer.parseInt((String) deviceReadingsTotalExtracted.getText());
+            // The total is shown as text ("30,000+" for a full logger, "-" when unknown).
+            String totalToExtract = deviceReadingsTotalExtracted.getText().toString();
 
             this.processText(getResources().getString(R.string.readings_extracted, r, totalToExtract), TextSource.LOCAL);
         }
@@ -426,7 +427,7 @@ public class LogActivity extends BaseActivity {
         fileDelimiter = (LinearLayout) findViewById(R.id.delimiter);
         fileDelimiter.setOnClickListener(new FileDelimiterMenuHandler(this));
         fileDelimiterValue = findViewById(R.id.delimiter_value);
-        pref = prefs.getString("delimiter_format", "1");
+        pref = prefs.getString("delimiter_format", "0");
         nameList = Arrays.asList(getResources().getStringArray(R.array.delimiter));
         intv = Arrays.asList(getResources().getStringArray(R.array.delimiter_value)).indexOf(pref);
         if (intv != -1) {

@@ -2,6 +2,7 @@ package com.dorriren.BluPoint.ui.LogPoint;
 
 import android.content.DialogInterface;
 
+import com.dorriren.BluPoint.BTService.BTService;
 import com.dorriren.BluPoint.BTService.TextSource;
 
 public class WipeInstrumentButtonHandler implements DialogInterface.OnClickListener {
@@ -15,8 +16,8 @@ public class WipeInstrumentButtonHandler implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        //Wipe the instrument
-        logActivity.sendDeferredCommand("wipe", true);
+        //Wipe the instrument now, so the deferred data command (1-3 s later) checks it afterwards
+        BTService.startActionWipeData(logActivity);
         // Each command is echoed to the local console as it is queued.
         logActivity.processText("wipe", TextSource.LOCAL);
 
