@@ -593,22 +593,23 @@ public class BTService extends Service {
                 break;
             case ACTION_SET_TIME:
               // Three commands are sent 200 ms apart on a background thread: setdate with the date
-              // as yyMMdd, settime with the time as HHmmss, then time so the device reports back.
+              // as yyMMdd, settime with the time as HHmmss, then time so the device reports back,
+              // each ended with the NUL the device expects (sendCommand's callers get it there).
               // For example, 14:05:09 gives settime140509. The formatter names are swapped
               // relative to what they format.
               new Thread(() -> {
                 DateTimeFormatter tzFormatter = DateTimeFormatter.ofPattern("yyMMdd");
                 DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("HHmmss");
                 OffsetDateTime utcTime = LocalDateTime.now().atOffset(ZoneOffset.UTC);
-                handleActionSendCommand(String.format("setdate%s",tzFormatter.format(utcTime)));
-                String timeString = String.format("settime%s",dateFormatter.format(utcTime));
+                handleActionSendCommand(String.format("setdate%s\0",tzFormatter.format(utcTime)));
+                String timeString = String.format("settime%s\0",dateFormatter.format(utcTime));
                 try {
                   Thread.sleep(200);
                 } catch (InterruptedException e) {
                   e.printStackTrace();
                 }
                 handleActionSendCommand(timeString);
-                String timeCommand = String.format("time");
+                String timeCommand = String.format("time\0");
                 try {
                   Thread.sleep(200);
                 } catch (InterruptedException e) {

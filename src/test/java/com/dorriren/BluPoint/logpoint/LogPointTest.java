@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
 import com.dorriren.BluPoint.Database.AppDatabase;
 import com.dorriren.BluPoint.R;
+import com.dorriren.BluPoint.standin.StandInGateway;
 import com.dorriren.BluPoint.standin.StandInHost;
 import com.dorriren.BluPoint.standin.StandInLogger;
 import com.dorriren.BluPoint.ui.LogPoint.LogActivity;
@@ -44,7 +49,6 @@ public class LogPointTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         StandInHost.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -58,6 +62,9 @@ public class LogPointTest {
         activity.findViewById(R.id.bluetooth_connection_button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class, request.intent).setup().get();
+        if (device instanceof StandInGateway) {
+            ((CheckBox) connect.findViewById(R.id.gateway_check)).setChecked(true);
+        }
         StandInHost.idle();
         RecyclerView list = connect.findViewById(R.id.connect_item_recycler);
         list.measure(0, 0);
@@ -95,6 +102,24 @@ public class LogPointTest {
                 + LocalDate.now() + "/readings/123431001.dlog");
         StandInHost.waitFor(() -> console().contains("2 of 2 readings extracted") && dlog.length() > 100, 15000);
         return new String(Files.readAllBytes(dlog.toPath()));
+    }
+
+    /** Clicks a view, then waits until the condition holds. */
+    private void clickAndWait(int id, java.util.function.BooleanSupplier done) {
+        activity.findViewById(id).performClick();
+        StandInHost.waitFor(done, 10000);
+    }
+
+    /** The scan list's first row, laid out. */
+    private View firstScanRow() {
+        RecyclerView list = activity.findViewById(R.id.debug_item_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private StandInLogger bluLog() {
@@ -141,5 +166,102 @@ public class LogPointTest {
         assertEquals("dd/MM/yyyy HH:mm:ss", text(R.id.date_format_value));
         assertEquals("Tab", text(R.id.delimiter_value));
         assertTrue(extract().contains("01/05/2024 11:00:00\tLOG0001\t31\t001\t+ 1.8\t02.500\t21.000\r\n"));
+    }
+
+    @Test
+    public void wipeEmptiesTheLogger() {
+        connect(bluLog());
+        activity.findViewById(R.id.bt_erase).performClick();
+        answerDialog(-1);
+        StandInHost.waitFor(() -> text(R.id.num_readings_value).equals("0"), 10000);
+        assertTrue(logger.readings.isEmpty());
+    }
+
+    @Test
+    public void clockIsCheckedAndSet() {
+        connect(bluLog());
+        clickAndWait(R.id.update_time_action_button, () -> console().contains("Does time need to be updated?"));
+        assertTrue(console().contains("Connected gateway's time: 2024/05/06 07:08:09"));
+        answerDialog(-1);
+        StandInHost.waitFor(() -> console().contains("\n>No"), 10000);
+        assertTrue(Math.abs(Duration.between(logger.clock, LocalDateTime.now()).getSeconds()) < 30);
+        answerDialog(-1);
+        StandInHost.waitFor(() -> logger.commands.stream().anyMatch(c -> c.startsWith("ucom utc ")), 5000);
+    }
+
+    @Test
+    public void readingIntervalIsSet() {
+        connect(bluLog());
+        activity.findViewById(R.id.read_interval).performClick();
+        answerDialog(4);
+        StandInHost.waitFor(() -> text(R.id.interval_value).equals("120 min."), 15000);
+        assertEquals("120", logger.interval);
+        assertEquals("2 hours", text(R.id.read_interval_value));
+    }
+
+    @Test
+    public void gatewayBluetoothScanListsInstrumentsWithHealthAndChannels() {
+        StandInGateway gateway = new StandInGateway("BluGate-0007", "00:11:22:33:44:66", false);
+        gateway.nearby.put("A1B2C3D4E5F6", "123431001");
+        connect(gateway);
+        assertEquals(View.VISIBLE, ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabs))
+                .getTabAt(3).view.getVisibility());
+        clickAndWait(R.id.scan_bluetooth_action_button, () -> console().contains("mem: "));
+        View row = firstScanRow();
+        assertEquals("123431001", rowText(row, R.id.item_instrument_id));
+        assertEquals("A1:B2:C3:D4:E5:F6", rowText(row, R.id.item_device_uuid));
+        assertTrue(rowText(row, R.id.item_device_rssi).startsWith("-65"));
+        assertEquals("3.6", rowText(row, R.id.item_device_voltage));
+        assertEquals("3", rowText(row, R.id.additional_data_total_channel));
+        assertEquals(3, ((android.view.ViewGroup) row.findViewById(R.id.additional_item_section)).getChildCount());
+        assertEquals("Connected, data available", text(R.id.dataStatus));
+    }
+
+    @Test
+    public void loggerVibratingWireScanMultiplexerReadAndTypedCommand() {
+        StandInLogger l = bluLog();
+        l.nearby.put("0A0B0C0D0E0F", "123431002");
+        connect(l);
+        clickAndWait(R.id.scan_vibrating_wire_action_button, () -> console().contains("mem: "));
+        assertEquals("123431002", rowText(firstScanRow(), R.id.item_instrument_id));
+        clickAndWait(R.id.read_scanner_button, () -> console().contains("dev mux 0A0B0C0D0E0F"));
+        activity.findViewById(R.id.enter_command_action_button).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.command_input_field)).setText("xl_range");
+        answerDialog(-1);
+        StandInHost.waitFor(() -> console().contains("xl_range=8"), 10000);
+    }
+
+    @Test
+    public void beaconFirmwareClockAndReading() {
+        StandInLogger beacon = new StandInLogger("BluLink-0005", "00:11:22:33:44:77");
+        beacon.nearby.put("0A0B0C0D0E10", "123431003");
+        connect(beacon);
+        StandInHost.waitFor(() -> text(R.id.time_value).equals("07:08:09"), 10000);
+        assertEquals("2024-05-06", text(R.id.date_value));
+        assertEquals(2.0f, activity.getCurrFirmware(), 0f);
+        clickAndWait(R.id.firmware_version_action_button, () -> beacon.commands.stream().filter("ucom ver"::equals).count() == 2);
+        clickAndWait(R.id.read_beacon_button, () -> console().contains("mem: "));
+        assertEquals("123431003", rowText(firstScanRow(), R.id.item_instrument_id));
+    }
+
+    @Test
+    public void bluVibeThresholdRangeAndCalibration() {
+        StandInLogger vibe = new StandInLogger("BluVibe-0003", "00:11:22:33:44:88");
+        vibe.type = 301;
+        connect(vibe);
+        StandInHost.waitFor(() -> "8".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("ppv_range", null)), 10000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bluVibe_section).getVisibility());
+        activity.findViewById(R.id.bluseis_threshold).performClick();
+        EditText field = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.threshold_input_field);
+        assertEquals("5", field.getText().toString());
+        field.setText("7");
+        answerDialog(-1);
+        activity.findViewById(R.id.bluseis_range).performClick();
+        answerDialog(1);
+        assertEquals("4 g", text(R.id.bluseis_range_value));
+        clickAndWait(R.id.bluseis_run_calib, () -> text(R.id.bluseis_z_offset_value).equals("0.981"));
+        assertEquals("0.012", text(R.id.bluseis_x_offset_value));
+        assertEquals("-0.020", text(R.id.bluseis_y_offset_value));
+        StandInHost.waitFor(() -> vibe.xlThres.equals("7") && vibe.xlRange.equals("4"), 10000);
     }
 }
