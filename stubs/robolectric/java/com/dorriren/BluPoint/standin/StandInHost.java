@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,10 +32,14 @@ public final class StandInHost {
     private StandInHost() {
     }
 
-    /** Fresh host for a test (or the start command): BTService created and bindable. */
+    /**
+     * Fresh host for a test (or the start command): a phone with Bluetooth on, no device in the
+     * air yet, BTService created and bindable.
+     */
     public static void start() {
         SERVICES.clear();
         StandInDevice.reset();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         service(BTService.class);
     }
 
