@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,22 +14,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.dorriren.BluPoint.AppTest;
 import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
-import com.dorriren.BluPoint.Database.AppDatabase;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInGateway;
 import com.dorriren.BluPoint.standin.StandInHost;
 import com.dorriren.BluPoint.standin.StandInLogger;
 import com.dorriren.BluPoint.ui.LogPoint.LogActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,39 +31,31 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-public class LogPointTest {
+public class LogPointTest extends AppTest {
     private StandInLogger logger;
     private LogActivity activity;
 
-    @Before
-    public void setUp() {
-        StandInHost.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-    }
-
     /** Opens LogPoint and connects it, through the connect screen, to the given logger. */
     private void connect(StandInLogger device) {
-        logger = device.register();
-        activity = Robolectric.buildActivity(LogActivity.class).setup().get();
+        logger = device(device);
+        activity = start(LogActivity.class, null);
         activity.findViewById(R.id.bluetooth_connection_button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class, request.intent).setup().get();
-        if (device instanceof StandInGateway) {
-            ((CheckBox) connect.findViewById(R.id.gateway_check)).setChecked(true);
-        }
-        StandInHost.idle();
-        RecyclerView list = connect.findViewById(R.id.connect_item_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ConnectActivity connect = start(ConnectActivity.class, request.intent);
+        // the connect list shows loggers; a gateway is picked with the gateway filter ticked
+        ((CheckBox) connect.findViewById(R.id.gateway_check)).setChecked(device instanceof StandInGateway);
+        connect.findViewById(R.id.filter_button).performClick();
+        rows(connect.findViewById(R.id.connect_item_recycler)).get(0).performClick();
         shadowOf(activity).receiveResult(request.intent, shadowOf(connect).getResultCode(),
                 shadowOf(connect).getResultIntent());
-        StandInHost.waitFor(() -> text(R.id.interval_value).endsWith("min."), 10000);
+        waitLong(() -> text(R.id.interval_value).endsWith("min."));
+    }
+
+    /** Waits up to 15 s: LogActivity defers its commands by 1-3 s each. */
+    private static void waitLong(BooleanSupplier condition) {
+        StandInHost.waitFor(condition, 15000);
     }
 
     private String text(int id) {
@@ -89,7 +73,7 @@ public class LogPointTest {
             dialog.getListView().setItemChecked(item, true);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandInHost.idle();
+        idle();
     }
 
     /** EXTRACT ALL, confirmed; returns the .dlog export of instrument 123431001 once written. */
@@ -99,22 +83,19 @@ public class LogPointTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         File dlog = new File(Environment.getExternalStorageDirectory(), "Documents/DorriRen/"
                 + LocalDate.now() + "/readings/123431001.dlog");
-        StandInHost.waitFor(() -> console().contains("2 of 2 readings extracted") && dlog.length() > 100, 15000);
+        waitLong(() -> console().contains("2 of 2 readings extracted") && dlog.length() > 100);
         return new String(Files.readAllBytes(dlog.toPath()));
     }
 
     /** Clicks a view, then waits until the condition holds. */
-    private void clickAndWait(int id, java.util.function.BooleanSupplier done) {
+    private void clickAndWait(int id, BooleanSupplier done) {
         activity.findViewById(id).performClick();
-        StandInHost.waitFor(done, 10000);
+        waitLong(done);
     }
 
     /** The scan list's first row, laid out. */
     private View firstScanRow() {
-        RecyclerView list = activity.findViewById(R.id.debug_item_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        return rows(activity.findViewById(R.id.debug_item_recycler)).get(0);
     }
 
     private static String rowText(View row, int id) {
@@ -131,7 +112,7 @@ public class LogPointTest {
     @Test
     public void connectShowsDetailsAndFamilyControls() {
         connect(bluLog());
-        StandInHost.waitFor(() -> text(R.id.bluetooth_rssi).startsWith("-60"), 10000);
+        waitLong(() -> text(R.id.bluetooth_rssi).startsWith("-60"));
         assertEquals("BluLog-0042", text(R.id.bt_name));
         assertEquals("00:11:22:33:44:55", text(R.id.uuid_text));
         assertEquals("2", text(R.id.num_readings_value));
@@ -150,8 +131,7 @@ public class LogPointTest {
         assertEquals("2", text(R.id.readings_count));
         assertEquals("2", text(R.id.readings_total));
         assertTrue(console().contains("Readings successful"));
-        assertEquals(2, (int) Executors.newSingleThreadExecutor().submit(() ->
-                AppDatabase.getDatabase(activity).readingsDao().findAllReadingsOrderInst().size()).get());
+        assertEquals(2, (int) db(d -> d.readingsDao().findAllReadingsOrderInst().size()));
         assertTrue(export, export.startsWith("2024/05/01 10:00:00,LOG0001,31,001,+ 1.5,02.250,20.000\r\n"));
     }
 
@@ -172,7 +152,7 @@ public class LogPointTest {
         connect(bluLog());
         activity.findViewById(R.id.bt_erase).performClick();
         answerDialog(-1);
-        StandInHost.waitFor(() -> text(R.id.num_readings_value).equals("0"), 10000);
+        waitLong(() -> text(R.id.num_readings_value).equals("0"));
         assertTrue(logger.readings.isEmpty());
     }
 
@@ -182,10 +162,10 @@ public class LogPointTest {
         clickAndWait(R.id.update_time_action_button, () -> console().contains("Does time need to be updated?"));
         assertTrue(console().contains("Connected gateway's time: 2024/05/06 07:08:09"));
         answerDialog(-1);
-        StandInHost.waitFor(() -> console().contains("\n>No"), 10000);
+        waitLong(() -> console().contains("\n>No"));
         assertTrue(Math.abs(Duration.between(logger.clock, LocalDateTime.now()).getSeconds()) < 30);
         answerDialog(-1);
-        StandInHost.waitFor(() -> logger.commands.stream().anyMatch(c -> c.startsWith("ucom utc ")), 5000);
+        waitLong(() -> logger.commands.stream().anyMatch(c -> c.startsWith("ucom utc ")));
     }
 
     @Test
@@ -193,7 +173,7 @@ public class LogPointTest {
         connect(bluLog());
         activity.findViewById(R.id.read_interval).performClick();
         answerDialog(4);
-        StandInHost.waitFor(() -> text(R.id.interval_value).equals("120 min."), 15000);
+        waitLong(() -> text(R.id.interval_value).equals("120 min."));
         assertEquals("120", logger.interval);
         assertEquals("2 hours", text(R.id.read_interval_value));
     }
@@ -227,7 +207,7 @@ public class LogPointTest {
         activity.findViewById(R.id.enter_command_action_button).performClick();
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.command_input_field)).setText("xl_range");
         answerDialog(-1);
-        StandInHost.waitFor(() -> console().contains("xl_range=8"), 10000);
+        waitLong(() -> console().contains("xl_range=8"));
     }
 
     @Test
@@ -235,7 +215,7 @@ public class LogPointTest {
         StandInLogger beacon = new StandInLogger("BluLink-0005", "00:11:22:33:44:77");
         beacon.nearby.put("0A0B0C0D0E10", "123431003");
         connect(beacon);
-        StandInHost.waitFor(() -> text(R.id.time_value).equals("07:08:09"), 10000);
+        waitLong(() -> text(R.id.time_value).equals("07:08:09"));
         assertEquals("2024-05-06", text(R.id.date_value));
         assertEquals(2.0f, activity.getCurrFirmware(), 0f);
         clickAndWait(R.id.firmware_version_action_button, () -> beacon.commands.stream().filter("ucom ver"::equals).count() == 2);
@@ -248,7 +228,7 @@ public class LogPointTest {
         StandInLogger vibe = new StandInLogger("BluVibe-0003", "00:11:22:33:44:88");
         vibe.type = 301;
         connect(vibe);
-        StandInHost.waitFor(() -> "8".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("ppv_range", null)), 10000);
+        waitLong(() -> "8".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("ppv_range", null)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bluVibe_section).getVisibility());
         activity.findViewById(R.id.bluseis_threshold).performClick();
         EditText field = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.threshold_input_field);
@@ -261,6 +241,6 @@ public class LogPointTest {
         clickAndWait(R.id.bluseis_run_calib, () -> text(R.id.bluseis_z_offset_value).equals("0.981"));
         assertEquals("0.012", text(R.id.bluseis_x_offset_value));
         assertEquals("-0.020", text(R.id.bluseis_y_offset_value));
-        StandInHost.waitFor(() -> vibe.xlThres.equals("7") && vibe.xlRange.equals("4"), 10000);
+        waitLong(() -> vibe.xlThres.equals("7") && vibe.xlRange.equals("4"));
     }
 }
