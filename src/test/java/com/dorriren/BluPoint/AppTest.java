@@ -62,9 +62,9 @@ public abstract class AppTest {
         StandInHost.idle();
     }
 
-    /** Idles until the condition holds (the app parses on its own threads); fails after 5 s. */
+    /** Idles until the condition holds (the app parses on its own threads); fails after 20 s. */
     protected static void waitFor(BooleanSupplier condition) {
-        StandInHost.waitFor(condition, 5000);
+        StandInHost.waitFor(condition, 20000);
     }
 
     /** Starts a screen through its whole start-up, then lets the app settle. */

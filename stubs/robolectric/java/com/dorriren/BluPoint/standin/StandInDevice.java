@@ -75,7 +75,6 @@ public class StandInDevice {
     protected BluetoothGatt gatt;
     private final Map<UUID, BluetoothGattCharacteristic> characteristics = new LinkedHashMap<>();
     private final Set<UUID> notifying = new HashSet<>();
-    private final StringBuilder rxBuffer = new StringBuilder();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     protected StandInDevice(String name, String address, int type, String advertService) {
@@ -208,7 +207,7 @@ public class StandInDevice {
     }
 
     /**
-     * A write from the app: RX bytes are gathered into NUL-ended commands, each logged in
+     * A write from the app: each RX write is one ASCII command (ended by NUL), logged in
      * {@link #commands} and handed to {@link #answer}. Other characteristics (OTA) go to
      * {@link #written}. Returns the GATT status of the write.
      */
@@ -216,15 +215,14 @@ public class StandInDevice {
         if (!uuid.equals(UUID.fromString(GattAttributes.YP_RX))) {
             return written(uuid, value);
         }
-        rxBuffer.append(new String(value, StandardCharsets.US_ASCII));
-        int end;
-        while ((end = rxBuffer.indexOf("\0")) >= 0) {
-            String command = rxBuffer.substring(0, end);
-            rxBuffer.delete(0, end + 1);
-            if (!command.isEmpty()) {
-                commands.add(command);
-                answer(command);
-            }
+        // one write is one command; the NUL that ends it is optional (BTService's set-time and
+        // "logger" description paths write without it)
+        String command = new String(value, StandardCharsets.US_ASCII);
+        int end = command.indexOf('\0');
+        command = end >= 0 ? command.substring(0, end) : command;
+        if (!command.isEmpty()) {
+            commands.add(command);
+            answer(command);
         }
         return BluetoothGatt.GATT_SUCCESS;
     }
@@ -262,7 +260,6 @@ public class StandInDevice {
         gatt = g;
         characteristics.clear();
         notifying.clear();
-        rxBuffer.setLength(0);
     }
 
     List<BluetoothGattService> discover() {
