@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattService;
 
 import com.dorriren.BluPoint.BTService.GattAttributes;
 
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,10 @@ public class StandInGateway extends StandInLogger {
     /** Offers the mesh service; meshRole 0 coordinator, 1 node. */
     public boolean mesh;
     public int meshRole;
+    /** Mesh state that "ucom mesh_details" reports, one key=value line each (MeshPoint). */
+    public final Map<String, String> meshProps = new LinkedHashMap<>();
+    /** Firmware banner answered to "ucom ver". */
+    public String version = "Mesh gateway 1.0.0 released on 2024-01-02";
 
     /** lte true: type 210, else Wi-Fi type 220. */
     public StandInGateway(String name, String address, boolean lte) {
@@ -36,11 +41,76 @@ public class StandInGateway extends StandInLogger {
         for (String[] kv : defaults) {
             props.put(kv[0], kv[1]);
         }
+        String[][] meshDefaults = {{"status", "0"}, {"sync_mode", "0"}, {"mesh", "on"}, {"bt", "on"},
+                {"muxs", "on"}, {"reading_interval", "5 min"}, {"max_tx", "5"}, {"PL", "3"},
+                {"HP", "2"}, {"OW", "20"}, {"OS", "580"}, {"ST", "20"}, {"SP", "580"}};
+        for (String[] kv : meshDefaults) {
+            meshProps.put(kv[0], kv[1]);
+        }
+    }
+
+    /** A node discovery line on the mesh nodes characteristic. */
+    public void notifyNode(String line) {
+        notify(GattAttributes.MESH_NODES_CHARACTERISTIC, ascii(line));
+    }
+
+    /** A reading line on the mesh readings characteristic. */
+    public void notifyMeshReading(String line) {
+        notify(GattAttributes.MESH_READINGS_CHARACTERISTIC, ascii(line));
+    }
+
+    /** The mesh status text on the mesh status characteristic. */
+    public void notifyMeshStatus(String text) {
+        notify(GattAttributes.MESH_STATUS_CHARACTERISTIC, ascii(text));
+    }
+
+    /**
+     * Mesh commands: "ucom mesh_details" reports every mesh key; settings answer with the key the
+     * device reports them under (txpower PL, preamble HP, waketime ST, sleeptime SP, mesh_logon
+     * mesh); scan and mux report the busy status; ver the firmware banner.
+     */
+    private boolean answerMesh(String command) {
+        String[] kv = command.substring(5).split(" ", 2);
+        String key = MESH_KEYS.get(kv[0]);
+        if (kv[0].equals("mesh_details")) {
+            for (Map.Entry<String, String> e : meshProps.entrySet()) {
+                debug(e.getKey() + "=" + e.getValue());
+            }
+        } else if (kv[0].equals("ver")) {
+            debug(version);
+        } else if (kv[0].equals("scan") || kv[0].equals("mux")) {
+            meshProps.put("status", kv[0].equals("scan") ? "1" : "2");
+            debug("status=" + meshProps.get("status"));
+        } else if (kv[0].equals("reset_node")) {
+            meshProps.put("status", "0");
+        } else if (key != null || meshProps.containsKey(kv[0])) {
+            key = key != null ? key : kv[0];
+            if (kv.length == 2) {
+                meshProps.put(key, key.equals("mesh") ? (kv[1].equals("1") ? "on" : "off") : kv[1]);
+            }
+            debug(key + "=" + meshProps.get(key));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private static final Map<String, String> MESH_KEYS = Map.of("mesh_logon", "mesh", "txpower", "PL",
+            "preamble", "HP", "waketime", "ST", "sleeptime", "SP", "opwaketime", "OW", "opsleeptime", "OS");
+
+    /** A gateway reports its clock with a four-digit year (its screens parse yyyy/MM/dd). */
+    @Override
+    protected void answer(String command) {
+        if (command.equals("time")) {
+            tx('1', clock.format(DateTimeFormatter.ofPattern("yyyy,M,d,H,m,s")) + "\r\n");
+        } else {
+            super.answer(command);
+        }
     }
 
     @Override
     protected void answerOther(String command) {
-        if (!command.startsWith("ucom ")) {
+        if (!command.startsWith("ucom ") || mesh && answerMesh(command)) {
             return;
         }
         String[] kv = command.substring(5).split(" ", 2);
