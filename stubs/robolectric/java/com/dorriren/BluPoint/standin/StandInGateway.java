@@ -67,7 +67,8 @@ public class StandInGateway extends StandInLogger {
     /**
      * Mesh commands: "ucom mesh_details" reports every mesh key; settings answer with the key the
      * device reports them under (txpower PL, preamble HP, waketime ST, sleeptime SP, mesh_logon
-     * mesh); scan and mux report the busy status; ver the firmware banner.
+     * mesh); scan and mux report their busy status (the test reports the end); ver the firmware
+     * banner.
      */
     private boolean answerMesh(String command) {
         String[] kv = command.substring(5).split(" ", 2);
@@ -81,8 +82,6 @@ public class StandInGateway extends StandInLogger {
         } else if (kv[0].equals("scan") || kv[0].equals("mux")) {
             meshProps.put("status", kv[0].equals("scan") ? "1" : "2");
             debug("status=" + meshProps.get("status"));
-        } else if (kv[0].equals("reset_node")) {
-            meshProps.put("status", "0");
         } else if (key != null || meshProps.containsKey(kv[0])) {
             key = key != null ? key : kv[0];
             if (kv.length == 2) {

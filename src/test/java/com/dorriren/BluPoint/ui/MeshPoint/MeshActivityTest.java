@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -28,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.AbstractMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,27 @@ public class MeshActivityTest {
 
     private String text(int id) {
         return ((TextView) mesh.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a control that the screen has enabled. */
+    private void click(int id) {
+        View v = mesh.findViewById(id);
+        assertTrue(v.isClickable());
+        v.performClick();
+        StandInHost.idle();
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private void press(int button) {
+        dialog().getButton(button).performClick();
+        StandInHost.idle();
+    }
+
+    private void waitForCommand(String command) {
+        StandInHost.waitFor(() -> gw.commands.contains(command), 5000);
     }
 
     /** The choice shown by a popup menu (its child 1). */
@@ -119,5 +146,47 @@ public class MeshActivityTest {
         tabs.selectTab(tabs.getTabAt(2));
         assertEquals(View.VISIBLE, mesh.findViewById(R.id.tab_page_2).getVisibility());
         assertEquals(View.GONE, mesh.findViewById(R.id.tab_page_0).getVisibility());
+    }
+
+    @Test
+    public void commandsReachTheNode() {
+        gw.meshRole = 1;
+        gw.clock = LocalDateTime.now().minusHours(1);
+        connect();
+        assertEquals("Node", text(R.id.device_role));
+
+        click(R.id.update_time_action_button);
+        StandInHost.waitFor(() -> dialog() != null && "Time Update Needed!".equals(shadowOf(dialog()).getTitle()), 5000);
+        press(AlertDialog.BUTTON_POSITIVE);
+        StandInHost.waitFor(() -> "Time is up-to-date!".equals(shadowOf(dialog()).getTitle()), 5000);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(gw.commands.contains("ucom utc Z"));
+
+        click(R.id.firmware_version_action_button);
+        StandInHost.waitFor(() -> "Firmware Version".equals(shadowOf(dialog()).getTitle()), 5000);
+        assertEquals(gw.version + "\r\n", shadowOf(dialog()).getMessage().toString());
+
+        click(R.id.enter_command_action_button);
+        ((EditText) dialog().findViewById(R.id.command_input_field)).setText("bt off");
+        press(AlertDialog.BUTTON_POSITIVE);
+        StandInHost.waitFor(() -> !checked(R.id.bluetooth_scanner_switch), 5000);
+
+        click(R.id.reset_hardware_action_button);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitForCommand("ucom reset_node");
+
+        click(R.id.read_instrument_action_button);
+        StandInHost.waitFor(() -> "Read Instrument".equals(text(R.id.device_status)), 5000);
+        assertTrue(!mesh.findViewById(R.id.reset_hardware_action_button).isClickable());
+        gw.debug("status=0");
+        gw.debug("bt=on");
+        StandInHost.waitFor(() -> "Idle".equals(text(R.id.device_status)) && checked(R.id.bluetooth_scanner_switch), 5000);
+
+        click(R.id.scan_bluetooth_action_button);
+        StandInHost.waitFor(() -> "BT Scanning 20...".equals(text(R.id.device_status)), 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("BT Scanning 19...", text(R.id.device_status));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("Idle", text(R.id.device_status));
     }
 }
