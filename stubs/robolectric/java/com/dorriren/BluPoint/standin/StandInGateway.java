@@ -43,7 +43,7 @@ public class StandInGateway extends StandInLogger {
         }
         String[][] meshDefaults = {{"status", "0"}, {"sync_mode", "0"}, {"mesh", "on"}, {"bt", "on"},
                 {"muxs", "on"}, {"reading_interval", "5 min"}, {"max_tx", "5"}, {"PL", "3"},
-                {"HP", "2"}, {"OW", "20"}, {"OS", "580"}, {"ST", "20"}, {"SP", "580"}};
+                {"HP", "2"}, {"ST", "20"}, {"SP", "580"}, {"OW", "20"}, {"OS", "580"}};
         for (String[] kv : meshDefaults) {
             meshProps.put(kv[0], kv[1]);
         }

@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorriren.BluPoint.BTService.BTService;
@@ -67,7 +68,7 @@ public class MeshActivityTest {
         BTService.startActionStartScan(mesh);
         StandInHost.idle();
         shadowOf(mesh).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("uuid", gw.address));
-        StandInHost.waitFor(() -> "2".equals(text(R.id.mesh_id)), 10000);
+        StandInHost.waitFor(() -> "10 minutes".equals(choice(R.id.mesh_cycle_menu)), 10000);
     }
 
     private String text(int id) {
@@ -93,6 +94,13 @@ public class MeshActivityTest {
 
     private void waitForCommand(String command) {
         StandInHost.waitFor(() -> gw.commands.contains(command), 5000);
+    }
+
+    /** Picks an option of a popup menu's single-choice dialog and confirms it. */
+    private void choose(int menu, int position) {
+        click(menu);
+        dialog().getListView().setItemChecked(position, true);
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** The choice shown by a popup menu (its child 1). */
@@ -188,5 +196,47 @@ public class MeshActivityTest {
         assertEquals("BT Scanning 19...", text(R.id.device_status));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals("Idle", text(R.id.device_status));
+    }
+
+    @Test
+    public void switchesAndMenusConfigureNodeAndCoordinator() {
+        gw.meshRole = 1;
+        connect();
+        click(R.id.bluetooth_scanner_switch);
+        click(R.id.instrument_reader_switch);
+        click(R.id.radio_900mhz_switch);
+        StandInHost.waitFor(() -> !mesh.findViewById(R.id.scan_bluetooth_action_button).isClickable()
+                && !mesh.findViewById(R.id.read_instrument_action_button).isClickable()
+                && !mesh.findViewById(R.id.radio_tx_power_menu).isClickable(), 5000);
+        assertEquals("offoffoff", gw.meshProps.get("bt") + gw.meshProps.get("muxs") + gw.meshProps.get("mesh"));
+        choose(R.id.reading_interval_menu, 0);
+        choose(R.id.max_readings_menu, 3);
+        choose(R.id.mesh_id_menu, 4);
+        StandInHost.waitFor(() -> "4".equals(text(R.id.mesh_id)) && "10 readings".equals(choice(R.id.max_readings_menu)), 5000);
+        assertEquals("1 minute", choice(R.id.reading_interval_menu));
+        assertEquals("11", gw.interval);
+
+        click(R.id.bluetooth_connection_button);
+        StandInHost.waitFor(() -> "Disconnected".equals(text(R.id.bluetooth_status)), 5000);
+        gw.meshRole = 0;
+        connect();
+        click(R.id.mesh_sync_menu);
+        AlertDialog sync = dialog();
+        sync.findViewById(R.id.mesh_sync_title_question_mark).performClick();
+        assertEquals("What do the modes mean?", shadowOf(dialog()).getTitle());
+        press(AlertDialog.BUTTON_POSITIVE);
+        sync.getListView().setItemChecked(1, true);
+        sync.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        choose(R.id.radio_tx_power_menu, 1);
+        StandInHost.waitFor(() -> "Gateway Sync".equals(text(R.id.sync_mode_label)) && "Low".equals(text(R.id.radio_tx_power)), 5000);
+        assertTrue(mesh.findViewById(R.id.reading_interval_menu).isClickable());
+
+        click(R.id.mesh_cycle_menu);
+        assertEquals("10 minutes", ((TextView) dialog().findViewById(R.id.current_mesh_cycle_label)).getText().toString());
+        ((Spinner) dialog().findViewById(R.id.pending_mesh_cycle_dropdown)).setSelection(3);
+        ((Spinner) dialog().findViewById(R.id.pending_mesh_wake_duration_dropdown)).setSelection(0);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitForCommand("ucom sleeptime 890");
+        assertTrue(gw.commands.contains("ucom waketime 10"));
     }
 }
