@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dorriren.BluPoint.BTService.BTService;
+import com.dorriren.BluPoint.AppTest;
 import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInGateway;
@@ -27,9 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,18 +34,16 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.AbstractMap;
 
-@RunWith(RobolectricTestRunner.class)
-public class MeshActivityTest {
+public class MeshActivityTest extends AppTest {
     private ActivityController<MeshActivity> controller;
     private MeshActivity mesh;
     private StandInGateway gw;
 
     @Before
     public void setUp() {
-        StandInHost.start();
         gw = new StandInGateway("MeshGW-0001", "00:11:22:33:44:55", true);
         gw.mesh = true;
-        gw.register();
+        device(gw);
         controller = Robolectric.buildActivity(MeshActivity.class).setup();
         mesh = controller.get();
     }
@@ -57,17 +51,21 @@ public class MeshActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        StandInHost.idle();
+        idle();
     }
 
-    /** Connects through the connection button and the device picker, then waits for mesh_details. */
+    /**
+     * Connects through the connection button and the device picker (the mesh gateway is listed
+     * once the gateway filter is ticked), then waits for the mesh details.
+     */
     private void connect() {
         mesh.findViewById(R.id.bluetooth_connection_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(mesh).getNextStartedActivityForResult();
-        assertEquals(ConnectActivity.class.getName(), pick.intent.getComponent().getClassName());
-        BTService.startActionStartScan(mesh);
-        StandInHost.idle();
-        shadowOf(mesh).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("uuid", gw.address));
+        ConnectActivity picker = start(ConnectActivity.class, pick.intent);
+        picker.findViewById(R.id.gateway_check).performClick();
+        picker.findViewById(R.id.filter_button).performClick();
+        rows(picker.findViewById(R.id.connect_item_recycler)).get(0).performClick();
+        shadowOf(mesh).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         StandInHost.waitFor(() -> "10 minutes".equals(choice(R.id.mesh_cycle_menu)), 10000);
     }
 
@@ -80,7 +78,7 @@ public class MeshActivityTest {
         View v = mesh.findViewById(id);
         assertTrue(v.isClickable());
         v.performClick();
-        StandInHost.idle();
+        idle();
     }
 
     private AlertDialog dialog() {
@@ -89,11 +87,11 @@ public class MeshActivityTest {
 
     private void press(int button) {
         dialog().getButton(button).performClick();
-        StandInHost.idle();
+        idle();
     }
 
     private void waitForCommand(String command) {
-        StandInHost.waitFor(() -> gw.commands.contains(command), 5000);
+        waitFor(() -> gw.commands.contains(command));
     }
 
     /** Picks an option of a popup menu's single-choice dialog and confirms it. */
@@ -116,7 +114,7 @@ public class MeshActivityTest {
     public void connectShowsTheDeviceState() {
         connect();
         gw.notifyMeshStatus("Joined");
-        StandInHost.idle();
+        idle();
         assertEquals("Connected", text(R.id.bluetooth_status));
         assertEquals("GW0001", text(R.id.device_id));
         assertEquals("Coordinator", text(R.id.device_role));
@@ -142,7 +140,7 @@ public class MeshActivityTest {
         gw.notifyNode("N 0 13 a2 0 41 5c 1f 3 7");
         gw.notifyMeshReading("0 13 a2 0 41 5c 1f 3 1.2 3.61 1 2024/05/06 07:08:09 123451789 12.345 mm");
         gw.notifyMeshReading("0 13 a2 0 41 5c 1f 3 1.2 3.61 2 2024/05/06 07:08:10 987654321 4.5 mm");
-        StandInHost.idle();
+        idle();
         assertEquals("2", text(R.id.node_count));
         assertEquals("2", text(R.id.instrument_count));
         assertEquals("2", text(R.id.readings_count));
@@ -164,34 +162,34 @@ public class MeshActivityTest {
         assertEquals("Node", text(R.id.device_role));
 
         click(R.id.update_time_action_button);
-        StandInHost.waitFor(() -> dialog() != null && "Time Update Needed!".equals(shadowOf(dialog()).getTitle()), 5000);
+        waitFor(() -> dialog() != null && "Time Update Needed!".equals(shadowOf(dialog()).getTitle()));
         press(AlertDialog.BUTTON_POSITIVE);
-        StandInHost.waitFor(() -> "Time is up-to-date!".equals(shadowOf(dialog()).getTitle()), 5000);
+        waitFor(() -> "Time is up-to-date!".equals(shadowOf(dialog()).getTitle()));
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(gw.commands.contains("ucom utc Z"));
 
         click(R.id.firmware_version_action_button);
-        StandInHost.waitFor(() -> "Firmware Version".equals(shadowOf(dialog()).getTitle()), 5000);
+        waitFor(() -> "Firmware Version".equals(shadowOf(dialog()).getTitle()));
         assertEquals(gw.version + "\r\n", shadowOf(dialog()).getMessage().toString());
 
         click(R.id.enter_command_action_button);
         ((EditText) dialog().findViewById(R.id.command_input_field)).setText("bt off");
         press(AlertDialog.BUTTON_POSITIVE);
-        StandInHost.waitFor(() -> !checked(R.id.bluetooth_scanner_switch), 5000);
+        waitFor(() -> !checked(R.id.bluetooth_scanner_switch));
 
         click(R.id.reset_hardware_action_button);
         press(AlertDialog.BUTTON_POSITIVE);
         waitForCommand("ucom reset_node");
 
         click(R.id.read_instrument_action_button);
-        StandInHost.waitFor(() -> "Read Instrument".equals(text(R.id.device_status)), 5000);
+        waitFor(() -> "Read Instrument".equals(text(R.id.device_status)));
         assertTrue(!mesh.findViewById(R.id.reset_hardware_action_button).isClickable());
         gw.debug("status=0");
         gw.debug("bt=on");
-        StandInHost.waitFor(() -> "Idle".equals(text(R.id.device_status)) && checked(R.id.bluetooth_scanner_switch), 5000);
+        waitFor(() -> "Idle".equals(text(R.id.device_status)) && checked(R.id.bluetooth_scanner_switch));
 
         click(R.id.scan_bluetooth_action_button);
-        StandInHost.waitFor(() -> "BT Scanning 20...".equals(text(R.id.device_status)), 5000);
+        waitFor(() -> "BT Scanning 20...".equals(text(R.id.device_status)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("BT Scanning 19...", text(R.id.device_status));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -205,19 +203,19 @@ public class MeshActivityTest {
         click(R.id.bluetooth_scanner_switch);
         click(R.id.instrument_reader_switch);
         click(R.id.radio_900mhz_switch);
-        StandInHost.waitFor(() -> !mesh.findViewById(R.id.scan_bluetooth_action_button).isClickable()
+        waitFor(() -> !mesh.findViewById(R.id.scan_bluetooth_action_button).isClickable()
                 && !mesh.findViewById(R.id.read_instrument_action_button).isClickable()
-                && !mesh.findViewById(R.id.radio_tx_power_menu).isClickable(), 5000);
+                && !mesh.findViewById(R.id.radio_tx_power_menu).isClickable());
         assertEquals("offoffoff", gw.meshProps.get("bt") + gw.meshProps.get("muxs") + gw.meshProps.get("mesh"));
         choose(R.id.reading_interval_menu, 0);
         choose(R.id.max_readings_menu, 3);
         choose(R.id.mesh_id_menu, 4);
-        StandInHost.waitFor(() -> "4".equals(text(R.id.mesh_id)) && "10 readings".equals(choice(R.id.max_readings_menu)), 5000);
+        waitFor(() -> "4".equals(text(R.id.mesh_id)) && "10 readings".equals(choice(R.id.max_readings_menu)));
         assertEquals("1 minute", choice(R.id.reading_interval_menu));
         assertEquals("11", gw.interval);
 
         click(R.id.bluetooth_connection_button);
-        StandInHost.waitFor(() -> "Disconnected".equals(text(R.id.bluetooth_status)), 5000);
+        waitFor(() -> "Disconnected".equals(text(R.id.bluetooth_status)));
         gw.meshRole = 0;
         connect();
         click(R.id.mesh_sync_menu);
@@ -228,7 +226,7 @@ public class MeshActivityTest {
         sync.getListView().setItemChecked(1, true);
         sync.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         choose(R.id.radio_tx_power_menu, 1);
-        StandInHost.waitFor(() -> "Gateway Sync".equals(text(R.id.sync_mode_label)) && "Low".equals(text(R.id.radio_tx_power)), 5000);
+        waitFor(() -> "Gateway Sync".equals(text(R.id.sync_mode_label)) && "Low".equals(text(R.id.radio_tx_power)));
         assertTrue(mesh.findViewById(R.id.reading_interval_menu).isClickable());
 
         click(R.id.mesh_cycle_menu);
