@@ -659,6 +659,8 @@ public class LoggerActivity extends BaseActivity {
                     // When memFull is "1" the count shows 30,000+ instead of numReadings.
                     String modifiedVersion = (deviceInfo.get("memFull").equals("1")) ? "30,000+" : (String) deviceInfo.get("numReadings");
                     num_readings_value.setText(modifiedVersion);
+                    // New readings are the stored ones the logger has not yet delivered.
+                    ((TextView) findViewById(R.id.num_new_readings_value)).setText(String.valueOf(Integer.parseInt((String) deviceInfo.get("numReadings")) - Integer.parseInt((String) deviceInfo.get("numReadingsRead"))));
                     String batteryLevel = (String) deviceInfo.get("voltage");
                     battery_value.setText(batteryLevel);
 
