@@ -1601,14 +1601,16 @@ public class BTService extends Service {
     /**
      * Resets the download queues and counters, then starts a download only if none is running. The
      * resets happen on every call, even when allDone is false and no new loop is started.
-     * startOver sends getall. The foreground-service start leads to handleActionProcessLogger,
-     * which calls startForeground as Android requires after startForegroundService.
+     * startOver sends getall, otherwise getnew asks for the readings not yet delivered. The
+     * foreground-service start leads to handleActionProcessLogger, which calls startForeground as
+     * Android requires after startForegroundService.
      */
     public static void startActionExtractLogger(final Context context, final Boolean startOver) {
         readingQueue = new ArrayDeque<>();
         requestQueue = new LinkedHashSet<>();
         failQueue = new ArrayDeque<>();
         readingsReceivedCount = 0;
+        readingsProcessedCount = 0;
         requestMode = false;
 
         extractingLogger = true;
@@ -1616,6 +1618,8 @@ public class BTService extends Service {
             allDone = false;
             if (startOver) {
                 requestReading(context);
+            } else {
+                startActionSendCommand(context, LoggerCommands.requestNew);
             }
 
 

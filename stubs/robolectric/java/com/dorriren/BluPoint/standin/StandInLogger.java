@@ -1,11 +1,14 @@
 /*
  * STAND-IN for a company Bluetooth LE logger (type 200) that can't be had here; see StandInDevice.
  * Keeps a clock, a reading interval and stored readings, and answers: data ('0' details), time
- * ('1' clock), setdate/settime/setp, getall/getnext/getx<N> ('2' reading packets, '4'+0x00 when
- * there is none), wipe; and its own "ucom" commands as '5' lines: scan/vw/mux (a scan of the
+ * ('1' clock), setdate/settime/setp, getall/getnew/getnext/getx<N> ('2' reading packets, '4'+0x00
+ * when there is none), wipe; and its own "ucom" commands as '5' lines: scan/vw/mux (a scan of the
  * instruments in {@link #nearby}), ver, and a BluVibe's xl_thres/xl_range/xl_g.
  */
 package com.dorriren.BluPoint.standin;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -46,6 +49,9 @@ public class StandInLogger extends StandInDevice {
     /** Reading numbers the logger fails to deliver while streaming (answered by getx later). */
     public final List<Integer> skipOnStream = new ArrayList<>();
     private int cursor;
+    /** Air time of one streamed reading packet (0: at once), so a download takes looper time. */
+    public long packetMillis;
+    private final Handler main = new Handler(Looper.getMainLooper());
     /** Instruments the device's scans find: 12-hex-digit radio address -> instrument id. */
     public final Map<String, String> nearby = new LinkedHashMap<>();
     public String firmware = "2.0";
@@ -99,6 +105,10 @@ public class StandInLogger extends StandInDevice {
         } else if (command.equals("getall")) {
             cursor = 0;
             sendNext();
+        } else if (command.equals("getnew")) {
+            // from the first reading not yet delivered
+            cursor = Math.min(numRead, readings.size());
+            sendNext();
         } else if (command.equals("getnext")) {
             sendNext();
         } else if (command.startsWith("getx")) {
@@ -151,7 +161,11 @@ public class StandInLogger extends StandInDevice {
         if (cursor < readings.size()) {
             Reading r = readings.get(cursor++);
             numRead = Math.max(numRead, r.number);
-            tx(packet(r));
+            if (packetMillis > 0) {
+                main.postDelayed(() -> tx(packet(r)), packetMillis);
+            } else {
+                tx(packet(r));
+            }
         } else {
             tx(new byte[]{'4', 0x00});
         }
