@@ -363,10 +363,9 @@ public class LoggerActivity extends BaseActivity {
                 return;
             }
             LocalDateTime devTime = LocalDateTime.now();
-            // The count is positive when the logger is behind the device. A logger five seconds
-            // behind gives 5 and opens the dialog. A logger ahead gives a negative count and is
-            // reported as within margins.
-            long seconds = ChronoUnit.SECONDS.between(loggerDateTime, devTime);
+            // The difference counts either way: a logger five seconds behind or ahead gives 5 and
+            // opens the dialog.
+            long seconds = Math.abs(ChronoUnit.SECONDS.between(loggerDateTime, devTime));
             if (seconds < 2) {
                 mWorkerFragment.processText("Gateway time within acceptable margins", TextSource.REMOTE);
                 return;

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorriren.BluPoint.BTService.BTService;
 import com.dorriren.BluPoint.BTService.TextSource;
-import com.dorriren.BluPoint.GatewayActivity;
 import com.dorriren.BluPoint.LoggerActivity;
 import com.dorriren.BluPoint.R;
 
@@ -178,7 +177,7 @@ public class LoggerDebugFragment extends Fragment {
                     if (BTService.getDevice() != null) {
                         BTService.startActionSendCommand(getActivity(), command_input.getText().toString());
                     } else {
-                        ((GatewayActivity) getActivity()).mWorkerFragment.processText("Error sending command, no device connected.", TextSource.LOCAL);
+                        ((LoggerActivity) getActivity()).mWorkerFragment.processText("Error sending command, no device connected.", TextSource.LOCAL);
                     }
                     customDCDiag.dismiss();
                 }

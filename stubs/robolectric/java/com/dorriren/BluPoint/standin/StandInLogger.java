@@ -51,6 +51,8 @@ public class StandInLogger extends StandInDevice {
     private int cursor;
     /** Air time of one streamed reading packet (0: at once), so a download takes looper time. */
     public long packetMillis;
+    /** Length of a discovery scan ("ucom scan") before its results (0: at once). */
+    public long scanMillis;
     private final Handler main = new Handler(Looper.getMainLooper());
     /** Instruments the device's scans find: 12-hex-digit radio address -> instrument id. */
     public final Map<String, String> nearby = new LinkedHashMap<>();
@@ -139,15 +141,32 @@ public class StandInLogger extends StandInDevice {
         }
     }
 
-    /** One scan: a tick, a dev line (readings) and a health line per instrument, then mem. */
+    /**
+     * One scan: a tick, a dev line (readings) and a health line per instrument, then mem. A
+     * discovery scan ("scan") is announced first and reports after {@link #scanMillis}.
+     */
     private void scan(String kind) {
-        debug("tick: " + kind);
-        for (Map.Entry<String, String> e : nearby.entrySet()) {
-            debug("dev " + kind + " " + e.getKey() + " id=" + e.getValue() + ", rssi=-65, battery=36,"
-                    + " packets=12, ch=3, data=1.5,2.25,20.0,");
-            debug("health " + kind + " " + e.getKey() + " rssi=-65, " + e.getValue() + ", packets=12, battery=36");
+        boolean discovery = kind.equals("scan");
+        if (discovery) {
+            debug("start discovery ex scan");
         }
-        debug("mem: " + readings.size());
+        Runnable results = () -> {
+            debug("tick: " + kind);
+            for (Map.Entry<String, String> e : nearby.entrySet()) {
+                debug("dev " + kind + " " + e.getKey() + " id=" + e.getValue() + ", rssi=-65, battery=36,"
+                        + " packets=12, ch=3, data=1.5,2.25,20.0,");
+                debug("health " + kind + " " + e.getKey() + " rssi=-65, " + e.getValue() + ", packets=12, battery=36");
+            }
+            debug("mem: " + readings.size());
+            if (discovery) {
+                debug("stopped scan");
+            }
+        };
+        if (discovery && scanMillis > 0) {
+            main.postDelayed(results, scanMillis);
+        } else {
+            results.run();
+        }
     }
 
     /** Commands a logger does not know itself (gateways answer "ucom ..."). */
