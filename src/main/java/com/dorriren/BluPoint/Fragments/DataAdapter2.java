@@ -152,8 +152,8 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                     recentReading = AppDatabase.getDatabase(context).readingsDao().findRecentReading(DataAdapter2.this.iId);
                     olderReading = recentReading;
                 } else {
-                    // find the reading with iId that comes before readingID
-                    recentReading = AppDatabase.getDatabase(context).readingsDao().findPrevReading(DataAdapter2.this.iId, DataAdapter2.this.readingID);
+                    // find the reading with iId that comes before this reading's time
+                    recentReading = AppDatabase.getDatabase(context).readingsDao().findPrevReading(DataAdapter2.this.iId, DataAdapter2.this.time);
 
                     // Calculate Start Of Day
                     Calendar SOD = Calendar.getInstance();

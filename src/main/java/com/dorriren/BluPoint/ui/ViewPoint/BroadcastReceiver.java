@@ -98,16 +98,14 @@ class BroadcastReceiver extends android.content.BroadcastReceiver
                             viewActivity.onNewWireProperty(intent.getStringExtra("data"));
                             break;
                         case "tilt_gain":
-                            // The same "data" extra is read both as an array and as a string. Only
-                            // one of the two can match what was put, and the other read gives
-                            // null.
+                            // BTService puts the values as a String[] "data" extra.
                             String[] record = intent.getStringArrayExtra("data");
-                            BTService.confirmProperty("tilt_gain",intent.getStringExtra("data"));
+                            BTService.confirmProperty("tilt_gain",record);
                             viewActivity.onTiltGain(record);
                             break;
                         case "tilt_offset":
                             String[] orec = intent.getStringArrayExtra("data");
-                            BTService.confirmProperty("tilt_offset",intent.getStringExtra("data"));
+                            BTService.confirmProperty("tilt_offset",orec);
                             viewActivity.onTiltOffset(orec);
                             break;
                         case "tilt_mode":

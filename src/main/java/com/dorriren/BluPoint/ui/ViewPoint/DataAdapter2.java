@@ -137,7 +137,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                         prevReadingBefore = prevReading;
                     }
                     else {
-                        prevReading = AppDatabase.getDatabase(context).readingsDao().findPrevReading(iId, readingID);
+                        prevReading = AppDatabase.getDatabase(context).readingsDao().findPrevReading(iId, time);
                         // The baseline lookup is given midnight at the start of the reading's day
                         // in the device's default time zone, not the reading's own time.
                         Calendar readingCal = Calendar.getInstance();

@@ -1465,12 +1465,12 @@ public class ViewActivity extends BaseActivity {
             String newStrGain = readable.split(" ")[3].trim();
             String keyword = readable.split(" ")[0];
             Integer key = -1;
-            // key is the position of the last '0', '1' or '2' character in the first token, not
-            // that digit's value. For "a1 set to 1.5", key is 1 and the Y gain becomes 1.5. If no
-            // such character is found, key stays -1, which falls to the Z branch.
+            // key is the value of the last '0', '1' or '2' digit in the first token. For "a1 set
+            // to 1.5", key is 1 and the Y gain becomes 1.5. If no such digit is found, key stays
+            // -1, which falls to the Z branch.
             for (int i = 0; i < keyword.length(); i++) {
                 if (String.valueOf(keyword.charAt(i)).equals("0") || String.valueOf(keyword.charAt(i)).equals("1") || String.valueOf(keyword.charAt(i)).equals("2"))
-                    key = i;
+                    key = keyword.charAt(i) - '0';
             }
 
             Double newGain = new BigDecimal(Double.parseDouble(newStrGain)).round(new MathContext(4)).doubleValue();
@@ -1515,7 +1515,7 @@ public class ViewActivity extends BaseActivity {
             Integer key = -1;
             for (int i = 0; i < keyword.length(); i++) {
                 if (String.valueOf(keyword.charAt(i)).equals("0") || String.valueOf(keyword.charAt(i)).equals("1") || String.valueOf(keyword.charAt(i)).equals("2"))
-                    key = i;
+                    key = keyword.charAt(i) - '0';
             }
 
             if (key == 0) {
@@ -1676,12 +1676,13 @@ public class ViewActivity extends BaseActivity {
     //--------------------------- IF NEW INSTRUMENT, DO THIS -------------------------------//
     @Override
     public void onNewInstrument(String deviceID) {
-        // The database lookup runs off the UI thread. A name with no stored instrument gives null
-        // here, and getId then throws inside this thread.
+        // The database lookup runs off the UI thread. This screen attaches no worker fragment, so
+        // the instrument just stored becomes its current instrument and its details are loaded.
         new Thread(() -> {
             Log.v("Look here", "Triggered on onNewInstrument!");
             Instruments newInstrument = db.instrumentsDao().findByName(deviceID);
-            mWorkerFragment.setCurrentInstrumentID(newInstrument.getId());
+            currentInstrument = newInstrument;
+            instrumentSwitched();
         }).start();
     }
 
@@ -1730,19 +1731,19 @@ public class ViewActivity extends BaseActivity {
                                 notified = true;
                             }
                         } else {
-                            // With no stored instrument, the type digit is read from the raw inst
-                            // text instead. A 9-character string uses the character at 5 and
-                            // longer ones the character at 6, where "4" chooses wire and "6"
-                            // chooses tilt.
-                            if (inst.length() > 8) {
+                            // With no stored instrument, the type digit is read from the device
+                            // id instead. A 9-character id uses the character at 5 and longer
+                            // ones the character at 6, where "4" chooses wire and "6" chooses
+                            // tilt.
+                            if (deviceID.length() > 8) {
 
                                 int n;
-                                if (inst.length() == 9)
+                                if (deviceID.length() == 9)
                                     n = 5;
                                 else
                                     n = 6;
 
-                                String typeID = inst.substring(n, n + 1);
+                                String typeID = deviceID.substring(n, n + 1);
 
                                 Log.v("Look here", "onSwitchInstrument! typeID:" + typeID);
                                 if (typeID.equals("4") && !notified) {
