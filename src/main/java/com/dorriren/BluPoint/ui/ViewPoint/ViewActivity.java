@@ -1371,8 +1371,9 @@ public class ViewActivity extends BaseActivity {
     }
 
     /**
-     * Queues the tilt query commands one at a time in list order over a 20 s timer with 1 s ticks.
-     * It sends at most five, because i stops at 4, which keeps commands.get in range.
+     * Queues the tilt query commands one at a time in list order over a 20 s timer with 1 s ticks,
+     * on every fourth whole second left. It sends at most five, because i stops at 4, which keeps
+     * commands.get in range.
      */
     private void sendTiltCommandSequence() {
         ViewActivity va = this;
@@ -1383,7 +1384,7 @@ public class ViewActivity extends BaseActivity {
             ArrayList<String> commands = new ArrayList<>(Arrays.asList("ucom xb_on", "ucom temp", "ucom tilt_z_up", "ucom tilt_mode", "ucom tilt_offset"));
 
             public void onTick(long millisUntilFinished) {
-                if (millisUntilFinished % 4 == 0 && i <= 4) {
+                if (millisUntilFinished / 1000 % 4 == 0 && i <= 4) {
                     va.sendDeferredCommand(commands.get(i));
                     i++;
                 }
