@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSeekBar;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -196,7 +195,7 @@ public class ViewActivityTest extends AppTest {
         View rate = shadowOf(dialog()).getView();
         SeekBar bar = rate.findViewById(R.id.rate_value);
         bar.setProgress(1);
-        ((ShadowSeekBar) shadowOf(bar)).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals("All Readings", ((TextView) rate.findViewById(R.id.rate_value_text)).getText().toString());
         rate.findViewById(R.id.to_file_checkbox).performClick();
         rate.findViewById(R.id.rate_ok_button).performClick();
