@@ -233,7 +233,7 @@ public class SensorViewerActivity extends BaseActivity {
             }
             return true;
         });
-        bottomNavigation.setInactiveColor(R.color.bottomtab_0);
+        bottomNavigation.setInactiveColor(getColor(R.color.bottomtab_0));
 
         viewPager.setCurrentItem(0);
 

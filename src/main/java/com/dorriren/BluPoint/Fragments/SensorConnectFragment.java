@@ -819,7 +819,7 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                         BTService.startActionSendCommand(getActivity(), editText.getText().toString());
                     } else {
                         // Otherwise log an error locally
-                        ((GatewayActivity) getActivity()).mWorkerFragment.processText("Error sending command, no device connected.", TextSource.LOCAL);
+                        ((SensorViewerActivity) getActivity()).processText("Error sending command, no device connected.");
                     }
                     dialog.dismiss();
                 }
