@@ -453,7 +453,9 @@ public class SensorViewerActivity extends BaseActivity {
      * name.
      */
     @Override
-    public void onSwitchInstrument(final String name) {
+    public void onSwitchInstrument(final String inst) {
+        // BTService's ID read sends "Device ID: <id>", an ID notification the bare id
+        final String name = inst.substring(inst.indexOf(": ") + 1).trim();
         new Thread(() -> {
                 try {
                     int id = -1;

@@ -342,7 +342,8 @@ public class WorkerFragment extends Fragment {
                                 break;
 
                             case "tilt_temp":
-                                BTService.confirmProperty("tilt_temp",
+                                // queried as "temp" (startActionRefreshTilt)
+                                BTService.confirmProperty("temp",
                                         intent.getStringExtra("data"));
                                 mCallbacks.onTiltTemp(
                                         intent.getStringExtra("data"));

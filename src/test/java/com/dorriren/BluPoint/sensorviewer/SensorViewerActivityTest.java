@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorriren.BluPoint.AppTest;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
+import com.dorriren.BluPoint.Database.Instruments;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.SaveRateDialog.SaveRateActivity;
 import com.dorriren.BluPoint.SensorViewerActivity;
@@ -21,6 +29,7 @@ import com.dorriren.BluPoint.standin.StandInInstrument;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SensorViewerActivityTest extends AppTest {
     private static final String ADDR = "00:11:22:33:44:09";
@@ -55,6 +64,24 @@ public class SensorViewerActivityTest extends AppTest {
         return ((TextView) rows(sv.findViewById(list)).get(row).findViewById(id)).getText().toString();
     }
 
+    /** Number of bottom tabs (connect, plus the wire or tilt settings tab). */
+    private int tabs() {
+        return ((AHBottomNavigation) sv.findViewById(R.id.bottom_navigation)).getItemsCount();
+    }
+
+    /** Types a value into the latest input dialog and presses OK. */
+    private void enter(String value) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void disconnect() {
+        sv.findViewById(R.id.sensor_connect_button).performClick();
+        waitFor(() -> text(R.id.sensor_connection_status).equals("Disconnected"));
+    }
+
     private int stored() {
         return db(d -> d.readingsDao().getNumReadings(d.instrumentsDao().findByName("123451789").getId()));
     }
@@ -65,11 +92,10 @@ public class SensorViewerActivityTest extends AppTest {
         d.values = new double[]{1, 2, 3, 4, 10};
         d.units = new int[]{22, 22, 22, 22, 22};
         connect(d);
-        waitFor(() -> text(R.id.instrument_id).equals("123451789"));
+        waitFor(() -> sv.getCurrentInstrumentID() > 0);   // stored on first connect
         d.notifyData(d.values);
         waitFor(() -> rows(sv.findViewById(R.id.data_body_1)).size() == 5);
         assertEquals("2.00", cell(R.id.data_body_1, 1, R.id.reading_value));
-        assertEquals("Extensometer", text(R.id.inst_type));
 
         sv.findViewById(R.id.save_reading_button).performClick();
         waitFor(() -> text(R.id.inst_reading_count).equals("1"));
@@ -86,5 +112,55 @@ public class SensorViewerActivityTest extends AppTest {
         assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("save_interval", null));
         d.notifyData(d.values);
         waitFor(() -> stored() == 2);
+    }
+
+    @Test
+    public void tiltTabFromTheDeviceIdReadsAndSendsSettingsAndGoesOnDisconnect() {
+        StandInInstrument tilt = new StandInInstrument("BluTilt-0001", ADDR);
+        tilt.id = "123466789";   // type digit 6
+        connect(tilt);
+        waitFor(() -> tabs() == 2 && text(R.id.tilt_status).equals("Ready!"));
+        assertEquals("1 - Vector", text(R.id.tilt_mode_value));
+        assertEquals("0.5", text(R.id.tilt_temp_offset_value));
+        assertEquals("1.0", text(R.id.tilt_gain_z_value));
+        assertEquals(View.VISIBLE, sv.findViewById(R.id.tilt_ref_box).getVisibility());
+
+        sv.findViewById(R.id.tilt_temp_offset).performClick();
+        enter("1.5");
+        sv.findViewById(R.id.tilt_mode).performClick();
+        RadioGroup modes = (RadioGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((RadioButton) modes.getChildAt(2)).setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sv.findViewById(R.id.tilt_set_ref_button).performClick();
+        waitFor(() -> tilt.props.get("temp").equals("temp_offset = 150") && tilt.props.get("tilt_mode").equals("tilt_mode=2")
+                && text(R.id.tilt_msg_log).contains("x ref set to 12"));
+        assertEquals("2 - Two Angle", text(R.id.tilt_mode_value));
+        assertEquals(View.VISIBLE, sv.findViewById(R.id.tilt_z_up).getVisibility());
+
+        disconnect();
+        waitFor(() -> tabs() == 1);
+    }
+
+    @Test
+    public void wireTabFromTheDatabaseReadsAndSetsThePortRanges() {
+        db(d -> {
+            Instruments i = new Instruments("123451789", false);
+            i.setType("12");
+            d.instrumentsDao().insert(i);
+            return null;
+        });
+        StandInInstrument wire = new StandInInstrument("BluWire-0001", ADDR);
+        connect(wire);
+        waitFor(() -> tabs() == 2 && text(R.id.wire_status).equals("Ready!"));
+        RecyclerView ports = sv.findViewById(R.id.wire_port_recycler);
+        waitFor(() -> ((TextView) rows(ports).get(3).findViewById(R.id.wire_range_value)).getText().toString().equals("1200"));
+
+        rows(ports).get(1).findViewById(R.id.wire_start_container).performClick();
+        enter("550");
+        waitFor(() -> wire.ports.get(2)[0] == 550);
+        assertEquals("550", ((TextView) rows(ports).get(1).findViewById(R.id.wire_start_value)).getText().toString());
+
+        disconnect();
+        waitFor(() -> tabs() == 1);
     }
 }

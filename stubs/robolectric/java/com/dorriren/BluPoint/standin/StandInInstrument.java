@@ -65,6 +65,9 @@ public class StandInInstrument extends StandInDevice {
             tx('0', id + ",0," + voltage + ",0,0,0,0,0,0");
         } else if (isWire() && command.startsWith("freq")) {
             answerFreq(command.substring(4).trim());
+        } else if (isWire() && command.startsWith("ucom freq")) {
+            // the older sensor viewer sends the same command with the ucom prefix
+            answerFreq(command.substring(9).trim());
         } else if (command.startsWith("ucom ")) {
             if (isTilt() && answerTilt(command.substring(5))) {
                 return;
