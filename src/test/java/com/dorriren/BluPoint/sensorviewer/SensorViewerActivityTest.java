@@ -1,6 +1,7 @@
 package com.dorriren.BluPoint.sensorviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,9 +27,11 @@ import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.SaveRateDialog.SaveRateActivity;
 import com.dorriren.BluPoint.SensorViewerActivity;
 import com.dorriren.BluPoint.standin.StandInInstrument;
+import com.dorriren.BluPoint.standin.StandInUsbSensor;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -162,5 +166,26 @@ public class SensorViewerActivityTest extends AppTest {
 
         disconnect();
         waitFor(() -> tabs() == 1);
+    }
+
+    @Test
+    @Config(shadows = StandInUsbSensor.UsbManagerShadow.class)
+    public void usbModbusSetupFramesCarryTheirCrcAndTheAckEnablesTheButtons() {
+        StandInUsbSensor sensor = new StandInUsbSensor("/dev/bus/usb/001/002").plugIn();
+        sv = start(SensorViewerActivity.class, new Intent());
+        sv.findViewById(R.id.modbus_toggle_button).performClick();
+        assertFalse(sv.findViewById(R.id.update_modbus).isEnabled());
+        sv.findViewById(R.id.connect).performClick();
+        waitFor(() -> sv.findViewById(R.id.update_modbus).isEnabled() && sv.findViewById(R.id.reboot).isEnabled());
+
+        ((Spinner) sv.findViewById(R.id.spinner_protocol)).setSelection(1);   // RS485
+        ((EditText) sv.findViewById(R.id.editNum_address)).setText("17");
+        idle();
+        sv.findViewById(R.id.update_modbus).performClick();
+        waitFor(() -> sensor.address == 17);
+        assertEquals(0, sensor.protocol);
+        sv.findViewById(R.id.reboot).performClick();
+        waitFor(() -> sensor.rebooted);
+        assertEquals(4, sensor.frames.size());   // ESC, protocol, address, reboot: all ACKed
     }
 }
