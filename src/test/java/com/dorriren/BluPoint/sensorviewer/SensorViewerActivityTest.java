@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -23,6 +24,7 @@ import com.dorriren.BluPoint.AppTest;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
 import com.dorriren.BluPoint.Database.Instruments;
+import com.dorriren.BluPoint.FileExplorerDialog.FileExplorerActivity;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.SaveRateDialog.SaveRateActivity;
 import com.dorriren.BluPoint.SensorViewerActivity;
@@ -187,5 +189,29 @@ public class SensorViewerActivityTest extends AppTest {
         sv.findViewById(R.id.reboot).performClick();
         waitFor(() -> sensor.rebooted);
         assertEquals(4, sensor.frames.size());   // ESC, protocol, address, reboot: all ACKed
+    }
+
+    @Test
+    public void customCommandReachesTheInstrumentAndTheFilesOpen() {
+        StandInInstrument d = new StandInInstrument("BluPoint-0001", ADDR);
+        connect(d);
+        sv.findViewById(R.id.custom_command_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.ucom_command_checkbox).performClick();
+        ((EditText) dialog.findViewById(R.id.command)).setText("interval 30");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(R.id.sens_conn_log).contains("interval=30"));
+        assertTrue(d.commands.contains("ucom interval 30"));
+
+        disconnect();
+        sv.findViewById(R.id.custom_command_button).performClick();
+        EditText command = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.command);
+        command.setText("ver");
+        command.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(text(R.id.sens_conn_log).endsWith("Error sending command, no device connected."));
+
+        sv.findViewById(R.id.bt_view_data_button).performClick();
+        assertEquals(FileExplorerActivity.class.getName(),
+                shadowOf(sv).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
