@@ -278,8 +278,8 @@ public class BTService extends Service {
     private static LinkedHashSet<Integer> requestQueue;
     public static boolean ota_process = false;
     /**
-     * Number of constant-scan results taken off the list by the extended-advertising loop; shown
-     * in the scan-end notification.
+     * Number of constant-scan results taken off the list (by the extended-advertising loop, or
+     * after their reading was read); shown in the scan-end notification.
      */
     private static int scanCount;
     private String[] connectingServices;
@@ -2346,8 +2346,8 @@ public class BTService extends Service {
     /**
      * Starts a low-power background scan limited to devices advertising YPService, in the
      * foreground with scanMode set. A helper thread then runs while scanMode is true. With
-     * extended advertising support, it counts and removes results once a second. Otherwise it
-     * counts connection retries for the head result and drops it after 5 ticks while disconnected.
+     * extended advertising support, it counts and removes results once a second. Otherwise, while
+     * disconnected, it connects to the head result once a tick and drops it after 5 tries.
      */
     private void handleActionStartConstScan() {
         Log.d(TAG, "StartScan");
@@ -2413,6 +2413,7 @@ public class BTService extends Service {
                             if (mRetryCount.get(0) < 5) {
                                 // Have we tried connecting to this device too often?
                                 mRetryCount.set(0, mRetryCount.get(0) + 1);
+                                startActionConnect(getApplicationContext(), mScanResults.get(0).getAddress(), "sv");
                             } else {
                                 // Let's try someone else
                                 mRetryCount.remove(0);
@@ -2744,6 +2745,8 @@ public class BTService extends Service {
                 if (!hasExtra) {
                     mScanResults.add(device);
                     mScanRecords.add(result.getScanRecord());
+                    mRetryCount.add(0);
+                    mScanResponse.add(result);
                 }
 
                 Intent intent = new Intent();
@@ -2931,6 +2934,9 @@ public class BTService extends Service {
                 if (scanMode) {
                   if (mConnectionState == STATE_CONNECTED) {
                     mScanResults.remove(0);
+                    mRetryCount.remove(0);
+                    mScanResponse.remove(0);
+                    scanCount++;
                     updateNotification(getResources().getString(R.string.message_scanning));
                   } else {
                     broadcastUpdate(ACTION_DATA_AVAILABLE, "data", getResources().getString(R.string.conn_retry));
@@ -3578,7 +3584,7 @@ public class BTService extends Service {
                 this,
                 0,
                 notificationIntent,
-                0
+                PendingIntent.FLAG_IMMUTABLE
         );
 
         return new NotificationCompat

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -22,12 +26,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorriren.BluPoint.AppTest;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.dorriren.BluPoint.BTService.BTService;
 import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
 import com.dorriren.BluPoint.Database.Instruments;
 import com.dorriren.BluPoint.FileExplorerDialog.FileExplorerActivity;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.SaveRateDialog.SaveRateActivity;
 import com.dorriren.BluPoint.SensorViewerActivity;
+import com.dorriren.BluPoint.standin.StandInHost;
 import com.dorriren.BluPoint.standin.StandInInstrument;
 import com.dorriren.BluPoint.standin.StandInUsbSensor;
 
@@ -213,5 +219,28 @@ public class SensorViewerActivityTest extends AppTest {
         sv.findViewById(R.id.bt_view_data_button).performClick();
         assertEquals(FileExplorerActivity.class.getName(),
                 shadowOf(sv).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundScanRunsInTheForegroundStoresReadingsAndStopsFromItsNotification() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsLeExtendedAdvertisingSupported(false);
+        StandInInstrument d = device(new StandInInstrument("BluPoint-0001", ADDR));
+        sv = start(SensorViewerActivity.class, new Intent());
+        sv.findViewById(R.id.bt_button_text).performClick();
+        idle();
+        BTService service = StandInHost.service(BTService.class);
+        assertTrue(BTService.getScanMode());
+        waitFor(d::isConnected);
+        d.notifyData(d.values);   // the instrument sends its reading
+        waitFor(() -> !d.isConnected() && db(x -> x.instrumentsDao().findByName("123451789")) != null && stored() == 1);
+
+        Notification running = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Stop", running.actions[0].title.toString());
+        running.actions[0].actionIntent.send();
+        idle();
+        assertFalse(BTService.getScanMode());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("1 instrument was scanned for new readings.",
+                shadowOf(shadowOf(nm).getNotification(2)).getContentText().toString());
     }
 }
