@@ -245,7 +245,7 @@ public class FTPActivity
             List<String> items = Arrays.asList(s.split("="));
 
             if (items.get(0).trim().equals("<wifi_ip")) {
-                ipAddress = items.get(1);
+                ipAddress = items.get(1).trim();
             }
 
             if (s.trim().equals("<AT+FTP=1+FTP=1OK")) {
@@ -681,6 +681,7 @@ public class FTPActivity
                 File target = resolveZipEntry(destinationPath, entry.getName());
                 if (!entry.isDirectory()) {
                     // Read file and write into stream
+                    target.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(target);
                     int b;
                     while ((b = streamZip.read()) != -1) {

@@ -337,8 +337,8 @@ public class OTAActivity extends BaseActivity {
         }
     }
 
-    // Expects a firmware name with at least one '-'. For example, with "AB-CD-2.gbl" the part
-    // before the first '-' ("AB") must occur in the device name (upper case); then, since the rest
+    // For example, with "AB-CD-2.gbl" the part before the first '-' (or, with no '-', before the
+    // extension) ("AB") must occur in the device name (upper case); then, since the rest
     // "CD-2.gbl" still contains '-', its first part "CD" must contain the device's "type-e" value,
     // and that key must exist. If the rest holds no '-', only the first check applies. Any failure
     // shows a warning dialog but does not block the update.
@@ -350,7 +350,7 @@ public class OTAActivity extends BaseActivity {
             noDevicemsg.show();
         } else {
             String devCompare = BTService.getDevice().get("name").toUpperCase();
-            String substr = compare.substring(0, compare.indexOf('-'));
+            String substr = compare.substring(0, compare.indexOf('-') != -1 ? compare.indexOf('-') : compare.lastIndexOf('.'));
             boolean mismatch = false;
             if(devCompare.contains(substr.toUpperCase())){
                 substr = compare.substring(compare.indexOf('-')+1);

@@ -187,7 +187,7 @@ public class OTAFragment extends Fragment{
         String btString = (String) btName.getText();
         String filenameString =(String)  filename.getText();
 
-        if (btString != null && filenameString != null) {
+        if (!btString.isEmpty() && !filenameString.isEmpty()) {
 
             Log.v("onOTAClick", "btString:" + btString);
             Log.v("onOTAClick", "filenameString:" + filenameString);

@@ -38,9 +38,27 @@ public class StandInGateway extends StandInLogger {
         }
     }
 
+    /** FTP: the address of the gateway's Wi-Fi module, where its FTP server listens (see StandInWifiModule). */
+    public String wifiIp = "127.0.0.1";
+
+    /**
+     * FTP: "ucom get_wf" reports the Wi-Fi module's address (spaced "key = value", a form BTService
+     * allows for gateway replies); "ucom update_wt32" puts the module into FTP mode and relays its
+     * AT dialogue.
+     */
+    private boolean wifiModule(String command) {
+        if (command.equals("ucom get_wf")) {
+            debug("wifi_ip = " + wifiIp);
+        } else if (command.equals("ucom update_wt32")) {
+            debug("AT+FTP=1\r\n+FTP=1\r\nOK");
+            return true;
+        }
+        return false;
+    }
+
     @Override
     protected void answerOther(String command) {
-        if (!command.startsWith("ucom ")) {
+        if (!command.startsWith("ucom ") || wifiModule(command)) {
             return;
         }
         String[] kv = command.substring(5).split(" ", 2);
