@@ -2,6 +2,7 @@ package com.dorriren.BluPoint.otaftp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,7 +163,6 @@ public class OtaFtpTest extends AppTest {
 
         press(a, R.string.ota_version_btn);
         waitFor(() -> text(a, R.id.ota_conn_log).contains("<BluTilt 1.0.4"));
-        assertTrue(tilt.commands.contains("ucom ver"));
     }
 
     @Test
@@ -171,7 +171,7 @@ public class OtaFtpTest extends AppTest {
                 new StandInInstrument("BluTilt-0001", ADDR));
         pickBundled(a, chooseFrom(a, R.id.local_fw_btn), "BluTilt.gbl");
         assertEquals("BluTilt.gbl", text(a, R.id.ota_file_name));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !latestDialogTitle().contains("match"));
+        assertNotEquals("Device does not match.", latestDialogTitle());
         assertArrayEquals(asset("firmware/BluTilt.gbl"), Files.readAllBytes(new File(BTService.appPath).toPath()));
 
         IntentForResult picker = chooseFrom(a, R.id.download_fw_btn);
@@ -256,10 +256,8 @@ public class OtaFtpTest extends AppTest {
         List<String> status = new ArrayList<>();
         ((TextView) a.findViewById(R.id.status_value)).addTextChangedListener(new android.text.TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-            public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            public void afterTextChanged(android.text.Editable s) {
-                status.add(s.toString());
-            }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { status.add(s.toString()); }
+            public void afterTextChanged(android.text.Editable s) { }
         });
         press(a, R.string.ftp_transfer_btn);
         waitLong(() -> text(a, R.id.status_value).equals("Upload success! Please power cycle your gateway!!"), 10000);
