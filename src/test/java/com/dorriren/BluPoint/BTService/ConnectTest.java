@@ -5,10 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.dorriren.BluPoint.AppTest;
+import com.dorriren.BluPoint.ConnectingDialog;
 import com.dorriren.BluPoint.standin.StandInInstrument;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class ConnectTest extends AppTest {
     private static final String ADDR = "00:11:22:33:44:01";
@@ -36,5 +45,19 @@ public class ConnectTest extends AppTest {
         assertNull(BTService.getDevice());
         assertFalse(tilt.isConnected());
         assertEquals(1, broadcasts(BTService.ACTION_DISCONNECTED, null).size());
+    }
+
+    @Test
+    public void connectingDialogClosesOnTheLinkOrAfterItsTimeOut() {
+        ConnectingDialog dialog = Robolectric.buildActivity(ConnectingDialog.class).setup().get();
+        app.sendBroadcast(new Intent(BTService.ACTION_CONNECTED));
+        idle();
+        assertTrue(dialog.isFinishing());
+
+        dialog = Robolectric.buildActivity(ConnectingDialog.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(34));
+        assertFalse(dialog.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(dialog.isFinishing());
     }
 }
