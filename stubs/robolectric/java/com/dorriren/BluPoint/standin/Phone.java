@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +33,14 @@ public class Phone {
 
     @Test
     public void start() throws Exception {
+        StandInHost.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0).get(0);
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
-        idle();
+        StandInHost.idle();
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty()) {
             Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
@@ -53,7 +53,7 @@ public class Phone {
             if (next == null) throw new IllegalArgumentException("no drawer item titled " + screen);
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            idle();
+            StandInHost.idle();
         }
         System.out.println("== " + activity.getClass().getSimpleName() + ": "
                 + (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
@@ -76,9 +76,5 @@ public class Phone {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
