@@ -121,6 +121,8 @@ public class StandInGateway extends StandInLogger {
             // replies use the device's key names: gdp_port answers "port=", gdp_res "res="
             String key = kv[0].equals("gdp_port") ? "port" : kv[0].equals("gdp_res") ? "res" : kv[0];
             debug(key + "=" + value);
+        } else {
+            super.answerOther(command);
         }
     }
 

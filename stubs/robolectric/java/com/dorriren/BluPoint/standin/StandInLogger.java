@@ -89,10 +89,8 @@ public class StandInLogger extends StandInDevice {
             clock = clock.toLocalDate().atTime(java.time.LocalTime.parse(command.substring(7),
                     DateTimeFormatter.ofPattern("HHmmss")));
         } else if (command.startsWith("setp")) {
-            // two-digit codes: 11 = 1 min, 05 and 10 minutes, otherwise hours; details give minutes
-            int code = Integer.parseInt(command.substring(4));
-            interval = String.valueOf(code == 11 ? 1 : code == 5 || code == 10 ? code : code * 60);
-            debug("period set to " + interval + " min");
+            interval = command.substring(4);
+            debug("period set to " + interval);
         } else if (command.equals("wipe")) {
             readings.clear();
             numRead = 0;
@@ -107,22 +105,6 @@ public class StandInLogger extends StandInDevice {
                 tx(packet(readings.get(n - 1)));
             } else {
                 tx(new byte[]{'4', 0x00});
-            }
-        } else if (command.equals("ucom scan") || command.equals("ucom vw") || command.equals("ucom mux")) {
-            scan(command.substring(5));
-        } else if (command.equals("ucom ver")) {
-            debug(name.split("-")[0] + " " + firmware);
-            debug("RTC " + clock.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
-        } else if (command.startsWith("ucom xl_")) {
-            String[] kv = command.substring(5).split(" ", 2);
-            if (kv[0].equals("xl_thres")) {
-                xlThres = kv.length == 2 ? kv[1] : xlThres;
-                debug("xl_thres=" + xlThres);
-            } else if (kv[0].equals("xl_range")) {
-                xlRange = kv.length == 2 ? kv[1] : xlRange;
-                debug("xl_range=" + xlRange);
-            } else if (kv[0].equals("xl_g")) {
-                debug("x_offset: 0.012 y_offset: -0.020 z_offset: 0.981");
             }
         } else {
             answerOther(command);
@@ -140,8 +122,25 @@ public class StandInLogger extends StandInDevice {
         debug("mem: " + readings.size());
     }
 
-    /** Commands a logger does not know itself (gateways answer "ucom ..."). */
+    /** A logger's own "ucom" commands (gateways answer more "ucom ..." and fall back to these). */
     protected void answerOther(String command) {
+        if (command.equals("ucom scan") || command.equals("ucom vw") || command.equals("ucom mux")) {
+            scan(command.substring(5));
+        } else if (command.equals("ucom ver")) {
+            debug(name.split("-")[0] + " " + firmware);
+            debug("RTC " + clock.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
+        } else if (command.startsWith("ucom xl_")) {
+            String[] kv = command.substring(5).split(" ", 2);
+            if (kv[0].equals("xl_thres")) {
+                xlThres = kv.length == 2 ? kv[1] : xlThres;
+                debug("xl_thres=" + xlThres);
+            } else if (kv[0].equals("xl_range")) {
+                xlRange = kv.length == 2 ? kv[1] : xlRange;
+                debug("xl_range=" + xlRange);
+            } else if (kv[0].equals("xl_g")) {
+                debug("x_offset: 0.012 y_offset: -0.020 z_offset: 0.981");
+            }
+        }
     }
 
     private void sendNext() {

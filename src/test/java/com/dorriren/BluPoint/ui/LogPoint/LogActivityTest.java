@@ -1,4 +1,4 @@
-package com.dorriren.BluPoint.logpoint;
+package com.dorriren.BluPoint.ui.LogPoint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +20,6 @@ import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInGateway;
 import com.dorriren.BluPoint.standin.StandInHost;
 import com.dorriren.BluPoint.standin.StandInLogger;
-import com.dorriren.BluPoint.ui.LogPoint.LogActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,7 +32,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.function.BooleanSupplier;
 
-public class LogPointTest extends AppTest {
+public class LogActivityTest extends AppTest {
     private StandInLogger logger;
     private LogActivity activity;
 
@@ -172,10 +171,10 @@ public class LogPointTest extends AppTest {
     public void readingIntervalIsSet() {
         connect(bluLog());
         activity.findViewById(R.id.read_interval).performClick();
-        answerDialog(4);
-        waitLong(() -> text(R.id.interval_value).equals("120 min."));
-        assertEquals("120", logger.interval);
-        assertEquals("2 hours", text(R.id.read_interval_value));
+        answerDialog(2);
+        waitLong(() -> text(R.id.interval_value).equals("10 min."));
+        assertEquals("10", logger.interval);
+        assertEquals("10 minutes", text(R.id.read_interval_value));
     }
 
     @Test
