@@ -12,6 +12,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -1162,6 +1163,12 @@ public class LogActivity extends BaseActivity {
 
         TextView currLabel = (TextView) findViewById(R.id.readings_count);
         currLabel.setText(BTService.getReceivedCount().toString());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.about_activity, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
