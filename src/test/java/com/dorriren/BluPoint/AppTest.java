@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorriren.BluPoint.BTService.BTService;
 import com.dorriren.BluPoint.Database.AppDatabase;
+import com.dorriren.BluPoint.Database.Instruments;
+import com.dorriren.BluPoint.Database.Readings;
 import com.dorriren.BluPoint.standin.StandInDevice;
 import com.dorriren.BluPoint.standin.StandInHost;
 
@@ -41,6 +43,12 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         StandInHost.start();
+        // the app's database outlives a test (a static instance): each test starts with it empty
+        db(d -> {
+            d.readingsDao().deleteAll();
+            d.instrumentsDao().deleteAll();
+            return null;
+        });
     }
 
     @After
@@ -91,6 +99,21 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Stores an instrument as the app does (dirty) and returns its database id. */
+    protected int instrument(String id, String type, java.util.function.Consumer<Instruments> fields) {
+        Instruments i = new Instruments(id, true);
+        i.setType(type);
+        fields.accept(i);
+        return (int) (long) db(d -> d.instrumentsDao().insert(i));
+    }
+
+    /** Stores a reading of values 0, 1, ... (upload: marked dirty for the logger and VantagePoint). */
+    protected void reading(int iId, long time, boolean upload, String... values) {
+        Readings r = new Readings(iId, time, upload);
+        for (int n = 0; n < values.length; n++) r.setReading(n, values[n]);
+        db(d -> d.readingsDao().insert(r));
     }
 
     /** Every broadcast the app sent with this action (and "type" extra, when given). */

@@ -66,10 +66,10 @@ public class GDPInterface {
                 url += type + "/";
                 break;
             case "zero":
-                url += "instruments/" + instrumentName + "displacement-values/" + time;
+                url += "instruments/" + instrumentName + "/displacement-values/" + time;
                 break;
             case "zeroTemp":
-                url += "instruments/" + instrumentName + "temperature-values/" + time;
+                url += "instruments/" + instrumentName + "/temperature-values/" + time;
                 break;
             case "ports":
                 url += "vwproperties/";
@@ -210,8 +210,8 @@ public class GDPInterface {
             attributes.put("project", instrument.getProject());
             attributes.put("location", instrument.getLocation());
             attributes.put("east", !instrument.getCoordE().equals("") ? Float.parseFloat(instrument.getCoordE()) : JSONObject.NULL);
-            attributes.put("north", !instrument.getCoordE().equals("") ? Float.parseFloat(instrument.getCoordN()) : JSONObject.NULL);
-            attributes.put("depth", !instrument.getCoordE().equals("") ? Float.parseFloat(instrument.getCoordD()) : JSONObject.NULL);
+            attributes.put("north", !instrument.getCoordN().equals("") ? Float.parseFloat(instrument.getCoordN()) : JSONObject.NULL);
+            attributes.put("depth", !instrument.getCoordD().equals("") ? Float.parseFloat(instrument.getCoordD()) : JSONObject.NULL);
             attributes.put("azimuth", instrument.getAzimuth());
             attributes.put("dip", instrument.getDip());
             attributes.put("level", instrument.getLevel());
@@ -399,7 +399,7 @@ public class GDPInterface {
                                 /* extract anchors for instrument */
                                 ArrayList<Anchor> anchors = new ArrayList<>();
                                 JSONArray includedArr = temp.getJSONArray("included");
-                                for (int d = 0; d < includedArr.length() - 1; d++) {
+                                for (int d = 0; d < includedArr.length(); d++) {
                                     JSONObject anchorTemp = includedArr.getJSONObject(d);
                                     if (anchorTemp.getString("type").equals("anchors")) {
                                         anchors.add(new Anchor(anchorTemp.getJSONObject("attributes").getInt("number"), anchorTemp.getJSONObject("attributes").getInt("distance")));
@@ -694,7 +694,7 @@ public class GDPInterface {
                         dataArr = json.getJSONArray("data");
                         includedArr = json.getJSONArray("included");
                         anchorsHash = new HashMap<>();
-                        for (int i = 0; i < includedArr.length() - 1; i++) {
+                        for (int i = 0; i < includedArr.length(); i++) {
                             JSONObject temp = includedArr.getJSONObject(i);
                             if (temp.getString("type").equals("anchors")) {
                                 String instrumentId = temp.getJSONObject("relationships").getJSONObject("instrument").getJSONObject("data").getString("id");
