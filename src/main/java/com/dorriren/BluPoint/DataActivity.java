@@ -1,6 +1,7 @@
 package com.dorriren.BluPoint;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
@@ -121,6 +122,23 @@ public class DataActivity extends BaseActivity {
     public void onUpdateZero() {
         if (instrumentFragment != null && instrumentFragment.isAdded())
             instrumentFragment.zeroChanged(currentInstrumentID);
+    }
+
+    /* android:onClick targets of the series buttons in the instrument list (fragment_data_instrument) */
+    public void onCreateSeries(View view) {
+        instrumentFragment.onCreateSeries(view);
+    }
+
+    public void onDeleteSeries(View view) {
+        instrumentFragment.onDeleteSeries(view);
+    }
+
+    public void onPrevSeries(View view) {
+        instrumentFragment.onPrevSeries(view);
+    }
+
+    public void onNextSeries(View view) {
+        instrumentFragment.onNextSeries(view);
     }
 
     /** A live reading arrived; shown only when a stored instrument is current. */

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -247,6 +248,8 @@ public class DataInstrumentFragment extends Fragment {
     public void onCreateSeries(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         getLayoutInflater();
+        final EditText name = new EditText(getActivity());
+        builder.setView(name).setPositiveButton(android.R.string.ok, (d, which) -> createInstrument(name.getText().toString()));
         AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);

@@ -42,8 +42,6 @@ public final class StandInVantagePoint {
     public final List<JSONObject> radioHealth = new ArrayList<>();
     /** "displacement" / "temperature" -> instrument id -> time ("yyyy-MM-dd HH:mm:ss") -> values. */
     public final Map<String, Map<String, Map<String, JSONArray>>> values = new LinkedHashMap<>();
-    /** Every request line that got past the login, in order ("POST /anchors/"). */
-    public final List<String> requests = new ArrayList<>();
 
     private final ServerSocket server;
     private final String login;
@@ -176,7 +174,6 @@ public final class StandInVantagePoint {
     /** Answers one authorised request: {status, JSON reply}. */
     private synchronized Object[] handle(String method, String path, String body) {
         path = java.net.URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
-        requests.add(method + " " + path);
         String[] p = path.replaceAll("^/+|/+$", "").split("/");
         int status = 404;
         Object reply = error("Not found.");
