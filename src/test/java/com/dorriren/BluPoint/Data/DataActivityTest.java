@@ -95,7 +95,7 @@ public class DataActivityTest extends AppTest {
         click(R.id.series_next_button);
         waitFor(() -> text(R.id.instrument_id).equals("200341002") && text(R.id.inst_reading_count).equals("3"));
         waitForReading(T + 2 * HOUR);
-        assertEquals("Extensometer", text(R.id.inst_type));
+        assertEquals("Type 1", text(R.id.inst_type));
         click(R.id.oldest_reading_button);
         waitForReading(T);
         assertEquals(shown(T, "dd-MM-yyyy"), text(R.id.datestamp));

@@ -146,7 +146,7 @@ public class ViewActivityTest extends AppTest {
         assertEquals(ADDR, text(R.id.bt_uuid));
         until(() -> text(R.id.voltage).equals("3.65") && text(R.id.bluetooth_rssi).equals("-60 Good"));
         until(() -> text(R.id.inst_loc).equals("North wall"));
-        assertEquals("Extensometer", text(R.id.inst_type));
+        assertEquals("Type 1", text(R.id.inst_type));
         assertEquals("L2", text(R.id.inst_lev));
         assertEquals("BH7", text(R.id.inst_bore));
         assertTrue(text(R.id.zero_date_time).startsWith(LocalDate.now().minusDays(2).format(
