@@ -593,7 +593,8 @@ public class BTService extends Service {
                 break;
             case ACTION_SET_TIME:
               // Three commands are sent 200 ms apart on a background thread: setdate with the date
-              // as yyMMdd, settime with the time as HHmmss, then time so the device reports back.
+              // as yyMMdd, settime with the time as HHmmss, then time so the device reports back,
+              // each ended with the NUL the device expects (sendCommand's callers get it there).
               // For example, 14:05:09 gives settime140509. The formatter names are swapped
               // relative to what they format.
               new Thread(() -> {
@@ -1373,7 +1374,8 @@ public class BTService extends Service {
     }
 
     /**
-     * Turns a queued packet into stored rows on a new thread per reading. It finds or creates the
+     * Turns a queued packet into stored rows on the processing loop's thread, so the export at the
+     * end of the loop sees every reading (and one new instrument is created once). It finds or creates the
      * instrument from the packet ID, writes the channel values and units, inserts the reading
      * tagged with the logger ID, and refreshes the live map. The processed count rises even for a
      * null packet.
@@ -1381,7 +1383,7 @@ public class BTService extends Service {
     private void processLoggerReading(final LoggerReading loggerReading) {
         readingsProcessedCount++;
         if (loggerReading != null) {
-            new Thread(() -> {
+            ((Runnable) () -> {
                 if (loggerReading.badDateTime) {
                     Intent intent = new Intent(ACTION_DATA_AVAILABLE);
                     intent.putExtra("type", "message");
@@ -1483,7 +1485,7 @@ public class BTService extends Service {
 
                     broadcastUpdate(ACTION_DATA_AVAILABLE, "reading");
                 }
-            }).start();
+            }).run();
         }
     }
 
