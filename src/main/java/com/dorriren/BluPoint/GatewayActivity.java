@@ -182,7 +182,7 @@ public class GatewayActivity extends BaseActivity {
             if (!wasSelected) viewPager.setCurrentItem(position);
             return true;
         });
-        bottomNavigation.setInactiveColor(R.color.bottomtab_0);
+        bottomNavigation.setInactiveColor(getColor(R.color.bottomtab_0));
         viewPager.setCurrentItem(0);
         // create the worker fragment if none was retained
         if (mWorkerFragment == null) {

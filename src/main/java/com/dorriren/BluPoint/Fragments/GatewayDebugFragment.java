@@ -566,7 +566,7 @@ public class GatewayDebugFragment extends Fragment {
         if (BTService.getDevice().containsKey("type-e")) {
             String val = BTService.getDevice().get("status");
 
-            TextView text = (TextView) activity.findViewById(R.id.gateway_status);
+            TextView text = (TextView) activity.findViewById(R.id.debug_gateway_status);
             // Status "0", or a device with no "serviceID", counts as active. In that case 0x0109
             // sets BT, gateway and the 0x100 control bit. Any other status with a serviceID shows
             // "Waiting for Status". If "status" is missing, val is null and equals throws once

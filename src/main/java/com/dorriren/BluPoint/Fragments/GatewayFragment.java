@@ -1419,10 +1419,10 @@ public class GatewayFragment extends Fragment {
         final SwitchCompat sw = v.findViewById(R.id.upload_switch);
         sw.setOnClickListener(view -> {
             if(  sw.isChecked() ) {
-                BTService.startActionSendCommand( getActivity(), "ucom upload off" );
+                BTService.startActionSendCommand( getActivity(), "ucom upload on" );
             }
             else {
-                BTService.startActionSendCommand( getActivity(), "ucom upload on" );
+                BTService.startActionSendCommand( getActivity(), "ucom upload off" );
             }
         });
 
@@ -2110,18 +2110,22 @@ public class GatewayFragment extends Fragment {
 
     public void onWiFiIP( String ip ) {
         TextView wifi_ip = getActivity().findViewById(R.id.wifi_static_ip_value);
+        wifi_ip.setText(ip);
     }
 
     public void onWiFiMask( String mask ) {
         TextView wifi_mask = getActivity().findViewById(R.id.wifi_static_mask_value);
+        wifi_mask.setText(mask);
     }
 
     public void onWiFiGateway( String gateway ) {
         TextView wifi_gateway = getActivity().findViewById(R.id.wifi_static_gateway_value);
+        wifi_gateway.setText(gateway);
     }
 
     public void onWiFiDNS( String dns ) {
         TextView wifi_dns = getActivity().findViewById(R.id.wifi_static_dns_value);
+        wifi_dns.setText(dns);
     }
 
     public void onLanMode ( String mode ){
@@ -2136,18 +2140,22 @@ public class GatewayFragment extends Fragment {
 
     public void onLanIP( String ip ) {
         TextView lan_ip = getActivity().findViewById(R.id.lan_static_ip_value);
+        lan_ip.setText(ip);
     }
 
     public void onLanMask( String mask ) {
         TextView lan_mask = getActivity().findViewById(R.id.lan_static_mask_value);
+        lan_mask.setText(mask);
     }
 
     public void onLanGateway( String gateway ) {
         TextView lan_gateway = getActivity().findViewById(R.id.lan_static_gateway_value);
+        lan_gateway.setText(gateway);
     }
 
     public void onLanDNS( String dns ) {
         TextView lan_dns = getActivity().findViewById(R.id.lan_static_dns_value);
+        lan_dns.setText(dns);
     }
 
     public void onUtc( String utc ) {
