@@ -1,19 +1,139 @@
 package com.dorriren.BluPoint.gateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInHost;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 public class GatewayActivityTest extends GatewayTestBase {
+
+    private AHBottomNavigation tabs() {
+        return activity.findViewById(R.id.bottom_navigation);
+    }
 
     @Test
     public void connectsAndReadsTheWiFiGateway() {
-        connect(false);
-        StandInHost.waitFor(() -> "site".equals(text(R.id.wifi_ssid_value)), 8000);
-        assertEquals("Active", text(R.id.gateway_status));
+        newGateway(false).props.put("wf_ip", "10.0.0.7");
+        gateway.props.put("utc", "+05:30");
+        gateway.props.put("xb_period", "120");
+        connect();
+        assertEquals("5 minutes", text(R.id.read_interval_value));
         assertEquals("3.65", text(R.id.battery_value));
+        assertTrue(text(R.id.rssi_value).endsWith("Good"));
+        assertEquals("Active", text(R.id.gateway_status));
+        assertEquals(2, tabs().getItemsCount());
+        awaitPoll();
+        assertEquals("site", text(R.id.wifi_ssid_value));
+        assertEquals("2 hours", text(R.id.upload_interval_value));
+        assertEquals("127.0.0.1:8000/api", text(R.id.gdp_ip_value));
+        assertEquals("10.0.0.7", text(R.id.wifi_static_ip_value));
+        assertEquals("+05:30", ((Spinner) activity.findViewById(R.id.spinner_utc_time)).getSelectedItem());
+    }
+
+    @Test
+    public void aWireCapableLteGatewayGetsTheWireTab() {
+        newGateway(true).gatewayMode = "13";
+        connect();
+        assertEquals(3, tabs().getItemsCount());
+        awaitText(R.id.wire_status, "Requesting settings...", 5000);
+        awaitCommands(1000, "ucom freq", "time");
+    }
+
+    @Test
+    public void settingsRowsOfAnLteGateway() {
+        newGateway(true);
+        connect();
+        click(R.id.gateway_gdp_ip);
+        viewIn(dialog(), SwitchCompat.class).setChecked(true);   // domain name, not static IP
+        enter("vp.example.com:8080/iot");
+        click(R.id.vp_creds);
+        ((EditText) dialog().findViewById(R.id.vp_user_name)).setText("user");
+        ((EditText) dialog().findViewById(R.id.vp_password)).setText("secret");
+        ok();
+        click(R.id.lte_apn);
+        enter("iot.apn");
+        click(R.id.lte_band);
+        choose(2);
+        click(R.id.read_interval);
+        radio("1 hour");
+        click(R.id.upload_interval);
+        choose(3);
+        click(R.id.lte_rssi_box);
+        click(R.id.upload_switch);
+        awaitCommands(5000, "ucom gdp_domain vp.example.com", "ucom gdp_port 8080", "ucom gdp_res iot",
+                "ucom gdp_auth user secret", "ucom xbee ANiot.apn", "ucom band 5", "setp01", "ucom xb_period 60",
+                "ucom upload off");
+        awaitText(R.id.gdp_ip_value, "vp.example.com:8080/iot", 2000);
+        assertEquals("5", text(R.id.lte_band_value));
+        assertTrue(text(R.id.upload_interval_value).startsWith("1 hour"));
+        awaitText(R.id.lte_rssi_value, "-70", 2000);
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.upload_switch)).isChecked());
+    }
+
+    @Test
+    public void settingsRowsOfAWiFiGateway() {
+        newGateway(false);
+        connect();
+        awaitPoll();
+        click(R.id.wifi_encryption);
+        radio("WPA");
+        click(R.id.wifi_ssid);
+        enter("plant");
+        click(R.id.wifi_password);
+        enter("pw123");
+        ((Spinner) activity.findViewById(R.id.spinner_wifiip_assignment)).setSelection(1);
+        StandInHost.idle();
+        click(R.id.wifi_static_ip);
+        enter("10.0.0.9");
+        ((Spinner) activity.findViewById(R.id.spinner_utc_time)).setSelection(22);
+        click(R.id.update_button);
+        awaitCommands(12000, "ucom xb_ee 1", "ucom xb_ssid plant", "ucom xb_pk pw123", "ucom utc +05,30",
+                "ucom wf_ip 10.0.0.9", "ucom wf_mode 0", "ucom lan_mode 1", "ucom update_changes");
+        assertEquals("10.0.0.9", text(R.id.active_wifi_value));
+        assertEquals("plant", text(R.id.wifi_ssid_value));
+    }
+
+    @Test
+    public void debugPage() {
+        newGateway(false);
+        connect();
+        tabs().setCurrentItem(1);
+        StandInHost.idle();
+        assertTrue(activity.findViewById(R.id.dbg_button_1).isEnabled());
+        click(R.id.lte_upload_btn);
+        click(R.id.bt_scan_btn);
+        click(R.id.dbg_button_1);
+        click(R.id.dbg_button_4);
+        ((EditText) dialog().findViewById(R.id.command)).setText("+CSQ");
+        ok();
+        click(R.id.dbg_button_13);
+        ((EditText) dialog().findViewById(R.id.command)).setText("ver");
+        ((CheckBox) dialog().findViewById(R.id.ucom_command_checkbox)).setChecked(true);
+        ok();
+        click(R.id.dbg_button_10);
+        awaitCommands(2000, "ucom upload on", "ucom bt on", "ucom xb_on", "ucom AT+CSQ", "ucom ver", "ucom scan");
+        awaitText(R.id.bt_scan_status, "On", 2000);
+        assertEquals("On", text(R.id.lte_upload_status));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btscan_timer_box).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("15 seconds.", text(R.id.btscan_timer_value));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(View.GONE, activity.findViewById(R.id.btscan_timer_box).getVisibility());
     }
 }

@@ -1,13 +1,17 @@
 package com.dorriren.BluPoint.gateway;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,12 +22,17 @@ import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInGateway;
 import com.dorriren.BluPoint.standin.StandInHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.LocalDateTime;
+import java.util.Arrays;
 
 /** Opens GatewayActivity (as its drawer item does) and connects it to a stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +47,25 @@ public abstract class GatewayTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
-    /** Registers a stand-in gateway (LTE or Wi-Fi), opens the screen and connects through the picker. */
-    protected void connect(boolean lte) {
-        gateway = new StandInGateway("BluGate-0001", "00:11:22:33:44:55", lte).register();
+    /** Drops the link, so BTService forgets the device before the next test. */
+    @After
+    public void dropLink() {
+        if (gateway != null && gateway.isConnected()) {
+            gateway.dropLink();
+            StandInHost.idle();
+        }
+    }
+
+    /** A stand-in gateway (LTE or Wi-Fi) for {@link #connect}; its properties may be changed first. */
+    protected StandInGateway newGateway(boolean lte) {
+        gateway = new StandInGateway("BluGate-0001", "00:11:22:33:44:55", lte);
+        gateway.clock = LocalDateTime.now();
+        return gateway;
+    }
+
+    /** Puts the gateway in the air, opens the screen and connects through the device picker. */
+    protected void connect() {
+        gateway.register();
         activity = Robolectric.buildActivity(GatewayActivity.class).setup().get();
         StandInHost.idle();
         click(R.id.bt_gateway_connect_button);
@@ -67,16 +92,72 @@ public abstract class GatewayTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the stand-in has received the command. */
-    protected void awaitCommand(String command) {
-        StandInHost.waitFor(() -> gateway.commands.contains(command), 5000);
+    /** Waits (up to ms) until the stand-in has received every command, in any order. */
+    protected void awaitCommands(long ms, String... commands) {
+        try {
+            StandInHost.waitFor(() -> gateway.commands.containsAll(Arrays.asList(commands)), ms);
+        } catch (AssertionError e) {
+            throw new AssertionError("stand-in got " + gateway.commands, e);
+        }
     }
 
-    protected static void assertText(String expected, TextView view) {
-        assertEquals(expected, view.getText().toString());
+    protected void awaitText(int id, String expected, long ms) {
+        StandInHost.waitFor(() -> expected.equals(text(id)), ms);
     }
 
-    static Intent intentOf(ShadowActivity.IntentForResult r) {
-        return r.intent;
+    /** The dialog a row opened. */
+    protected static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses OK on the dialog a row opened. */
+    protected static void ok() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInHost.idle();
+    }
+
+    /** Waits for the property poll that follows a Wi-Fi gateway's connection to reach its end. */
+    protected void awaitPoll() {
+        gateway.props.put("lan_ip", "10.0.0.8");
+        awaitText(R.id.active_lan_ip_value, "10.0.0.8", 15000);
+    }
+
+    /** The first view of a type in the dialog (its edit fields are made in code, without ids). */
+    protected static <T extends View> T viewIn(AlertDialog d, Class<T> type) {
+        return first(d.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = first(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the dialog's first edit field, then OK. */
+    protected static void enter(String text) {
+        viewIn(dialog(), EditText.class).setText(text);
+        ok();
+    }
+
+    /** Checks the dialog's radio button with this label, then OK. */
+    protected static void radio(String label) {
+        RadioGroup group = viewIn(dialog(), RadioGroup.class);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RadioButton b = (RadioButton) group.getChildAt(i);
+            if (b.getText().toString().equals(label)) group.check(b.getId());
+        }
+        ok();
+    }
+
+    /** Picks an item of a single-choice dialog, then OK. */
+    protected static void choose(int position) {
+        ListView list = dialog().getListView();
+        list.performItemClick(null, position, position);
+        ok();
     }
 }

@@ -208,7 +208,7 @@ public class StandInDevice {
     }
 
     /**
-     * A write from the app: RX bytes are gathered into NUL-ended commands, each logged in
+     * A write from the app: RX bytes are split into NUL-ended commands (a write is ended as one), each logged in
      * {@link #commands} and handed to {@link #answer}. Other characteristics (OTA) go to
      * {@link #written}. Returns the GATT status of the write.
      */
@@ -217,6 +217,10 @@ public class StandInDevice {
             return written(uuid, value);
         }
         rxBuffer.append(new String(value, StandardCharsets.US_ASCII));
+        // one write is one whole command: BTService's own set-time and RSSI-test writes carry no NUL
+        if (rxBuffer.length() > 0 && rxBuffer.charAt(rxBuffer.length() - 1) != '\0') {
+            rxBuffer.append('\0');
+        }
         int end;
         while ((end = rxBuffer.indexOf("\0")) >= 0) {
             String command = rxBuffer.substring(0, end);

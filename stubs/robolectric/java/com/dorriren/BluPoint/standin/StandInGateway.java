@@ -3,7 +3,7 @@
  * StandInDevice. A gateway is also a logger (details, clock, readings). It keeps the properties
  * that "ucom <key> <value>" sets and "ucom <key>" reads back as '5' key=value replies, and can
  * offer the mesh service (MeshPoint). It announces its status ("status=N") before its details, answers
- * "ucom get_net" with the active eth_* / wifi_* addresses and "ucom xb_scan" with the Wi-Fi networks
+ * "ucom xb_test" with its LTE signal, "ucom get_net" with the active eth_* / wifi_* addresses and "ucom xb_scan" with the Wi-Fi networks
  * it sees, one "N chC ENC RSSI SSID" line each.
  */
 package com.dorriren.BluPoint.standin;
@@ -59,6 +59,10 @@ public class StandInGateway extends StandInLogger {
         }
         if (command.startsWith("ucom xbee AN")) {
             props.put("xb_apn", command.substring(12));
+            return;
+        }
+        if (command.equals("ucom xb_test")) {
+            debug("rssi=" + props.get("rssi"));
             return;
         }
         if (command.equals("ucom get_net")) {

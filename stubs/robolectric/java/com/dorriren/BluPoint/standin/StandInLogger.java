@@ -71,7 +71,7 @@ public class StandInLogger extends StandInDevice {
         if (command.equals("data")) {
             tx('0', details() + "\r\n");
         } else if (command.equals("time")) {
-            tx('1', clock.format(DateTimeFormatter.ofPattern("yy,M,d,H,m,s")) + "\r\n");
+            tx('1', clock.format(DateTimeFormatter.ofPattern("yyyy,M,d,H,m,s")) + "\r\n");
         } else if (command.startsWith("setdate")) {
             LocalDateTime d = LocalDateTime.parse(command.substring(7) + "000000",
                     DateTimeFormatter.ofPattern("yyMMddHHmmss"));
