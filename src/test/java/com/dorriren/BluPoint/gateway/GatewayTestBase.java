@@ -71,15 +71,19 @@ public abstract class GatewayTestBase {
         click(R.id.bt_gateway_connect_button);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         ConnectActivity picker = Robolectric.buildActivity(ConnectActivity.class, pick.intent).setup().get();
+        firstRow(picker.findViewById(R.id.connect_item_recycler), 5000).performClick();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        StandInHost.waitFor(() -> gateway.id.equals(text(R.id.id_value)), 5000);
+    }
+
+    /** Waits (up to ms) for a list to show a row and returns the first one. */
+    protected static View firstRow(RecyclerView list, long ms) {
         StandInHost.waitFor(() -> {
-            RecyclerView list = picker.findViewById(R.id.connect_item_recycler);
             list.measure(0, 0);
             list.layout(0, 0, 1000, 1000);
             return list.getChildCount() > 0;
-        }, 5000);
-        ((RecyclerView) picker.findViewById(R.id.connect_item_recycler)).getChildAt(0).performClick();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        StandInHost.waitFor(() -> gateway.id.equals(text(R.id.id_value)), 5000);
+        }, ms);
+        return list.getChildAt(0);
     }
 
     protected void click(int id) {
