@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.dorriren.BluPoint.GWSetupWizard.GWSetupWizard;
 import com.dorriren.BluPoint.GatewayScanDialog.GatewayScanActivity;
 import com.dorriren.BluPoint.R;
-import com.dorriren.BluPoint.standin.StandInHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,18 +51,18 @@ public class GWSetupWizardTest extends GatewayTestBase {
         wizard.findViewById(R.id.scan_btn).performClick();
         ShadowActivity.IntentForResult scanStarted = shadowOf(wizard).getNextStartedActivityForResult();
         GatewayScanActivity scan = Robolectric.buildActivity(GatewayScanActivity.class, scanStarted.intent).setup().get();
-        firstRow(scan.findViewById(R.id.scan_recycler), 8000).performClick();
+        firstRow(scan.findViewById(R.id.scan_recycler)).performClick();
         shadowOf(wizard).receiveResult(scanStarted.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         assertEquals("WPA2", ((TextView) wizard.findViewById(R.id.wiz_wifi_encrypt)).getText().toString());
         type(R.id.wiz_wifi_pass, "pw123");
         assertEquals("Finish", ((TextView) wizard.findViewById(R.id.wiz_next_button)).getText().toString());
         next();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(wizard).getResultIntent());
-        awaitCommands(8000, "ucom xb_scan", "ucom xb_ssid Plant Net", "ucom xb_ee 2", "ucom xb_pk pw123",
+        awaitCommands("ucom xb_scan", "ucom xb_ssid Plant Net", "ucom xb_ee 2", "ucom xb_pk pw123",
                 "ucom gdp_domain vp.example.com", "ucom gdp_port 8080", "ucom gdp_auth user secret",
                 "ucom xb_period 60", "setp01");
         assertEquals("Plant Net", text(R.id.wifi_ssid_value));
         assertEquals("1 hour", text(R.id.read_interval_value));
-        awaitText(R.id.gdp_ip_value, "vp.example.com:8080/iot", 3000);
+        awaitText(R.id.gdp_ip_value, "vp.example.com:8080/iot");
     }
 }

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.dorriren.BluPoint.R;
-import com.dorriren.BluPoint.standin.StandInHost;
 
 import org.junit.Test;
 
@@ -51,8 +50,8 @@ public class GatewayActivityTest extends GatewayTestBase {
         newGateway(true).gatewayMode = "13";
         connect();
         assertEquals(3, tabs().getItemsCount());
-        awaitText(R.id.wire_status, "Requesting settings...", 5000);
-        awaitCommands(1000, "ucom freq", "time");
+        awaitText(R.id.wire_status, "Requesting settings...");
+        awaitCommands("ucom freq", "time");
     }
 
     @Test
@@ -76,13 +75,13 @@ public class GatewayActivityTest extends GatewayTestBase {
         choose(3);
         click(R.id.lte_rssi_box);
         click(R.id.upload_switch);
-        awaitCommands(5000, "ucom gdp_domain vp.example.com", "ucom gdp_port 8080", "ucom gdp_res iot",
+        awaitCommands("ucom gdp_domain vp.example.com", "ucom gdp_port 8080", "ucom gdp_res iot",
                 "ucom gdp_auth user secret", "ucom xbee ANiot.apn", "ucom band 5", "setp01", "ucom xb_period 60",
                 "ucom upload off");
-        awaitText(R.id.gdp_ip_value, "vp.example.com:8080/iot", 2000);
+        awaitText(R.id.gdp_ip_value, "vp.example.com:8080/iot");
         assertEquals("5", text(R.id.lte_band_value));
         assertTrue(text(R.id.upload_interval_value).startsWith("1 hour"));
-        awaitText(R.id.lte_rssi_value, "-70", 2000);
+        awaitText(R.id.lte_rssi_value, "-70");
         assertFalse(((SwitchCompat) activity.findViewById(R.id.upload_switch)).isChecked());
     }
 
@@ -98,12 +97,12 @@ public class GatewayActivityTest extends GatewayTestBase {
         click(R.id.wifi_password);
         enter("pw123");
         ((Spinner) activity.findViewById(R.id.spinner_wifiip_assignment)).setSelection(1);
-        StandInHost.idle();
+        idle();
         click(R.id.wifi_static_ip);
         enter("10.0.0.9");
         ((Spinner) activity.findViewById(R.id.spinner_utc_time)).setSelection(22);
         click(R.id.update_button);
-        awaitCommands(12000, "ucom xb_ee 1", "ucom xb_ssid plant", "ucom xb_pk pw123", "ucom utc +05,30",
+        awaitCommands("ucom xb_ee 1", "ucom xb_ssid plant", "ucom xb_pk pw123", "ucom utc +05,30",
                 "ucom wf_ip 10.0.0.9", "ucom wf_mode 0", "ucom lan_mode 1", "ucom update_changes");
         assertEquals("10.0.0.9", text(R.id.active_wifi_value));
         assertEquals("plant", text(R.id.wifi_ssid_value));
@@ -114,7 +113,7 @@ public class GatewayActivityTest extends GatewayTestBase {
         newGateway(false);
         connect();
         tabs().setCurrentItem(1);
-        StandInHost.idle();
+        idle();
         assertTrue(activity.findViewById(R.id.dbg_button_1).isEnabled());
         click(R.id.lte_upload_btn);
         click(R.id.bt_scan_btn);
@@ -127,8 +126,8 @@ public class GatewayActivityTest extends GatewayTestBase {
         ((CheckBox) dialog().findViewById(R.id.ucom_command_checkbox)).setChecked(true);
         ok();
         click(R.id.dbg_button_10);
-        awaitCommands(2000, "ucom upload on", "ucom bt on", "ucom xb_on", "ucom AT+CSQ", "ucom ver", "ucom scan");
-        awaitText(R.id.bt_scan_status, "On", 2000);
+        awaitCommands("ucom upload on", "ucom bt on", "ucom xb_on", "ucom AT+CSQ", "ucom ver", "ucom scan");
+        awaitText(R.id.bt_scan_status, "On");
         assertEquals("On", text(R.id.lte_upload_status));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btscan_timer_box).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

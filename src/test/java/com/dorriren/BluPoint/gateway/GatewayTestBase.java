@@ -2,10 +2,9 @@ package com.dorriren.BluPoint.gateway;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
+import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,43 +15,35 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorriren.BluPoint.AppTest;
+import com.dorriren.BluPoint.BTService.BTService;
 import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
 import com.dorriren.BluPoint.GatewayActivity;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInGateway;
-import com.dorriren.BluPoint.standin.StandInHost;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDateTime;
 import java.util.Arrays;
+import java.util.List;
 
 /** Opens GatewayActivity (as its drawer item does) and connects it to a stand-in gateway. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class GatewayTestBase {
+public abstract class GatewayTestBase extends AppTest {
     protected StandInGateway gateway;
     protected GatewayActivity activity;
 
+    /**
+     * BTService keeps its logs in static lists, filled from its parsing threads without a lock; the
+     * screen replays them on start, so start each test with the empty logs of a fresh app.
+     */
     @Before
-    public void startHost() {
-        StandInHost.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-    }
-
-    /** Drops the link, so BTService forgets the device before the next test. */
-    @After
-    public void dropLink() {
-        if (gateway != null && gateway.isConnected()) {
-            gateway.dropLink();
-            StandInHost.idle();
+    public void freshLogs() {
+        for (List<SpannableStringBuilder> log : Arrays.asList(BTService.getLog(), BTService.getComboLog())) {
+            if (log != null) log.clear();
         }
     }
 
@@ -65,48 +56,49 @@ public abstract class GatewayTestBase {
 
     /** Puts the gateway in the air, opens the screen and connects through the device picker. */
     protected void connect() {
-        gateway.register();
+        device(gateway);
         activity = Robolectric.buildActivity(GatewayActivity.class).setup().get();
-        StandInHost.idle();
+        idle();
         click(R.id.bt_gateway_connect_button);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        ConnectActivity picker = Robolectric.buildActivity(ConnectActivity.class, pick.intent).setup().get();
-        firstRow(picker.findViewById(R.id.connect_item_recycler), 5000).performClick();
+        ConnectActivity picker = start(ConnectActivity.class, pick.intent);
+        firstRow(picker.findViewById(R.id.connect_item_recycler)).performClick();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        StandInHost.waitFor(() -> gateway.id.equals(text(R.id.id_value)), 5000);
+        awaitText(R.id.id_value, gateway.id);
     }
 
-    /** Waits (up to ms) for a list to show a row and returns the first one. */
-    protected static View firstRow(RecyclerView list, long ms) {
-        StandInHost.waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 1000);
-            return list.getChildCount() > 0;
-        }, ms);
-        return list.getChildAt(0);
+    /** Waits for the property poll that follows a Wi-Fi gateway's connection to reach its end. */
+    protected void awaitPoll() {
+        gateway.props.put("lan_ip", "10.0.0.8");
+        awaitText(R.id.active_lan_ip_value, "10.0.0.8");
+    }
+
+    /** Waits for a list to show a row and returns the first one. */
+    protected static View firstRow(RecyclerView list) {
+        waitFor(() -> !rows(list).isEmpty());
+        return rows(list).get(0);
     }
 
     protected void click(int id) {
-        View v = activity.findViewById(id);
-        v.performClick();
-        StandInHost.idle();
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     protected String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Waits (up to ms) until the stand-in has received every command, in any order. */
-    protected void awaitCommands(long ms, String... commands) {
+    protected void awaitText(int id, String expected) {
+        waitFor(() -> expected.equals(text(id)));
+    }
+
+    /** Waits until the stand-in has received every command, in any order. */
+    protected void awaitCommands(String... commands) {
         try {
-            StandInHost.waitFor(() -> gateway.commands.containsAll(Arrays.asList(commands)), ms);
+            waitFor(() -> gateway.commands.containsAll(Arrays.asList(commands)));
         } catch (AssertionError e) {
             throw new AssertionError("stand-in got " + gateway.commands, e);
         }
-    }
-
-    protected void awaitText(int id, String expected, long ms) {
-        StandInHost.waitFor(() -> expected.equals(text(id)), ms);
     }
 
     /** The dialog a row opened. */
@@ -117,13 +109,7 @@ public abstract class GatewayTestBase {
     /** Presses OK on the dialog a row opened. */
     protected static void ok() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandInHost.idle();
-    }
-
-    /** Waits for the property poll that follows a Wi-Fi gateway's connection to reach its end. */
-    protected void awaitPoll() {
-        gateway.props.put("lan_ip", "10.0.0.8");
-        awaitText(R.id.active_lan_ip_value, "10.0.0.8", 15000);
+        idle();
     }
 
     /** The first view of a type in the dialog (its edit fields are made in code, without ids). */
