@@ -119,9 +119,27 @@ public class StandInGateway extends StandInLogger {
         }
     }
 
+    /** FTP: the address of the gateway's Wi-Fi module, where its FTP server listens (see StandInWifiModule). */
+    public String wifiIp = "127.0.0.1";
+
+    /**
+     * FTP: "ucom get_wf" reports the Wi-Fi module's address (spaced "key = value", a form BTService
+     * allows for gateway replies); "ucom update_wt32" puts the module into FTP mode and relays its
+     * AT dialogue.
+     */
+    private boolean wifiModule(String command) {
+        if (command.equals("ucom get_wf")) {
+            debug("wifi_ip = " + wifiIp);
+        } else if (command.equals("ucom update_wt32")) {
+            debug("AT+FTP=1\r\n+FTP=1\r\nOK");
+            return true;
+        }
+        return false;
+    }
+
     @Override
     protected void answerOther(String command) {
-        if (!command.startsWith("ucom ") || mesh && answerMesh(command)) {
+        if (!command.startsWith("ucom ") || mesh && answerMesh(command) || wifiModule(command)) {
             return;
         }
         if (command.startsWith("ucom xbee AN")) {
@@ -158,6 +176,8 @@ public class StandInGateway extends StandInLogger {
             // replies use the device's key names: gdp_port answers "port=", xb_ssid "ssid=" etc.
             String key = REPLY_KEYS.getOrDefault(kv[0], kv[0]);
             debug(key + "=" + value);
+        } else {
+            super.answerOther(command);
         }
     }
 
