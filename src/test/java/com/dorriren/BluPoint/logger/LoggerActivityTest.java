@@ -65,6 +65,8 @@ public class LoggerActivityTest extends AppTest {
             logger.addReading(LocalDateTime.of(2024, 5, 1, h, 0), "123431001", new double[]{1.5, 2.25, 20.0}, new int[]{1, 1, 2});
         }
         logger.numRead = 1;
+        // packets 2 s apart: the app parses each on its own thread, so ones sent at once may overtake
+        logger.packetMillis = 2000;
         device(logger);
         activity = start(LoggerActivity.class, null);
         activity.findViewById(R.id.bt_logger_connect_button).performClick();
@@ -109,12 +111,11 @@ public class LoggerActivityTest extends AppTest {
     public void extractNewThenAllStoresExportsAndEstimatesTime() throws Exception {
         connect();
         activity.findViewById(R.id.bt_extract_button_new).performClick();
-        waitFor(() -> log().contains("2 of 3 readings extracted"));
+        passTime(() -> log().contains("2 of 3 readings extracted"));
         assertEquals("0", text(R.id.num_new_readings_value));
         assertEquals("2", text(R.id.readings_processed_count));
         assertEquals(2, (int) db(d -> d.readingsDao().findAllReadingsOrderInst().size()));
 
-        logger.packetMillis = 2000;
         activity.findViewById(R.id.bt_extract_button).performClick();
         assertEquals("3", text(R.id.readings_total));
         assertEquals("Downloading", text(R.id.logger_status_text));
@@ -155,7 +156,7 @@ public class LoggerActivityTest extends AppTest {
         assertTrue(Math.abs(Duration.between(logger.clock, LocalDateTime.now()).getSeconds()) < 60);
 
         activity.findViewById(R.id.bt_extract_button_new).performClick();
-        waitFor(() -> log().contains("2 of 3 readings extracted") && read(dlog()).contains("12:00:00"));
+        passTime(() -> log().contains("2 of 3 readings extracted") && read(dlog()).contains("12:00:00"));
         Files.write(dlog().toPath(), "stale\n".getBytes());
         clickText("Archive readings");
         assertEquals("Readings Archived", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
