@@ -32,7 +32,12 @@ public class StandInGateway extends StandInLogger {
                 {"wf_gateway", "0.0.0.0"}, {"wf_dns", "0.0.0.0"}, {"lan_mode", "dhcp"},
                 {"lan_ip", "0.0.0.0"}, {"lan_mask", "0.0.0.0"}, {"lan_gateway", "0.0.0.0"},
                 {"lan_dns", "0.0.0.0"}, {"utc", "0"}, {"battery", "off"}, {"get_net", "0"},
-                {"status", "0"}, {"rssi", "-70"}};
+                {"status", "0"}, {"rssi", "-70"},
+                // NetPoint
+                {"bt", "off"}, {"muxs", "off"}, {"vibe", "off"}, {"debug", "off"}, {"upload", "on"},
+                {"health_enable", "0"}, {"reading_interval", "5 min"}, {"wifi", "on"}, {"lan", "off"},
+                {"xb_pk", "secret"}, {"xb_test", "1"}, {"get_wf", "1"}, {"wf_update", "1"}, {"get_lan", "1"},
+                {"lan_update", "1"}, {"iccid", "8901"}, {"apn", "internet"}, {"band", "All"}};
         for (String[] kv : defaults) {
             props.put(kv[0], kv[1]);
         }
@@ -41,6 +46,9 @@ public class StandInGateway extends StandInLogger {
     @Override
     protected void answerOther(String command) {
         if (!command.startsWith("ucom ")) {
+            return;
+        }
+        if (netPoint(command)) {
             return;
         }
         String[] kv = command.substring(5).split(" ", 2);
@@ -52,6 +60,61 @@ public class StandInGateway extends StandInLogger {
             // replies use the device's key names: gdp_port answers "port=", gdp_res "res="
             String key = kv[0].equals("gdp_port") ? "port" : kv[0].equals("gdp_res") ? "res" : kv[0];
             debug(key + "=" + value);
+        }
+    }
+
+    /** NetPoint: hardware capabilities bitmask (1 BT scanner, 2 reader, 4 VW, 8 network). */
+    public String capabilities = "15";
+    /** NetPoint: firmware version line ("ucom ver"). */
+    public String version = "BluGate 2.500 released on 2024-01-01";
+    /** NetPoint: the keys "ucom details" reports ("ucom details2" adds the LTE ones). */
+    public static final String[] DETAILS = {"status", "mode", "bt", "muxs", "vibe", "battery", "debug",
+            "utc", "upload", "health_enable", "reading_interval", "wifi", "lan"};
+    public static final String[] DETAILS2 = {"iccid", "apn", "band", "rssi"};
+
+    /** NetPoint's commands; false when the generic key/value store answers. */
+    private boolean netPoint(String command) {
+        String[] kv = command.substring(5).split(" ", 2);
+        switch (kv[0]) {
+            case "details":
+            case "details2":
+                props.put("mode", capabilities);
+                for (String key : kv[0].equals("details") ? DETAILS : DETAILS2) {
+                    debug(key + "=" + props.get(key));
+                }
+                return true;
+            case "ver":
+                debug(version);
+                return true;
+            case "utc":   // set as "+HH,MM", reported as "+HH:MM"
+                if (kv.length == 2) {
+                    props.put("utc", kv[1].replace(',', ':'));
+                }
+                debug("utc=" + props.get("utc"));
+                return true;
+            case "health_enable":   // set as on/off, reported as 1/0
+                if (kv.length == 2) {
+                    props.put("health_enable", kv[1].equals("on") ? "1" : "0");
+                }
+                debug("health_enable=" + props.get("health_enable"));
+                return true;
+            case "scan":
+            case "mux":
+            case "vw":
+            case "xb_send":   // the job runs: busy status, then idle again
+                debug("status=" + (kv[0].equals("scan") ? 1 : kv[0].equals("mux") ? 2 : kv[0].equals("vw") ? 3 : 4));
+                return true;
+            case "xb_ssid":
+            case "xb_pk":
+            case "xb_period":   // reported under the device's own names
+                if (kv.length == 2) {
+                    props.put(kv[0], kv[1]);
+                }
+                debug((kv[0].equals("xb_ssid") ? "ssid" : kv[0].equals("xb_pk") ? "wf_key" : "upload_period")
+                        + "=" + props.get(kv[0]));
+                return true;
+            default:
+                return false;
         }
     }
 
