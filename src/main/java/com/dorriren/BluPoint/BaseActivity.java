@@ -35,9 +35,10 @@ public class BaseActivity extends AppCompatActivity
     /** Gateway-name prefixes of the scanner gateways. */
     public static final String[] SCANNERS = {"BluGate", "Blu900GW", "BluCell", "Blu900"};
     /** Broadcast types whose values make up an exported gateway configuration. */
-    public static final String[] EXPORTCONFIGVARS = {"bt", "muxs", "vibe", "health_enable", "debug", "utc",
-            "upload", "reading_interval", "ssid", "wf_key", "wf_mode", "wf_ip", "wf_gateway", "wf_dns", "wf_mask",
-            "lan_mode", "lan_ip", "lan_gateway", "lan_dns", "lan_mask", "apn", "band", "upload_period",
+    public static final String[] EXPORTCONFIGVARS = {"bt", "muxs", "vibe", "vw_port1_range", "vw_port2_range",
+            "vw_port3_range", "vw_port4_range", "battery", "health_enable", "debug", "utc",
+            "upload", "reading_interval", "wifi", "ssid", "wf_key", "wf_mode", "wf_ip", "wf_gateway", "wf_dns", "wf_mask",
+            "lan", "lan_mode", "lan_ip", "lan_gateway", "lan_dns", "lan_mask", "apn", "band", "upload_period",
             "port", "res", "gateway_gdp_domain", "gateway_gdp_ip"};
 
     protected WorkerFragment mWorkerFragment;

@@ -600,15 +600,15 @@ public class BTService extends Service {
                 DateTimeFormatter tzFormatter = DateTimeFormatter.ofPattern("yyMMdd");
                 DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("HHmmss");
                 OffsetDateTime utcTime = LocalDateTime.now().atOffset(ZoneOffset.UTC);
-                handleActionSendCommand(String.format("setdate%s",tzFormatter.format(utcTime)));
-                String timeString = String.format("settime%s",dateFormatter.format(utcTime));
+                handleActionSendCommand(String.format("setdate%s\0",tzFormatter.format(utcTime)));
+                String timeString = String.format("settime%s\0",dateFormatter.format(utcTime));
                 try {
                   Thread.sleep(200);
                 } catch (InterruptedException e) {
                   e.printStackTrace();
                 }
                 handleActionSendCommand(timeString);
-                String timeCommand = String.format("time");
+                String timeCommand = String.format("time\0");
                 try {
                   Thread.sleep(200);
                 } catch (InterruptedException e) {

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattService;
 
 import com.dorriren.BluPoint.BTService.GattAttributes;
 
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,8 @@ public class StandInGateway extends StandInLogger {
     /** Offers the mesh service; meshRole 0 coordinator, 1 node. */
     public boolean mesh;
     public int meshRole;
+    /** Firmware banner answered to "ucom ver". */
+    public String version = "Mesh gateway 1.0.0 released on 2024-01-02";
 
     /** lte true: type 210, else Wi-Fi type 220. */
     public StandInGateway(String name, String address, boolean lte) {
@@ -40,6 +43,16 @@ public class StandInGateway extends StandInLogger {
                 {"lan_update", "1"}, {"iccid", "8901"}, {"apn", "internet"}, {"band", "All"}};
         for (String[] kv : defaults) {
             props.put(kv[0], kv[1]);
+        }
+    }
+
+    /** A gateway reports its clock with a four-digit year (its screens parse yyyy/MM/dd). */
+    @Override
+    protected void answer(String command) {
+        if (command.equals("time")) {
+            tx('1', clock.format(DateTimeFormatter.ofPattern("yyyy,M,d,H,m,s")) + "\r\n");
+        } else {
+            super.answer(command);
         }
     }
 
@@ -65,12 +78,11 @@ public class StandInGateway extends StandInLogger {
 
     /** NetPoint: hardware capabilities bitmask (1 BT scanner, 2 reader, 4 VW, 8 network). */
     public String capabilities = "15";
-    /** NetPoint: firmware version line ("ucom ver"). */
-    public String version = "BluGate 2.500 released on 2024-01-01";
     /** NetPoint: the keys "ucom details" reports ("ucom details2" adds the LTE ones). */
     public static final String[] DETAILS = {"status", "mode", "bt", "muxs", "vibe", "battery", "debug",
             "utc", "upload", "health_enable", "reading_interval", "wifi", "lan"};
-    public static final String[] DETAILS2 = {"iccid", "apn", "band", "rssi"};
+    public static final String[] DETAILS2 = {"iccid", "apn", "band", "rssi", "xb_ssid", "xb_pk", "wf_mode",
+            "lan_mode", "gdp_domain", "gdp_ip", "gdp_port", "gdp_res", "xb_period"};
 
     /** NetPoint's commands; false when the generic key/value store answers. */
     private boolean netPoint(String command) {
@@ -80,7 +92,7 @@ public class StandInGateway extends StandInLogger {
             case "details2":
                 props.put("mode", capabilities);
                 for (String key : kv[0].equals("details") ? DETAILS : DETAILS2) {
-                    debug(key + "=" + props.get(key));
+                    debug(replyKey(key) + "=" + props.get(key));
                 }
                 return true;
             case "ver":
@@ -110,11 +122,22 @@ public class StandInGateway extends StandInLogger {
                 if (kv.length == 2) {
                     props.put(kv[0], kv[1]);
                 }
-                debug((kv[0].equals("xb_ssid") ? "ssid" : kv[0].equals("xb_pk") ? "wf_key" : "upload_period")
-                        + "=" + props.get(kv[0]));
+                debug(replyKey(kv[0]) + "=" + props.get(kv[0]));
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /** The name a property is reported under. */
+    private static String replyKey(String key) {
+        switch (key) {
+            case "xb_ssid": return "ssid";
+            case "xb_pk": return "wf_key";
+            case "xb_period": return "upload_period";
+            case "gdp_port": return "port";
+            case "gdp_res": return "res";
+            default: return key;
         }
     }
 

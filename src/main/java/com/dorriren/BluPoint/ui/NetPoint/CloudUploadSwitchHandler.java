@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 import com.dorriren.BluPoint.BTService.BTService;
 
 /**
- * Sends the upload setting only when the gateway is idle, so programmatic switch changes during
- * other updates are not sent.
+ * Sends the upload setting only when the gateway is idle and the switch differs from the gateway's
+ * upload state, so programmatic switch changes that follow the gateway are not sent back.
  */
 class CloudUploadSwitchHandler implements CompoundButton.OnCheckedChangeListener {
 
@@ -31,8 +31,8 @@ class CloudUploadSwitchHandler implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton cloudUploadSwitch, boolean switchUpload) {
 
-        // Only apply the new setting when connected and the gateway status is "0"
-        if (this.netActivity.isBluetoothConnected() && this.netActivity.getGatewayStatus() != null && this.netActivity.getGatewayStatus().equals("0")) {
+        // Only apply the new setting when connected, the gateway status is "0" and the state differs
+        if (this.netActivity.isBluetoothConnected() && this.netActivity.isCloudUploadEnabled() != switchUpload && this.netActivity.getGatewayStatus() != null && this.netActivity.getGatewayStatus().equals("0")) {
             // Controls stay disabled until the gateway's reply restores them elsewhere.
             this.netActivity.disableAllUiControls();
             // Overwriting the status with this text also prevents re-entry, since later toggles

@@ -12,10 +12,12 @@ import com.dorriren.BluPoint.BTService.BTService;
 import com.dorriren.BluPoint.R;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 /**
  * Exports the gateway configuration by queuing detail commands over a 45 second countdown, then
- * encrypting what was gathered.
+ * encrypting what was gathered into the export file.
  */
 class ExportConfigButtonHandler implements View.OnClickListener
 {
@@ -102,6 +104,15 @@ class ExportConfigButtonHandler implements View.OnClickListener
 				Log.v(TAG, "Handling Export Config, time done, starting to excrypt the gathered text");
 				netActivity.encrypted = netActivity.encryptText();
 				netActivity.decrypted = netActivity.decryptText();
+
+				try (FileWriter writer = new FileWriter(netActivity.getExportFile()))
+				{
+					writer.write(netActivity.encrypted);
+				}
+				catch (IOException e)
+				{
+					Log.e(TAG, "Handling Export Config, writing the export file failed", e);
+				}
 
 				Log.v(TAG, "Encrypted Text is:"+netActivity.encrypted);
 				Log.v(TAG, "decrypted Text is ready");

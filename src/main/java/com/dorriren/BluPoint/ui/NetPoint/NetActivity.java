@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Spannable;
@@ -43,6 +44,8 @@ import com.dorriren.BluPoint.ui.utilities.SimpleBluetoothCommandClickHandler;
 import com.dorriren.BluPoint.ui.utilities.UpdateTimeAndTimezoneHandler;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -785,7 +788,11 @@ public class NetActivity extends BaseActivity implements DialogHost {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 0) {
+        if (requestCode == REQUEST_FILE) {
+            if (resultCode == RESULT_OK && data != null) {
+                this.importConfig(data.getData());
+            }
+        } else if (requestCode != 0) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == RESULT_OK) {
             Intent intent = new Intent(this, ConnectingDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -798,6 +805,22 @@ public class NetActivity extends BaseActivity implements DialogHost {
             // Initiate connection to device if XBee
             BTService.startActionConnect(this, deviceMacAddress, "xbee");
         }
+    }
+
+    /**
+     * Read, decrypt and send back to the gateway a configuration file made by the export
+     *
+     * @param file The chosen configuration file
+     */
+    private void importConfig(Uri file) {
+        try (InputStream in = this.getContentResolver().openInputStream(file)) {
+            this.encrypted = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            this.decrypted = this.decryptText();
+        } catch (IOException | RuntimeException e) {
+            this.processText("Failed to read the configuration file.", TextSource.ERROR);
+            return;
+        }
+        new ImportConfigCommandsSender(this, this.decrypted).start();
     }
 
     /**
@@ -815,6 +838,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
 
     public void updateExportConfigurationStatus (boolean bool){
         saveConfigurationStatus = bool;
+        if (bool) exportText = "";
     }
 
     public boolean getExportConfigurationStatus(){
@@ -832,7 +856,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
     public void appendToConfig(String text){
         if(exportFile.exists()) {
             if (saveConfigurationStatus) {
-                exportText += text.trim();
+                exportText += text.trim() + "\n";
             }
         }
     }
@@ -1297,7 +1321,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
     void updateReadIntervalField(String code) {
         this.customViewsUtilities.disablePopupMenu(this.readingIntervalMenu);
 
-        if (this.gatewayType.equals("900 MHz Mesh Coordinator") &&
+        if ("Coordinator".equals(this.gatewayType) &&
                 (code.equals("1") || code.equals("0"))) {
             this.customViewsUtilities.enablePopupMenu(this.readingIntervalMenu);
         }

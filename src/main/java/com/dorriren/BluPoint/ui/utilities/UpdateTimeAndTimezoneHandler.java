@@ -33,8 +33,8 @@ public class UpdateTimeAndTimezoneHandler implements DialogInterface.OnClickList
 
     @Override
     public void onClick (DialogInterface dialogInterface, int whichButton) {
-        // ZoneOffset prints UTC itself as "Z", so that case sends "Z" and not numeric fields.
-        String updateTimezoneOffsets = String.join(",", Arrays.asList(timeZoneOffsets.toString().split(":"))); // Turns the device's current UTC offset (e.g. "+HH:MM") into comma-separated fields ...
+        // ZoneOffset prints UTC itself as "Z", so a zero offset is spelled out as "+00:00".
+        String updateTimezoneOffsets = String.join(",", Arrays.asList((timeZoneOffsets.getTotalSeconds() == 0 ? "+00:00" : timeZoneOffsets.toString()).split(":"))); // Turns the device's current UTC offset (e.g. "+HH:MM") into comma-separated fields ...
         if (viewActivity != null) BTService.startActionSendCommand(viewActivity, "ucom utc " + updateTimezoneOffsets);
         else if (netActivity != null) BTService.startActionSendCommand(netActivity, "ucom utc " + updateTimezoneOffsets); else if (logActivity != null) BTService.startActionSendCommand(logActivity, "ucom utc " + updateTimezoneOffsets);
     }

@@ -1,0 +1,123 @@
+package com.dorriren.BluPoint.netpoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dorriren.BluPoint.AppTest;
+import com.dorriren.BluPoint.BTService.BTService;
+import com.dorriren.BluPoint.R;
+import com.dorriren.BluPoint.standin.StandInGateway;
+import com.dorriren.BluPoint.ui.NetPoint.NetActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.TimeZone;
+
+/** NetPoint (the launcher screen) against the stand-in gateway, one test per job. */
+public class NetPointTest extends AppTest {
+    private static final String ADDR = "00:11:22:33:44:20";
+    private NetActivity net;
+    private StandInGateway gw;
+
+    /** Opens NetPoint and connects the stand-in gateway through the connect button. */
+    private void connect(boolean lte) {
+        gw = device(new StandInGateway(lte ? "BluCell-0001" : "BluGate-0001", ADDR, lte));
+        net = start(NetActivity.class, new Intent(app, NetActivity.class));
+        BTService.startActionStartScan(app);
+        idle();
+        click(R.id.bluetooth_connection_button);
+        Intent connect = shadowOf(net).getNextStartedActivityForResult().intent;
+        shadowOf(net).receiveResult(connect, Activity.RESULT_OK, new Intent().putExtra("uuid", ADDR));
+        waitFor(() -> text(R.id.gateway_status).equals("Idle") && gw.commands.contains("ucom details"));
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) net.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a control the screen has enabled. */
+    private void click(int id) {
+        assertTrue(net.findViewById(id).isClickable());
+        net.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Waits until the gateway has received the command. */
+    private void sent(String command) {
+        waitFor(() -> gw.commands.contains(command));
+        idle();
+    }
+
+    private static AlertDialog dialog(String title) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(title, shadowOf(d).getTitle().toString());
+        return d;
+    }
+
+    private static void press(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        idle();
+    }
+
+    private void tab(int position) {
+        TabLayout tabs = net.findViewById(R.id.tabs);
+        tabs.selectTab(tabs.getTabAt(position));
+        idle();
+    }
+
+    /** Picks an item of a single-choice dialog opened by a menu and presses OK. */
+    private void choose(int menu, String title, int item) {
+        click(menu);
+        AlertDialog d = dialog(title);
+        d.getListView().setItemChecked(item, true);
+        press(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void connectShowsStatusCapabilitiesAndChecksTheClock() {
+        connect(false);
+        TabLayout tabs = net.findViewById(R.id.tabs);
+        assertEquals("GW0001", text(R.id.gateway_id));
+        assertEquals("Wi-Fi/LAN", text(R.id.gateway_type));
+        assertEquals("Connected", text(R.id.bluetooth_status));
+        assertEquals("3.65", text(R.id.voltage));
+        assertEquals("5 minutes", ((TextView) ((LinearLayout) net.findViewById(R.id.reading_interval_menu)).getChildAt(1)).getText().toString());
+        waitFor(() -> text(R.id.bluetooth_rssi).contains("-60"));
+        // capability 8 (network) shows Wi-Fi, LAN and VantagePoint, not LTE; 1 enables the BT scanner switch
+        assertEquals(0, tabs.getTabAt(2).view.getVisibility());
+        assertEquals(8, tabs.getTabAt(4).view.getVisibility());
+        assertEquals(0, tabs.getTabAt(5).view.getVisibility());
+        assertTrue(net.findViewById(R.id.bluetooth_scanner_switch).isEnabled());
+        assertTrue(net.findViewById(R.id.upload_data_action_button).isClickable());
+
+        // the stand-in's clock is years behind: the app offers to set it, then sends the time zone
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        click(R.id.update_time_action_button);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        press(dialog("Time Update Needed!"), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> gw.commands.stream().filter("time"::equals).count() == 2);
+        waitFor(() -> shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString().equals("Time is up-to-date!"));
+        press(dialog("Time is up-to-date!"), DialogInterface.BUTTON_POSITIVE);
+        sent("ucom utc +00,00");
+    }
+}
