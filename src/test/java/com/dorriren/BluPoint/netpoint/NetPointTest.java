@@ -68,6 +68,16 @@ public class NetPointTest extends AppTest {
         idle();
     }
 
+    private void showsStatus(String status) {
+        waitFor(() -> text(R.id.gateway_status).equals(status));
+    }
+
+    /** The gateway reports it is idle again. */
+    private void idleAgain() {
+        gw.debug("status=0");
+        waitFor(() -> text(R.id.gateway_status).equals("Idle") && net.findViewById(R.id.update_time_action_button).isClickable());
+    }
+
     private static AlertDialog dialog(String title) {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(title, shadowOf(d).getTitle().toString());
@@ -119,5 +129,66 @@ public class NetPointTest extends AppTest {
         waitFor(() -> shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString().equals("Time is up-to-date!"));
         press(dialog("Time is up-to-date!"), DialogInterface.BUTTON_POSITIVE);
         sent("ucom utc +00,00");
+    }
+
+    @Test
+    public void controlTabSendsItsCommandsAndShowsTheReplies() {
+        connect(false);
+        gw.props.put("bt", "on");
+        gw.props.put("muxs", "on");
+        gw.props.put("vibe", "on");
+        gw.debug("bt=on");
+        gw.debug("muxs=on");
+        gw.debug("vibe=on");
+        idle();
+        tab(1);
+        click(R.id.upload_data_action_button);
+        sent("ucom xb_send");
+        showsStatus("Uploading data");
+        assertFalse(net.findViewById(R.id.test_network_action_button).isClickable());
+        idleAgain();
+
+        click(R.id.test_network_action_button);
+        sent("ucom xb_test");
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        press(dialog("Network Test Success!"), DialogInterface.BUTTON_POSITIVE);
+        gw.props.put("xb_test", "0");
+        click(R.id.test_network_action_button);
+        waitFor(() -> "Network Test Failure!".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
+
+        // a Bluetooth scan shows the gateway busy with its countdown
+        click(R.id.scan_bluetooth_action_button);
+        sent("ucom scan");
+        waitFor(() -> text(R.id.gateway_status).startsWith("BT Scanning"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(text(R.id.gateway_status), text(R.id.gateway_status).startsWith("BT Scanning 1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        idleAgain();
+        click(R.id.read_instrument_action_button);
+        sent("ucom mux");
+        showsStatus("Reading instrument");
+        idleAgain();
+        click(R.id.scan_vibrating_wire_action_button);
+        sent("ucom vw");
+        showsStatus("VW scan");
+        idleAgain();
+
+        click(R.id.firmware_version_action_button);
+        sent("ucom ver");
+        waitFor(() -> "Firmware Version".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
+        assertEquals(gw.version, shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().trim());
+
+        // typed commands: ucom, XBEE and raw prefixes
+        String[] expected = {"ucom wf_mode", "XBEE ATID", "wf_mode"};
+        String[] typed = {"wf_mode", "ATID", "wf_mode"};
+        for (int i = 0; i < 3; i++) {
+            click(R.id.enter_command_action_button);
+            AlertDialog d = dialog("Enter Command");
+            ((Spinner) d.findViewById(R.id.command_type_dropdown)).setSelection(i);
+            ((EditText) d.findViewById(R.id.command_input_field)).setText(typed[i]);
+            press(d, DialogInterface.BUTTON_POSITIVE);
+            sent(expected[i]);
+        }
+        waitFor(() -> text(R.id.console).contains("wf_mode=dhcp") && text(R.id.console).contains("released on"));
     }
 }
