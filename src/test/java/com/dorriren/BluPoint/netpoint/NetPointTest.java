@@ -191,4 +191,56 @@ public class NetPointTest extends AppTest {
         }
         waitFor(() -> text(R.id.console).contains("wf_mode=dhcp") && text(R.id.console).contains("released on"));
     }
+
+    @Test
+    public void switchesSendOnlyChangesAndFollowTheGateway() {
+        connect(false);
+        Object[][] switches = {{R.id.bluetooth_scanner_switch, "bt", "on", "off"},
+                {R.id.instrument_reader_switch, "muxs", "on", "off"}, {R.id.vibrating_wire_scanner_switch, "vibe", "on", "off"},
+                {R.id.power_saver_switch, "battery", "on", "off"}, {R.id.debugger_switch, "debug", "on", "off"},
+                {R.id.health_upload_switch, "health_enable", "1", "0"}, {R.id.cloud_upload_switch, "upload", "on", "off"}};
+        for (Object[] s : switches) {
+            CompoundButton button = net.findViewById((Integer) s[0]);
+            String key = (String) s[1];
+            boolean want = !button.isChecked();
+            int replies = broadcasts(BTService.ACTION_DATA_AVAILABLE, key).size();
+            assertTrue(key, button.isEnabled());
+            button.setChecked(want);
+            sent("ucom " + key + " " + (want ? "on" : "off"));
+            // the gateway reports the state it took
+            waitFor(() -> broadcasts(BTService.ACTION_DATA_AVAILABLE, key).size() > replies && text(R.id.gateway_status).equals("Idle"));
+            assertEquals(want ? s[2] : s[3], gw.props.get(key));
+            // then changes it on its own: the switch follows without sending anything back
+            gw.debug(key + "=" + (want ? s[3] : s[2]));
+            waitFor(() -> button.isChecked() != want && text(R.id.gateway_status).equals("Idle"));
+            assertEquals(key, 1, gw.commands.stream().filter(c -> c.startsWith("ucom " + key + " ")).count());
+        }
+    }
+
+    @Test
+    public void menusSetIntervalTimeZoneAndVibratingWireRanges() {
+        connect(false);
+        tab(1);
+        choose(R.id.reading_interval_menu, "Instrument Reading Interval", 2);
+        sent("setp10");
+        assertEquals("10 minutes", ((TextView) ((LinearLayout) net.findViewById(R.id.reading_interval_menu)).getChildAt(1)).getText().toString());
+
+        String[] zones = net.getResources().getStringArray(R.array.time_zone_offsets);
+        choose(R.id.time_zone_menu, "Time Zone", java.util.Arrays.asList(zones).indexOf("+05:30"));
+        sent("ucom utc +05,30");
+        waitFor(() -> ((TextView) ((LinearLayout) net.findViewById(R.id.time_zone_menu)).getChildAt(1)).getText().toString().equals("+05:30"));
+
+        gw.debug("vibe=on");
+        gw.debug("vw_port1_range=1400,2100");
+        waitFor(() -> net.findViewById(R.id.vibrating_wire_frequency_range_menu).isClickable());
+        click(R.id.vibrating_wire_frequency_range_menu);
+        AlertDialog d = dialog("Vibrating Wire Frequency Range");
+        assertEquals("3500", ((EditText) d.findViewById(R.id.port_1_end)).getText().toString());
+        ((EditText) d.findViewById(R.id.port_2_start)).setText("800");
+        ((EditText) d.findViewById(R.id.port_2_end)).setText("2500");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "VW Frequency Range Configuration Complete!".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
+        assertEquals(java.util.List.of("ucom freq 1 1400 2100", "ucom freq 2 800 1700", "ucom freq 3 400 5600", "ucom freq 4 400 5600"),
+                gw.commands.stream().filter(c -> c.startsWith("ucom freq")).collect(java.util.stream.Collectors.toList()));
+    }
 }

@@ -5,7 +5,8 @@ import android.widget.CompoundButton;
 import com.dorriren.BluPoint.BTService.BTService;
 
 /**
- * Sends "ucom health_enable" only when Bluetooth is connected and the gateway status is "0".
+ * Sends "ucom health_enable" only when Bluetooth is connected, the switch differs from the gateway's
+ * health upload state and the gateway status is "0".
  */
 class HealthUploadSwitchHandler implements CompoundButton.OnCheckedChangeListener
 {
@@ -25,7 +26,7 @@ class HealthUploadSwitchHandler implements CompoundButton.OnCheckedChangeListene
 		// NETWORK SERVICE IS NOT AVAILABLE, IS BUSY,
 		// OR IS DISABLED.
 		//---------------------------------------------
-		if (this.netActivity.isBluetoothConnected() && this.netActivity.getGatewayStatus() != null)
+		if (this.netActivity.isBluetoothConnected() && this.netActivity.isHealthUploadEnabled() != checkedDesired && this.netActivity.getGatewayStatus() != null)
 		{
 			// When the status is anything other than "0", the switch moves but nothing is sent, so
 			// the switch and the gateway can disagree.

@@ -292,6 +292,8 @@ public class NetActivity extends BaseActivity implements DialogHost {
     private SwitchMaterial cloudUploadSwitch;
     /** Whether the gateway's cloud data upload is enabled */
     private boolean cloudUploadEnabled = false;
+    /** Whether the gateway's health data upload is enabled */
+    private boolean healthUploadEnabled = false;
     /** The VantagePoint client URL address field */
     private EditText cloudWebAddressInput;
     /** The VantagePoint client port number field */
@@ -2158,11 +2160,21 @@ public class NetActivity extends BaseActivity implements DialogHost {
     }
 
     /**
+     * Get the state of the gateway health data upload
+     *
+     * @return true if health data upload is enabled, false otherwise
+     */
+    boolean isHealthUploadEnabled() {
+        return this.healthUploadEnabled;
+    }
+
+    /**
      * Update the health upload switch and mark the gateway as idle
      *
      * @param enabledMSR Whether health upload is enabled
      */
     void setHealthUploadState(boolean enabledMSR){
+        this.healthUploadEnabled = enabledMSR;
         this.healthUploadSwitch.setChecked(enabledMSR);
         this.setGatewayStatus("0");
     }
