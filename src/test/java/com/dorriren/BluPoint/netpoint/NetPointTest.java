@@ -21,6 +21,7 @@ import com.dorriren.BluPoint.AppTest;
 import com.dorriren.BluPoint.BTService.BTService;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInGateway;
+import com.dorriren.BluPoint.standin.StandInHost;
 import com.dorriren.BluPoint.ui.NetPoint.NetActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -242,5 +243,97 @@ public class NetPointTest extends AppTest {
         waitFor(() -> "VW Frequency Range Configuration Complete!".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
         assertEquals(java.util.List.of("ucom freq 1 1400 2100", "ucom freq 2 800 1700", "ucom freq 3 400 5600", "ucom freq 4 400 5600"),
                 gw.commands.stream().filter(c -> c.startsWith("ucom freq")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    private EditText field(int id) {
+        return net.findViewById(id);
+    }
+
+    /** Waits for the latest dialog to carry this title (the app sends forms a second a line), and returns it. */
+    private static AlertDialog awaitDialog(String title) {
+        StandInHost.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null
+                && title.equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())), 15000);
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void wifiLanAndVantagePointTabsReloadApplyAndAskBeforeLeaving() {
+        connect(false);
+        tab(2);
+        click(R.id.wifi_reload_config_button);
+        waitFor(() -> gw.commands.contains("ucom get_wf") && field(R.id.wifi_ssid_input).getText().toString().equals("site")
+                && text(R.id.gateway_status).equals("Idle"));
+        assertEquals("DHCP", ((Spinner) net.findViewById(R.id.wifi_ip_assignment_mode_dropdown)).getSelectedItem());
+        // an edit left unapplied: leaving the tab asks, YES applies the form and its update command
+        field(R.id.wifi_ssid_input).requestFocus();
+        field(R.id.wifi_ssid_input).setText("plant");
+        tab(3);
+        press(dialog("Unsaved Wi-Fi Configuration!"), DialogInterface.BUTTON_POSITIVE);
+        awaitDialog("Wi-Fi Configuration Complete!");
+        assertEquals("plant", gw.props.get("xb_ssid"));
+        assertTrue(gw.commands.contains("ucom wf_update"));
+        assertFalse(gw.commands.contains("ucom wf_ip 0.0.0.0"));   // DHCP: no static fields
+        // a static IP form is validated before anything is sent
+        tab(2);
+        ((Spinner) net.findViewById(R.id.wifi_ip_assignment_mode_dropdown)).setSelection(1);
+        idle();
+        field(R.id.wifi_ip_input).setText("10.0.0.300");
+        int sentBefore = gw.commands.size();
+        click(R.id.wifi_apply_config_button);
+        dialog("Invalid IP!");
+        assertEquals(sentBefore, gw.commands.size());
+
+        // LAN: switched on, then a static form applied
+        tab(3);
+        CompoundButton lan = net.findViewById(R.id.ethernet_switch);
+        lan.setChecked(true);
+        waitFor(() -> net.findViewById(R.id.ethernet_config_form).getVisibility() == 0 && text(R.id.gateway_status).equals("Idle"));
+        ((Spinner) net.findViewById(R.id.ethernet_ip_assignment_mode_dropdown)).setSelection(1);
+        idle();
+        field(R.id.ethernet_ip_input).setText("10.0.0.5");
+        field(R.id.ethernet_network_gateway_input).setText("10.0.0.1");
+        field(R.id.ethernet_dns_server_input).setText("10.0.0.1");
+        field(R.id.ethernet_subnet_mask_input).setText("255.255.255.0");
+        click(R.id.ethernet_apply_config_button);
+        awaitDialog("Ethernet Configuration Complete!");
+        assertEquals("10.0.0.5", gw.props.get("lan_ip"));
+        assertEquals("Static", gw.props.get("lan_mode"));
+        assertTrue(gw.commands.contains("ucom lan_update"));
+
+        // VantagePoint: reload shows the gateway's server, apply sends the form
+        tab(5);
+        click(R.id.cloud_reload_config_button);
+        waitFor(() -> field(R.id.cloud_web_address_input).getText().toString().equals("127.0.0.1")
+                && field(R.id.cloud_web_uri_input).getText().toString().equals("api") && text(R.id.gateway_status).equals("Idle"));
+        assertEquals("8000", field(R.id.cloud_web_port_input).getText().toString());
+        assertEquals("1 hour", ((Spinner) net.findViewById(R.id.cloud_upload_interval_dropdown)).getSelectedItem());
+        field(R.id.cloud_web_username_input).setText("user");
+        field(R.id.cloud_web_password_input).setText("pass");
+        ((Spinner) net.findViewById(R.id.cloud_upload_interval_dropdown)).setSelection(2);
+        click(R.id.cloud_apply_config_button);
+        awaitDialog("VantagePoint Configuration Complete!");
+        assertTrue(gw.commands.contains("ucom gdp_static"));
+        assertEquals("user pass", gw.props.get("gdp_auth"));
+        assertEquals("30", gw.props.get("xb_period"));
+    }
+
+    @Test
+    public void lteTabReloadsAndAppliesTheCellularForm() {
+        connect(true);
+        TabLayout tabs = net.findViewById(R.id.tabs);
+        assertEquals("Cellular", text(R.id.gateway_type));
+        assertEquals(0, tabs.getTabAt(4).view.getVisibility());
+        assertEquals(8, tabs.getTabAt(2).view.getVisibility());
+        waitFor(() -> text(R.id.cellular_iccid).equals("8901"));   // "ucom details2"
+        tab(4);
+        gw.props.put("apn", "m2m.example");
+        click(R.id.cellular_reload_config_button);
+        waitFor(() -> field(R.id.cellular_apn_input).getText().toString().equals("m2m.example") && text(R.id.gateway_status).equals("Idle"));
+        field(R.id.cellular_apn_input).setText("iot.example");
+        ((Spinner) net.findViewById(R.id.cellular_band_dropdown)).setSelection(4);
+        click(R.id.cellular_apply_config_button);
+        awaitDialog("Cellular Configuration Complete!");
+        assertEquals("iot.example", gw.props.get("apn"));
+        assertEquals("12", gw.props.get("band"));
     }
 }
