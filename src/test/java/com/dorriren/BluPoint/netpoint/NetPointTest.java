@@ -27,6 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -335,5 +336,47 @@ public class NetPointTest extends AppTest {
         awaitDialog("Cellular Configuration Complete!");
         assertEquals("iot.example", gw.props.get("apn"));
         assertEquals("12", gw.props.get("band"));
+    }
+
+    private static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void hiddenCommandExportsTheConfigurationAndImportsItBack() throws Exception {
+        connect(false);
+        click(R.id.enter_command_action_button);
+        AlertDialog command = dialog("Enter Command");
+        ((Spinner) command.findViewById(R.id.command_type_dropdown)).setSelection(2);
+        ((EditText) command.findViewById(R.id.command_input_field)).setText("egg");
+        press(command, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.export_config_button) != null);
+        android.app.Dialog features = ShadowDialog.getLatestDialog();
+
+        // export: the gateway's details are recorded for 45 s, then written encrypted
+        features.findViewById(R.id.export_config_button).performClick();
+        File file = net.getExportFile();
+        assertTrue(file.getPath(), file.getParent().endsWith("/configurations") && file.getName().startsWith("NetPoint_GW0001"));
+        later(2);
+        waitFor(() -> net.getExportText().contains("reading_interval=5 min"));
+        later(13);
+        waitFor(() -> net.getExportText().contains("ssid=site"));
+        later(31);
+        String written = new String(Files.readAllBytes(file.toPath()));
+        assertEquals(net.encrypted, written);
+        assertFalse(written.contains("site"));
+        assertTrue(net.decrypted, net.decrypted.contains("bt=off\n") && net.decrypted.contains("\nmuxs=off\n") && net.decrypted.contains("\nwf_key=secret\n"));
+        assertFalse(net.decrypted.contains("status="));
+
+        // import: the chosen file is decrypted and sent back to a gateway set up differently
+        gw.props.put("xb_ssid", "other");
+        gw.props.put("bt", "on");
+        features.findViewById(R.id.import_config_button).performClick();
+        Intent chooser = shadowOf(net).getNextStartedActivityForResult().intent;
+        shadowOf(net).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        StandInHost.waitFor(() -> gw.commands.contains("ucom lan_update"), 60000);
+        assertEquals("site", gw.props.get("xb_ssid"));
+        assertEquals("off", gw.props.get("bt"));
+        assertTrue(gw.commands.contains("setp05") && gw.commands.contains("ucom wf_update"));
     }
 }

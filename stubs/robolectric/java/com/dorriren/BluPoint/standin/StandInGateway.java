@@ -40,7 +40,7 @@ public class StandInGateway extends StandInLogger {
                 {"bt", "off"}, {"muxs", "off"}, {"vibe", "off"}, {"debug", "off"}, {"upload", "on"},
                 {"health_enable", "0"}, {"reading_interval", "5 min"}, {"wifi", "on"}, {"lan", "off"},
                 {"xb_pk", "secret"}, {"xb_test", "1"}, {"get_wf", "1"}, {"wf_update", "1"}, {"get_lan", "1"},
-                {"lan_update", "1"}, {"iccid", "8901"}, {"apn", "internet"}, {"band", "All"}};
+                {"lan_update", "1"}, {"iccid", "8901"}, {"apn", "internet"}, {"band", "0"}};
         for (String[] kv : defaults) {
             props.put(kv[0], kv[1]);
         }

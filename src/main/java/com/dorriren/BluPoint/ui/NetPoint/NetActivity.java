@@ -916,7 +916,8 @@ public class NetActivity extends BaseActivity implements DialogHost {
             //Decrypting the config file
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
-            return new String(cipher.doFinal(Base64.decodeBase64(encrypted)));
+            // The encrypted text comes line-wrapped (encodeBase64String chunks it); the decoder takes no line breaks
+            return new String(cipher.doFinal(Base64.decodeBase64(encrypted.replaceAll("\\s", ""))));
         } catch (InvalidAlgorithmParameterException e) {
             throw new RuntimeException(e);
         } catch (NoSuchPaddingException e) {
