@@ -365,7 +365,7 @@ public class NetPointTest extends AppTest {
         String written = new String(Files.readAllBytes(file.toPath()));
         assertEquals(net.encrypted, written);
         assertFalse(written.contains("site"));
-        assertTrue(net.decrypted, net.decrypted.contains("bt=off\n") && net.decrypted.contains("\nmuxs=off\n") && net.decrypted.contains("\nwf_key=secret\n"));
+        assertTrue(net.decrypted, java.util.Arrays.asList(net.decrypted.split("\n")).containsAll(java.util.List.of("bt=off", "muxs=off", "wf_key=secret")));
         assertFalse(net.decrypted.contains("status="));
 
         // import: the chosen file is decrypted and sent back to a gateway set up differently
@@ -378,5 +378,21 @@ public class NetPointTest extends AppTest {
         assertEquals("site", gw.props.get("xb_ssid"));
         assertEquals("off", gw.props.get("bt"));
         assertTrue(gw.commands.contains("setp05") && gw.commands.contains("ucom wf_update"));
+    }
+
+    private void broadcast(String type, String data) {
+        app.sendBroadcast(new Intent(BTService.ACTION_DATA_AVAILABLE).putExtra("type", type).putExtra("data", data));
+        idle();
+    }
+
+    @Test
+    public void syncModeBeforeTheGatewayTypeAndTheCoordinatorsIntervalMenu() {
+        net = start(NetActivity.class, new Intent(app, NetActivity.class));
+        broadcast("sync_mode", "1");   // no gateway type yet
+        assertFalse(net.findViewById(R.id.reading_interval_menu).isClickable());
+        broadcast("mesh_device_type", "Coordinator");
+        broadcast("sync_mode", "1");
+        assertEquals("Gateway Sync", text(R.id.sync_mode_label));
+        assertTrue(net.findViewById(R.id.reading_interval_menu).isClickable());
     }
 }
