@@ -86,9 +86,38 @@ public class NetPointTest extends AppTest {
         return d;
     }
 
+    private EditText field(int id) {
+        return net.findViewById(id);
+    }
+
+    /** Waits for the latest dialog to carry this title (the app sends forms a second a line), and returns it. */
+    private static AlertDialog awaitDialog(String title) {
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null
+                && title.equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
     private static void press(AlertDialog d, int button) {
         d.getButton(button).performClick();
         idle();
+    }
+
+    private static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private void broadcast(String type, String data) {
+        app.sendBroadcast(new Intent(BTService.ACTION_DATA_AVAILABLE).putExtra("type", type).putExtra("data", data));
+        idle();
+    }
+
+    /** How many replies of this key the app has received (BTService broadcasts from its own threads). */
+    private int replies(String key) {
+        try {
+            return broadcasts(BTService.ACTION_DATA_AVAILABLE, key).size();
+        } catch (java.util.ConcurrentModificationException e) {
+            return -1;
+        }
     }
 
     private void tab(int position) {
@@ -125,11 +154,9 @@ public class NetPointTest extends AppTest {
         // the stand-in's clock is years behind: the app offers to set it, then sends the time zone
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         click(R.id.update_time_action_button);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        press(dialog("Time Update Needed!"), DialogInterface.BUTTON_POSITIVE);
+        press(awaitDialog("Time Update Needed!"), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> gw.commands.stream().filter("time"::equals).count() == 2);
-        waitFor(() -> shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString().equals("Time is up-to-date!"));
-        press(dialog("Time is up-to-date!"), DialogInterface.BUTTON_POSITIVE);
+        press(awaitDialog("Time is up-to-date!"), DialogInterface.BUTTON_POSITIVE);
         sent("ucom utc +00,00");
     }
 
@@ -152,19 +179,18 @@ public class NetPointTest extends AppTest {
 
         click(R.id.test_network_action_button);
         sent("ucom xb_test");
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        press(dialog("Network Test Success!"), DialogInterface.BUTTON_POSITIVE);
+        press(awaitDialog("Network Test Success!"), DialogInterface.BUTTON_POSITIVE);
         gw.props.put("xb_test", "0");
         click(R.id.test_network_action_button);
-        waitFor(() -> "Network Test Failure!".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
+        awaitDialog("Network Test Failure!");
 
         // a Bluetooth scan shows the gateway busy with its countdown
         click(R.id.scan_bluetooth_action_button);
         sent("ucom scan");
         waitFor(() -> text(R.id.gateway_status).startsWith("BT Scanning"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        later(3);
         assertTrue(text(R.id.gateway_status), text(R.id.gateway_status).startsWith("BT Scanning 1"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        later(20);
         idleAgain();
         click(R.id.read_instrument_action_button);
         sent("ucom mux");
@@ -177,8 +203,7 @@ public class NetPointTest extends AppTest {
 
         click(R.id.firmware_version_action_button);
         sent("ucom ver");
-        waitFor(() -> "Firmware Version".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
-        assertEquals(gw.version, shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().trim());
+        assertEquals(gw.version, shadowOf(awaitDialog("Firmware Version")).getMessage().toString().trim());
 
         // typed commands: ucom, XBEE and raw prefixes
         String[] expected = {"ucom wf_mode", "XBEE ATID", "wf_mode"};
@@ -205,12 +230,16 @@ public class NetPointTest extends AppTest {
             CompoundButton button = net.findViewById((Integer) s[0]);
             String key = (String) s[1];
             boolean want = !button.isChecked();
-            int replies = broadcasts(BTService.ACTION_DATA_AVAILABLE, key).size();
+            int count = -1;
+            while (count < 0) {
+                count = replies(key);
+            }
+            int replies = count;
             assertTrue(key, button.isEnabled());
             button.setChecked(want);
             sent("ucom " + key + " " + (want ? "on" : "off"));
             // the gateway reports the state it took
-            waitFor(() -> broadcasts(BTService.ACTION_DATA_AVAILABLE, key).size() > replies && text(R.id.gateway_status).equals("Idle"));
+            waitFor(() -> replies(key) > replies && text(R.id.gateway_status).equals("Idle"));
             assertEquals(want ? s[2] : s[3], gw.props.get(key));
             // then changes it on its own: the switch follows without sending anything back
             gw.debug(key + "=" + (want ? s[3] : s[2]));
@@ -241,20 +270,9 @@ public class NetPointTest extends AppTest {
         ((EditText) d.findViewById(R.id.port_2_start)).setText("800");
         ((EditText) d.findViewById(R.id.port_2_end)).setText("2500");
         press(d, DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> "VW Frequency Range Configuration Complete!".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
+        awaitDialog("VW Frequency Range Configuration Complete!");
         assertEquals(java.util.List.of("ucom freq 1 1400 2100", "ucom freq 2 800 1700", "ucom freq 3 400 5600", "ucom freq 4 400 5600"),
                 gw.commands.stream().filter(c -> c.startsWith("ucom freq")).collect(java.util.stream.Collectors.toList()));
-    }
-
-    private EditText field(int id) {
-        return net.findViewById(id);
-    }
-
-    /** Waits for the latest dialog to carry this title (the app sends forms a second a line), and returns it. */
-    private static AlertDialog awaitDialog(String title) {
-        StandInHost.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null
-                && title.equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())), 15000);
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
     @Test
@@ -338,10 +356,6 @@ public class NetPointTest extends AppTest {
         assertEquals("12", gw.props.get("band"));
     }
 
-    private static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     @Test
     public void hiddenCommandExportsTheConfigurationAndImportsItBack() throws Exception {
         connect(false);
@@ -378,11 +392,6 @@ public class NetPointTest extends AppTest {
         assertEquals("site", gw.props.get("xb_ssid"));
         assertEquals("off", gw.props.get("bt"));
         assertTrue(gw.commands.contains("setp05") && gw.commands.contains("ucom wf_update"));
-    }
-
-    private void broadcast(String type, String data) {
-        app.sendBroadcast(new Intent(BTService.ACTION_DATA_AVAILABLE).putExtra("type", type).putExtra("data", data));
-        idle();
     }
 
     @Test
