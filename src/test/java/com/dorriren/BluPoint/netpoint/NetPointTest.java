@@ -43,6 +43,7 @@ public class NetPointTest extends AppTest {
     /** Opens NetPoint and connects the stand-in gateway through the connect button. */
     private void connect(boolean lte) {
         gw = device(new StandInGateway(lte ? "BluCell-0001" : "BluGate-0001", ADDR, lte));
+        gw.firmware = "2.500 released on 2024-01-01";
         net = start(NetActivity.class, new Intent(app, NetActivity.class));
         BTService.startActionStartScan(app);
         idle();
@@ -203,7 +204,7 @@ public class NetPointTest extends AppTest {
 
         click(R.id.firmware_version_action_button);
         sent("ucom ver");
-        assertEquals(gw.version, shadowOf(awaitDialog("Firmware Version")).getMessage().toString().trim());
+        assertEquals("BluGate 2.500 released on 2024-01-01", shadowOf(awaitDialog("Firmware Version")).getMessage().toString().trim());
 
         // typed commands: ucom, XBEE and raw prefixes
         String[] expected = {"ucom wf_mode", "XBEE ATID", "wf_mode"};

@@ -171,9 +171,6 @@ public class StandInGateway extends StandInLogger {
                     debug(replyKey(key) + "=" + props.get(key));
                 }
                 return true;
-            case "ver":
-                debug(version);
-                return true;
             case "utc":   // set as "+HH,MM", reported as "+HH:MM"
                 if (kv.length == 2) {
                     props.put("utc", kv[1].replace(',', ':'));
@@ -189,9 +186,9 @@ public class StandInGateway extends StandInLogger {
             case "scan":
             case "mux":
             case "vw":
-            case "xb_send":   // the job runs: busy status, then idle again
+            case "xb_send":   // the job runs: busy status first (the test reports the end), then its output
                 debug("status=" + (kv[0].equals("scan") ? 1 : kv[0].equals("mux") ? 2 : kv[0].equals("vw") ? 3 : 4));
-                return true;
+                return false;
             case "xb_ssid":
             case "xb_pk":
             case "xb_period":   // reported under the device's own names

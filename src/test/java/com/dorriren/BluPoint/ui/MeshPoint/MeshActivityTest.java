@@ -166,7 +166,7 @@ public class MeshActivityTest extends AppTest {
         press(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> "Time is up-to-date!".equals(shadowOf(dialog()).getTitle()));
         press(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(gw.commands.contains("ucom utc Z"));
+        assertTrue(gw.commands.contains("ucom utc +00,00"));
 
         click(R.id.firmware_version_action_button);
         waitFor(() -> "Firmware Version".equals(shadowOf(dialog()).getTitle()));
