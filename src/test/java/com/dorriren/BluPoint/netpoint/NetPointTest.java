@@ -354,7 +354,7 @@ public class NetPointTest extends AppTest {
         click(R.id.cellular_apply_config_button);
         awaitDialog("Cellular Configuration Complete!");
         assertEquals("iot.example", gw.props.get("apn"));
-        assertEquals("12", gw.props.get("band"));
+        assertEquals("13", gw.props.get("band"));
     }
 
     @Test
