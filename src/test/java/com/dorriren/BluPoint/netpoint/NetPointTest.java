@@ -50,7 +50,8 @@ public class NetPointTest extends AppTest {
         click(R.id.bluetooth_connection_button);
         Intent connect = shadowOf(net).getNextStartedActivityForResult().intent;
         shadowOf(net).receiveResult(connect, Activity.RESULT_OK, new Intent().putExtra("uuid", ADDR));
-        waitFor(() -> text(R.id.gateway_status).equals("Idle") && gw.commands.contains("ucom details"));
+        // idle, with the last line of "ucom details" taken in
+        waitFor(() -> text(R.id.gateway_status).equals("Idle") && replies("lan") > 0);
         idle();
     }
 
@@ -217,7 +218,7 @@ public class NetPointTest extends AppTest {
             press(d, DialogInterface.BUTTON_POSITIVE);
             sent(expected[i]);
         }
-        waitFor(() -> text(R.id.console).contains("wf_mode=dhcp") && text(R.id.console).contains("released on"));
+        waitFor(() -> text(R.id.console).contains("wf_mode=DHCP") && text(R.id.console).contains("released on"));
     }
 
     @Test
