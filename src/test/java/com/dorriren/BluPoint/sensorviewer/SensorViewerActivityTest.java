@@ -131,7 +131,8 @@ public class SensorViewerActivityTest extends AppTest {
         StandInInstrument tilt = new StandInInstrument("BluTilt-0001", ADDR);
         tilt.id = "123466789";   // type digit 6
         connect(tilt);
-        waitFor(() -> tabs() == 2 && text(R.id.tilt_status).equals("Ready!"));
+        // a refresh left running by an earlier test may report "Ready!" first: wait for this one's values
+        waitFor(() -> tabs() == 2 && text(R.id.tilt_status).equals("Ready!") && !text(R.id.tilt_gain_z_value).isEmpty());
         assertEquals("1 - Vector", text(R.id.tilt_mode_value));
         assertEquals("0.5", text(R.id.tilt_temp_offset_value));
         assertEquals("1.0", text(R.id.tilt_gain_z_value));
