@@ -43,7 +43,12 @@ public class StandInGateway extends StandInLogger {
                 {"wf_gateway", "0.0.0.0"}, {"wf_dns", "0.0.0.0"}, {"lan_mode", "DHCP"},
                 {"lan_ip", "0.0.0.0"}, {"lan_mask", "0.0.0.0"}, {"lan_gateway", "0.0.0.0"},
                 {"lan_dns", "0.0.0.0"}, {"utc", "+00:00"}, {"battery", "off"}, {"get_net", "0"},
-                {"status", "0"}, {"rssi", "-70"}, {"band", "0"}};
+                {"status", "0"}, {"rssi", "-70"}, {"band", "0"},
+                // NetPoint
+                {"bt", "off"}, {"muxs", "off"}, {"vibe", "off"}, {"debug", "off"}, {"upload", "on"},
+                {"health_enable", "0"}, {"reading_interval", "5 min"}, {"wifi", "on"}, {"lan", "off"},
+                {"xb_pk", "secret"}, {"xb_test", "1"}, {"get_wf", "1"}, {"wf_update", "1"}, {"get_lan", "1"},
+                {"lan_update", "1"}, {"iccid", "8901"}, {"apn", "internet"}};
         for (String[] kv : defaults) {
             props.put(kv[0], kv[1]);
         }
@@ -148,6 +153,7 @@ public class StandInGateway extends StandInLogger {
         }
         if (command.equals("ucom xb_test")) {
             debug("rssi=" + props.get("rssi"));
+            debug("xb_test=" + props.get("xb_test"));   // NetPoint's pass (1) / fail (0)
             return;
         }
         if (command.equals("ucom get_net")) {
@@ -162,6 +168,9 @@ public class StandInGateway extends StandInLogger {
                 String[] n = networks.get(i);
                 debug((i + 1) + " ch" + n[0] + " " + n[1] + " " + n[2] + " " + n[3]);
             }
+            return;
+        }
+        if (netPoint(command)) {
             return;
         }
         String[] kv = command.substring(5).split(" ", 2);
@@ -187,7 +196,43 @@ public class StandInGateway extends StandInLogger {
 
     private static final String[] MODES = {"Static", "DHCP", "Disable"};
     private static final Map<String, String> REPLY_KEYS = Map.of("gdp_port", "port", "gdp_res", "res",
-            "xb_ssid", "ssid", "xb_ee", "ee", "xb_period", "upload_period", "xb_apn", "apn");
+            "xb_ssid", "ssid", "xb_ee", "ee", "xb_period", "upload_period", "xb_apn", "apn", "xb_pk", "wf_key");
+
+    /** NetPoint: hardware capabilities bitmask (1 BT scanner, 2 reader, 4 VW, 8 network). */
+    public String capabilities = "15";
+    /** NetPoint: the keys "ucom details" reports ("ucom details2" adds the LTE and network ones). */
+    public static final String[] DETAILS = {"status", "mode", "bt", "muxs", "vibe", "battery", "debug",
+            "utc", "upload", "health_enable", "reading_interval", "wifi", "lan"};
+    public static final String[] DETAILS2 = {"iccid", "apn", "band", "rssi", "xb_ssid", "xb_pk", "wf_mode",
+            "lan_mode", "gdp_domain", "gdp_ip", "gdp_port", "gdp_res", "xb_period"};
+
+    /** NetPoint's commands; false when the generic key/value store answers. */
+    private boolean netPoint(String command) {
+        String[] kv = command.substring(5).split(" ", 2);
+        switch (kv[0]) {
+            case "details":
+            case "details2":
+                props.put("mode", capabilities);
+                for (String key : kv[0].equals("details") ? DETAILS : DETAILS2) {
+                    debug(REPLY_KEYS.getOrDefault(key, key) + "=" + props.get(key));
+                }
+                return true;
+            case "health_enable":   // set as on/off, reported as 1/0
+                if (kv.length == 2) {
+                    props.put("health_enable", kv[1].equals("on") ? "1" : "0");
+                }
+                debug("health_enable=" + props.get("health_enable"));
+                return true;
+            case "scan":
+            case "mux":
+            case "vw":
+            case "xb_send":   // the job runs: busy status first (the test reports the end), then its output
+                debug("status=" + (kv[0].equals("scan") ? 1 : kv[0].equals("mux") ? 2 : kv[0].equals("vw") ? 3 : 4));
+                return false;
+            default:
+                return false;
+        }
+    }
 
     @Override
     protected List<BluetoothGattService> services() {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Spannable;
@@ -43,6 +44,8 @@ import com.dorriren.BluPoint.ui.utilities.SimpleBluetoothCommandClickHandler;
 import com.dorriren.BluPoint.ui.utilities.UpdateTimeAndTimezoneHandler;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -289,6 +292,8 @@ public class NetActivity extends BaseActivity implements DialogHost {
     private SwitchMaterial cloudUploadSwitch;
     /** Whether the gateway's cloud data upload is enabled */
     private boolean cloudUploadEnabled = false;
+    /** Whether the gateway's health data upload is enabled */
+    private boolean healthUploadEnabled = false;
     /** The VantagePoint client URL address field */
     private EditText cloudWebAddressInput;
     /** The VantagePoint client port number field */
@@ -785,7 +790,11 @@ public class NetActivity extends BaseActivity implements DialogHost {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 0) {
+        if (requestCode == REQUEST_FILE) {
+            if (resultCode == RESULT_OK && data != null) {
+                this.importConfig(data.getData());
+            }
+        } else if (requestCode != 0) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == RESULT_OK) {
             Intent intent = new Intent(this, ConnectingDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -798,6 +807,22 @@ public class NetActivity extends BaseActivity implements DialogHost {
             // Initiate connection to device if XBee
             BTService.startActionConnect(this, deviceMacAddress, "xbee");
         }
+    }
+
+    /**
+     * Read, decrypt and send back to the gateway a configuration file made by the export
+     *
+     * @param file The chosen configuration file
+     */
+    private void importConfig(Uri file) {
+        try (InputStream in = this.getContentResolver().openInputStream(file)) {
+            this.encrypted = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            this.decrypted = this.decryptText();
+        } catch (IOException | RuntimeException e) {
+            this.processText("Failed to read the configuration file.", TextSource.ERROR);
+            return;
+        }
+        new ImportConfigCommandsSender(this, this.decrypted).start();
     }
 
     /**
@@ -815,6 +840,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
 
     public void updateExportConfigurationStatus (boolean bool){
         saveConfigurationStatus = bool;
+        if (bool) exportText = "";
     }
 
     public boolean getExportConfigurationStatus(){
@@ -832,7 +858,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
     public void appendToConfig(String text){
         if(exportFile.exists()) {
             if (saveConfigurationStatus) {
-                exportText += text.trim();
+                exportText += text.trim() + "\n";
             }
         }
     }
@@ -890,7 +916,8 @@ public class NetActivity extends BaseActivity implements DialogHost {
             //Decrypting the config file
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
-            return new String(cipher.doFinal(Base64.decodeBase64(encrypted)));
+            // The encrypted text comes line-wrapped (encodeBase64String chunks it); the decoder takes no line breaks
+            return new String(cipher.doFinal(Base64.decodeBase64(encrypted.replaceAll("\\s", ""))));
         } catch (InvalidAlgorithmParameterException e) {
             throw new RuntimeException(e);
         } catch (NoSuchPaddingException e) {
@@ -1297,7 +1324,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
     void updateReadIntervalField(String code) {
         this.customViewsUtilities.disablePopupMenu(this.readingIntervalMenu);
 
-        if (this.gatewayType.equals("900 MHz Mesh Coordinator") &&
+        if ("Coordinator".equals(this.gatewayType) &&
                 (code.equals("1") || code.equals("0"))) {
             this.customViewsUtilities.enablePopupMenu(this.readingIntervalMenu);
         }
@@ -2134,11 +2161,21 @@ public class NetActivity extends BaseActivity implements DialogHost {
     }
 
     /**
+     * Get the state of the gateway health data upload
+     *
+     * @return true if health data upload is enabled, false otherwise
+     */
+    boolean isHealthUploadEnabled() {
+        return this.healthUploadEnabled;
+    }
+
+    /**
      * Update the health upload switch and mark the gateway as idle
      *
      * @param enabledMSR Whether health upload is enabled
      */
     void setHealthUploadState(boolean enabledMSR){
+        this.healthUploadEnabled = enabledMSR;
         this.healthUploadSwitch.setChecked(enabledMSR);
         this.setGatewayStatus("0");
     }
