@@ -230,6 +230,15 @@ public class LoggerActivity extends BaseActivity {
 
     }
 
+    /** The instrument the logger announced becomes the current one, which the test reading uses. */
+    @Override
+    public void onSwitchInstrument(String instrumentName) {
+        new Thread(() -> {
+            Instruments instrument = db.instrumentsDao().findByName(instrumentName);
+            if (instrument != null) mWorkerFragment.setCurrentInstrumentID(instrument.getId());
+        }).start();
+    }
+
     public void onMarkSavedClick(View v) {
     }
 

@@ -194,6 +194,20 @@ public class LoggerActivityTest extends AppTest {
     }
 
     @Test
+    public void testReadingIsStoredForTheInstrumentTheLoggerAnnounced() {
+        connect();
+        logger.notifyId("123461789");
+        waitFor(() -> db(d -> d.instrumentsDao().findByName("123461789")) != null);
+        int id = db(d -> d.instrumentsDao().findByName("123461789")).getId();
+        waitFor(() -> Objects.equals(activity.mWorkerFragment.getCurrentInstrumentID(), id));
+        activity.onTestClick(null);
+        // the id's fifth digit gives the count of values: six of them, parsed as a reading
+        waitFor(() -> broadcasts(BTService.ACTION_DATA_AVAILABLE, "data").stream()
+                .anyMatch(i -> i.getStringExtra("data").startsWith("Readings: ")
+                        && i.getStringExtra("data").split(", ").length == 6));
+    }
+
+    @Test
     public void commandSentWithoutLoggerIsReported() {
         activity = start(LoggerActivity.class, null);
         activity.findViewById(R.id.custom_command_button).performClick();
