@@ -37,7 +37,6 @@ import com.dorriren.BluPoint.standin.StandInHost;
 import com.dorriren.BluPoint.standin.StandInInstrument;
 import com.dorriren.BluPoint.standin.StandInUsbSensor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,15 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SensorViewerActivityTest extends AppTest {
     private static final String ADDR = "00:11:22:33:44:09";
     private SensorViewerActivity sv;
-
-    @Before
-    public void emptyDatabase() {
-        db(d -> {
-            d.readingsDao().deleteAll();
-            d.instrumentsDao().deleteAll();
-            return null;
-        });
-    }
 
     /** Opens the screen and connects the device through the connect button and the device picker. */
     private void connect(StandInInstrument d) {

@@ -48,13 +48,7 @@ public class ViewActivityTest extends AppTest {
     private ViewActivity va;
 
     @Before
-    public void emptyDatabase() {
-        // the app keeps one database instance for the whole process
-        db(d -> {
-            d.readingsDao().deleteAll();
-            d.instrumentsDao().deleteAll();
-            return null;
-        });
+    public void realTimers() {
         // the tilt panel's query sequence runs on a CountDownTimer: let it tick on the screen's clock
         System.setProperty("robolectric.useRealCountDownTimer", "true");
     }
