@@ -1505,9 +1505,9 @@ public class BTService extends Service {
     /**
      * Appends to both the log and the combined buffers, creating them on first use. Once a buffer
      * is over its limit, its oldest entry is removed, so each keeps at most LOG_MAX_SIZE and
-     * COMBO_LOG_MAX_SIZE entries.
+     * COMBO_LOG_MAX_SIZE entries. Screens and parsing threads log at once, so appends take turns.
      */
-    public static void log(SpannableStringBuilder message) {
+    public static synchronized void log(SpannableStringBuilder message) {
         if (mLogText == null) {
             mLogText = new ArrayList<>();
         }
@@ -1529,7 +1529,7 @@ public class BTService extends Service {
      * Same as log, but it fills the debug buffer; debug and log entries share the combined buffer
      * in arrival order.
      */
-    public static void debugLog(SpannableStringBuilder message) {
+    public static synchronized void debugLog(SpannableStringBuilder message) {
         if (mDebugText == null) {
             mDebugText = new ArrayList<>();
         }
