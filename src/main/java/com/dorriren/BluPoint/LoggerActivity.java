@@ -239,6 +239,12 @@ public class LoggerActivity extends BaseActivity {
         }).start();
     }
 
+    /** A first-seen instrument is announced again once its record is stored. */
+    @Override
+    public void onNewInstrument(String instrumentName) {
+        onSwitchInstrument(instrumentName);
+    }
+
     public void onMarkSavedClick(View v) {
     }
 

@@ -75,7 +75,7 @@ public class ViewActivityTest extends AppTest {
      * go out through workers that wait 1 to 3 s each: allow for a few in a row.
      */
     private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 12000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
@@ -157,7 +157,8 @@ public class ViewActivityTest extends AppTest {
         connect(d);
         until(() -> text(R.id.readingStatus).equals(va.getString(R.string.text_connected_readings_available))
                 && ((RecyclerView) va.findViewById(R.id.data_body_1)).getAdapter().getItemCount() == 5
-                && ((RecyclerView) va.findViewById(R.id.data_body_2)).getAdapter().getItemCount() == 5);
+                && ((RecyclerView) va.findViewById(R.id.data_body_2)).getAdapter().getItemCount() == 5
+                && !cell(R.id.data_body_1, 1, R.id.delta_t).equals("0.00"));   // the zero is looked up on its own thread
         // row 1 (mm): against the zero reading, (last - point) now minus (last - point) at zero
         assertEquals("11.00", cell(R.id.data_body_1, 1, R.id.reading_value));
         assertEquals("1.00", cell(R.id.data_body_1, 1, R.id.delta_t));
