@@ -53,6 +53,7 @@ import com.dorriren.BluPoint.Utilities.Exporter;
 import com.dorriren.BluPoint.Utilities.WorkerFragment;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -213,9 +214,9 @@ public class LoggerActivity extends BaseActivity {
             else
                 numRepViR = Integer.parseInt(instrument.getInstrumentID().substring(4, 6));
 
-            // Each reading is a 4-byte big-endian int, so six readings fill a 24-byte buffer
-            // exactly and array() returns all of it.
-            ByteBuffer buffer = ByteBuffer.allocate(numRepViR * 4);
+            // Each reading is a 4-byte little-endian int in thousandths, as BTService reads logger
+            // packets, so six readings fill a 24-byte buffer exactly and array() returns all of it.
+            ByteBuffer buffer = ByteBuffer.allocate(numRepViR * 4).order(ByteOrder.LITTLE_ENDIAN);
             for (int i = 0; i < numRepViR; i++) {
                 // This double is only logged. The value actually written is the separate integer
                 // drawn next, between 10000 and 500000.

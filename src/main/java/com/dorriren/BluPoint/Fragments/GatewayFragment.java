@@ -76,6 +76,8 @@ public class GatewayFragment extends Fragment {
     private boolean lan_info_is_static = false;
     private boolean wifi_disabled = false;
     private boolean lan_disabled = false;
+    // The spinner positions the gateway last reported; a spinner sends only a different choice.
+    private int reportedUtcPos, reportedWiFiPos, reportedLanPos;
 
     int ulFreq = 30;
     String status = "";
@@ -1151,8 +1153,8 @@ public class GatewayFragment extends Fragment {
             {
                 // Position 0 is a placeholder. Skipping it keeps the selection callback that fires
                 // when the adapter is first set, and the reset to 0 on disconnect, from sending a
-                // command.
-                if( pos == 0 ) return;
+                // command; the offset the gateway reported is not sent back either.
+                if( pos == 0 || pos == reportedUtcPos ) return;
                 String value = parent.getItemAtPosition(pos).toString();
                 // The device expects a comma between hours and minutes. For example, "+5:30" is
                 // sent as "ucom utc +5,30".
@@ -1202,8 +1204,9 @@ public class GatewayFragment extends Fragment {
                 Toast.makeText(activity, "WiFi IP Assignment: " + parent.getItemAtPosition(pos), Toast.LENGTH_SHORT).show();
                 // Position 0 of the spinner is a placeholder and is skipped above, so pos-1 maps
                 // Static, DHCP and the third entry to modes 0, 1 and 2. This matches what the
-                // update button sends and the positions onWiFiMode selects.
-                BTService.startActionSendCommand(getActivity(), "ucom wf_mode " + (pos-1));
+                // update button sends and the positions onWiFiMode selects. The mode the gateway
+                // reported is not sent back.
+                if (pos != reportedWiFiPos) BTService.startActionSendCommand(getActivity(), "ucom wf_mode " + (pos-1));
             }
 
             @Override
@@ -1242,7 +1245,7 @@ public class GatewayFragment extends Fragment {
                 Toast.makeText(activity, "LAN IP Assignment: " + parent.getItemAtPosition(pos), Toast.LENGTH_SHORT).show();
                 // Uses the same pos-1 mapping as the Wi-Fi spinner: Static 0, DHCP 1, and the
                 // third entry 2.
-                BTService.startActionSendCommand(getActivity(), "ucom lan_mode " + (pos-1));
+                if (pos != reportedLanPos) BTService.startActionSendCommand(getActivity(), "ucom lan_mode " + (pos-1));
             }
 
             @Override
@@ -2101,11 +2104,10 @@ public class GatewayFragment extends Fragment {
     public void onWiFiMode ( String mode ){
         Spinner spWiFiMode = getActivity().findViewById(R.id.spinner_wifiip_assignment);
 
-        // Spinner positions are offset by one because index 0 is the placeholder. Changing the
-        // selection can fire the spinner listener, which sends wf_mode back to the device.
-        if (mode.equals("Static")) spWiFiMode.setSelection(1);
-        else if (mode.equals("DHCP")) spWiFiMode.setSelection(2);
-        else spWiFiMode.setSelection(3);
+        // Spinner positions are offset by one because index 0 is the placeholder. The spinner
+        // listener sends only a mode other than the reported one.
+        reportedWiFiPos = mode.equals("Static") ? 1 : mode.equals("DHCP") ? 2 : 3;
+        spWiFiMode.setSelection(reportedWiFiPos);
     }
 
     public void onWiFiIP( String ip ) {
@@ -2131,11 +2133,9 @@ public class GatewayFragment extends Fragment {
     public void onLanMode ( String mode ){
         Spinner spLANMode = getActivity().findViewById(R.id.spinner_lanip_assignment);
 
-        // Uses the same offset-by-one positions as onWiFiMode, and the same listener side effect,
-        // for the LAN spinner.
-        if (mode.equals("Static")) spLANMode.setSelection(1);
-        else if (mode.equals("DHCP")) spLANMode.setSelection(2);
-        else spLANMode.setSelection(3);
+        // Uses the same offset-by-one positions as onWiFiMode for the LAN spinner.
+        reportedLanPos = mode.equals("Static") ? 1 : mode.equals("DHCP") ? 2 : 3;
+        spLANMode.setSelection(reportedLanPos);
     }
 
     public void onLanIP( String ip ) {
@@ -2165,7 +2165,8 @@ public class GatewayFragment extends Fragment {
         try {
             // indexOf gives -1 when the offset is not among the labels. Any exception from the
             // selection is ignored.
-            spUTCMode.setSelection(Arrays.asList(labels).indexOf(utc));
+            reportedUtcPos = Arrays.asList(labels).indexOf(utc);
+            spUTCMode.setSelection(reportedUtcPos);
         }
         catch (Exception e) {}
     }

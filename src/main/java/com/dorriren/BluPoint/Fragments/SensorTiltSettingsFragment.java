@@ -468,11 +468,21 @@ public class SensorTiltSettingsFragment extends Fragment {
     }
 
     /**
-     * Expects at least three entries in X, Y, Z order; fewer throws
-     * ArrayIndexOutOfBoundsException. The labels show the raw, untrimmed text.
+     * A single "set to" element confirms one axis ("o1 set to 5"); otherwise three entries in
+     * X, Y, Z order. The labels show the raw, untrimmed text.
      */
     public void tiltOffset(String[] data) {
         Log.d("TiltSettings", "Tilt Offset: " + Arrays.toString(data));
+        if (data.length == 1 && data[0].contains("set to")) {
+            String value = data[0].split(" ")[3].trim();
+            int axis = confirmedAxis(data[0]);
+            if (axis == 0) tiltOffsetX = Integer.parseInt(value);
+            else if (axis == 1) tiltOffsetY = Integer.parseInt(value);
+            else tiltOffsetZ = Integer.parseInt(value);
+            TextView offsetVal = rootView.findViewById(axis == 0 ? R.id.tilt_offset_x_value : axis == 1 ? R.id.tilt_offset_y_value : R.id.tilt_offset_z_value);
+            offsetVal.setText(value);
+            return;
+        }
         tiltOffsetX = Integer.parseInt(data[0].trim());
         tiltOffsetY = Integer.parseInt(data[1].trim());
         tiltOffsetZ = Integer.parseInt(data[2].trim());
@@ -488,6 +498,16 @@ public class SensorTiltSettingsFragment extends Fragment {
 
     public void tiltGain(String[] data) {
         Log.d("TiltSettings", "Tilt Gain: " + Arrays.toString(data));
+        if (data.length == 1 && data[0].contains("set to")) {
+            String value = data[0].split(" ")[3].trim();
+            int axis = confirmedAxis(data[0]);
+            if (axis == 0) tiltGainX = Double.parseDouble(value);
+            else if (axis == 1) tiltGainY = Double.parseDouble(value);
+            else tiltGainZ = Double.parseDouble(value);
+            TextView gainVal = rootView.findViewById(axis == 0 ? R.id.tilt_gain_x_value : axis == 1 ? R.id.tilt_gain_y_value : R.id.tilt_gain_z_value);
+            gainVal.setText(value);
+            return;
+        }
         tiltGainX = Double.parseDouble(data[0].trim());
         tiltGainY = Double.parseDouble(data[1].trim());
         tiltGainZ = Double.parseDouble(data[2].trim());
@@ -497,6 +517,15 @@ public class SensorTiltSettingsFragment extends Fragment {
         gainYVal.setText(data[1]);
         TextView gainZVal = rootView.findViewById(R.id.tilt_gain_z_value);
         gainZVal.setText(data[2]);
+    }
+
+    /** The axis a one-axis confirmation names: the last 0, 1 or 2 in its first word ("g1" is Y); none is Z. */
+    private static int confirmedAxis(String reply) {
+        int axis = 2;
+        for (char c : reply.split(" ")[0].toCharArray()) {
+            if (c >= '0' && c <= '2') axis = c - '0';
+        }
+        return axis;
     }
 
     public void tiltTemp(String data) {

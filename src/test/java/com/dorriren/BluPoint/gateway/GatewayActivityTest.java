@@ -19,6 +19,9 @@ import com.dorriren.BluPoint.R;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 public class GatewayActivityTest extends GatewayTestBase {
 
@@ -42,7 +45,16 @@ public class GatewayActivityTest extends GatewayTestBase {
         assertEquals("2 hours", text(R.id.upload_interval_value));
         assertEquals("127.0.0.1:8000/api", text(R.id.gdp_ip_value));
         assertEquals("10.0.0.7", text(R.id.wifi_static_ip_value));
-        assertEquals("+05:30", ((Spinner) activity.findViewById(R.id.spinner_utc_time)).getSelectedItem());
+        Spinner utc = activity.findViewById(R.id.spinner_utc_time);
+        assertEquals("+05:30", utc.getSelectedItem());
+        // what the gateway reports is shown, not sent back; the user's pick is sent once
+        utc.setSelection(15);
+        awaitCommands("ucom utc +01,00");
+        idle();
+        // (Robolectric's spinner calls its listener twice for one pick)
+        assertEquals(List.of("ucom utc +01,00"), new ArrayList<>(gateway.commands).stream()
+                .filter(c -> c.matches("ucom (utc|wf_mode|lan_mode) .*")).distinct().collect(Collectors.toList()));
+        assertEquals("+01:00", utc.getSelectedItem());
     }
 
     @Test

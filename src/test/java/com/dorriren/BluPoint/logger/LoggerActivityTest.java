@@ -201,10 +201,15 @@ public class LoggerActivityTest extends AppTest {
         int id = db(d -> d.instrumentsDao().findByName("123461789")).getId();
         waitFor(() -> Objects.equals(activity.mWorkerFragment.getCurrentInstrumentID(), id));
         activity.onTestClick(null);
-        // the id's fifth digit gives the count of values: six of them, parsed as a reading
+        // the id's fifth digit gives the count of values: six of them, parsed as a reading of 10 to 500
         waitFor(() -> broadcasts(BTService.ACTION_DATA_AVAILABLE, "data").stream()
                 .anyMatch(i -> i.getStringExtra("data").startsWith("Readings: ")
                         && i.getStringExtra("data").split(", ").length == 6));
+        String reading = broadcasts(BTService.ACTION_DATA_AVAILABLE, "data").stream().map(i -> i.getStringExtra("data"))
+                .filter(d -> d.startsWith("Readings: ")).findFirst().get();
+        for (String value : reading.substring(10).split(", ")) {
+            assertTrue(value, Double.parseDouble(value) >= 10 && Double.parseDouble(value) <= 500);
+        }
     }
 
     @Test

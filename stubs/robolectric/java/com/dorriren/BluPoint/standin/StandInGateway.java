@@ -176,11 +176,9 @@ public class StandInGateway extends StandInLogger {
         String[] kv = command.substring(5).split(" ", 2);
         if (kv.length == 2) {
             String v = kv[1];
-            // modes are set by number and reported by name, only when asked (the gateway screen
-            // sends the mode again whenever a report moves its spinner); UTC offsets are set as +h,mm
+            // modes are set by number and reported by name; UTC offsets are set as +h,mm
             if ((kv[0].equals("wf_mode") || kv[0].equals("lan_mode")) && v.matches("[012]")) {
-                props.put(kv[0], MODES[Integer.parseInt(v)]);
-                return;
+                v = MODES[Integer.parseInt(v)];
             }
             props.put(kv[0], kv[0].equals("utc") ? v.replace(',', ':') : v);
         }

@@ -18,8 +18,9 @@ public class StandInInstrument extends StandInDevice {
     public int voltage = 365;
     /** Vibrating-wire port frequency ranges {min, max} in Hz, read with "freq", set with "freq p min max". */
     public final Map<Integer, int[]> ports = new LinkedHashMap<>();
-    /** Tilt gains X, Y, Z ("ucom tilt_gain axis value") and the reference "ucom tilt_ref_set" takes. */
+    /** Tilt gains and offsets X, Y, Z ("ucom tilt_gain axis value") and the reference "ucom tilt_ref_set" takes. */
     public final double[] gains = {1.0, 1.0, 1.0};
+    public final int[] offsets = {0, 0, 0};
     public int[] raw = {12, 34, 56};
     public int[] ref = {0, 0, 0};
     private boolean unitsSent;
@@ -112,6 +113,10 @@ public class StandInInstrument extends StandInDevice {
             gains[Integer.parseInt(a[1])] = Double.parseDouble(a[2]);
             props.put("tilt_gain", "tilt_gain,x=" + gains[0] + "\ny=" + gains[1] + "\nz=" + gains[2]);
             debug("tilt_gain,g" + a[1] + " set to " + a[2]);
+        } else if (a[0].equals("tilt_offset") && a.length == 3) {
+            offsets[Integer.parseInt(a[1])] = Integer.parseInt(a[2]);
+            props.put("tilt_offset", "tilt_offset,x=" + offsets[0] + "\ny=" + offsets[1] + "\nz=" + offsets[2]);
+            debug("tilt_offset,o" + a[1] + " set to " + a[2]);
         } else if (a[0].equals("temp") && a.length == 2) {
             props.put("temp", "temp_offset = " + a[1]);
             debug(props.get("temp"));
