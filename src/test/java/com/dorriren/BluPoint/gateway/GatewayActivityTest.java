@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -60,10 +63,16 @@ public class GatewayActivityTest extends GatewayTestBase {
     @Test
     public void aWireCapableLteGatewayGetsTheWireTab() {
         newGateway(true).gatewayMode = "13";
+        gateway.props.put("vw_port3_range", "800,1700");
         connect();
         assertEquals(3, tabs().getItemsCount());
-        awaitText(R.id.wire_status, "Requesting settings...");
-        awaitCommands("ucom freq", "time");
+        RecyclerView ports = activity.findViewById(R.id.wire_port_recycler);
+        waitFor(() -> text(R.id.wire_status).equals("Ready!")
+                && ((TextView) rows(ports).get(2).findViewById(R.id.wire_range_value)).getText().toString().equals("1700"));
+        rows(ports).get(1).findViewById(R.id.wire_start_container).performClick();
+        enter("550");
+        awaitCommands("ucom freq 2 550 5600", "time");
+        waitFor(() -> "550,5600".equals(gateway.props.get("vw_port2_range")));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dorriren.BluPoint.AppTest;
 import com.dorriren.BluPoint.BTService.BTService;
+import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInGateway;
 import com.dorriren.BluPoint.standin.StandInHost;
@@ -40,16 +41,17 @@ public class NetPointTest extends AppTest {
     private NetActivity net;
     private StandInGateway gw;
 
-    /** Opens NetPoint and connects the stand-in gateway through the connect button. */
+    /** Opens NetPoint and connects the stand-in gateway through the connect button and the device picker. */
     private void connect(boolean lte) {
         gw = device(new StandInGateway(lte ? "BluCell-0001" : "BluGate-0001", ADDR, lte));
         gw.firmware = "2.500 released on 2024-01-01";
         net = start(NetActivity.class, new Intent(app, NetActivity.class));
-        BTService.startActionStartScan(app);
         idle();
         click(R.id.bluetooth_connection_button);
         Intent connect = shadowOf(net).getNextStartedActivityForResult().intent;
-        shadowOf(net).receiveResult(connect, Activity.RESULT_OK, new Intent().putExtra("uuid", ADDR));
+        ConnectActivity picker = start(ConnectActivity.class, connect);
+        rows(picker.findViewById(R.id.connect_item_recycler)).get(0).performClick();
+        shadowOf(net).receiveResult(connect, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         // idle, with the last line of "ucom details" taken in
         waitFor(() -> text(R.id.gateway_status).equals("Idle") && replies("lan") > 0);
         idle();
@@ -275,6 +277,9 @@ public class NetPointTest extends AppTest {
         awaitDialog("VW Frequency Range Configuration Complete!");
         assertEquals(java.util.List.of("ucom freq 1 1400 2100", "ucom freq 2 800 1700", "ucom freq 3 400 5600", "ucom freq 4 400 5600"),
                 gw.commands.stream().filter(c -> c.startsWith("ucom freq")).collect(java.util.stream.Collectors.toList()));
+        // the gateway keeps and reports the new ranges, which the menu opens with
+        click(R.id.vibrating_wire_frequency_range_menu);
+        assertEquals("2500", ((EditText) awaitDialog("Vibrating Wire Frequency Range").findViewById(R.id.port_2_end)).getText().toString());
     }
 
     @Test

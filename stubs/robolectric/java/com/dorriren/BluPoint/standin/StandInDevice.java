@@ -60,8 +60,8 @@ public class StandInDevice {
     public final String address;
     /** YP_STATUS value: 100 instrument, 200 logger, 210/220 gateways, 300 hybrid, 301 PPV. */
     public int type;
-    /** Service UUID in the advert (0x0727, 0x0728, 0x0729). */
-    public String advertService;
+    /** Service UUIDs in the advert (0x0727, 0x0728, 0x0729). */
+    public String[] advertServices;
     public int rssi = -60;
     /** YP_ID value (ASCII). */
     public String id = "123451789";
@@ -77,11 +77,11 @@ public class StandInDevice {
     private final Set<UUID> notifying = new HashSet<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    protected StandInDevice(String name, String address, int type, String advertService) {
+    protected StandInDevice(String name, String address, int type, String... advertServices) {
         this.name = name;
         this.address = address;
         this.type = type;
-        this.advertService = advertService;
+        this.advertServices = advertServices;
     }
 
     // ---- registry / advert ----------------------------------------------------------------
@@ -129,13 +129,16 @@ public class StandInDevice {
         return (T) this;
     }
 
-    /** Advert bytes: flags, the 16-bit service UUID, the complete local name. */
+    /** Advert bytes: flags, the 16-bit service UUIDs, the complete local name. */
     protected byte[] advert() {
         byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
-        int uuid16 = (int) (UUID.fromString(advertService).getMostSignificantBits() >>> 32) & 0xFFFF;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2); out.write(0x01); out.write(0x06);
-        out.write(3); out.write(0x03); out.write(uuid16 & 0xFF); out.write(uuid16 >> 8);
+        out.write(1 + 2 * advertServices.length); out.write(0x03);
+        for (String service : advertServices) {
+            int uuid16 = (int) (UUID.fromString(service).getMostSignificantBits() >>> 32) & 0xFFFF;
+            out.write(uuid16 & 0xFF); out.write(uuid16 >> 8);
+        }
         out.write(nameBytes.length + 1); out.write(0x09); out.write(nameBytes, 0, nameBytes.length);
         return out.toByteArray();
     }

@@ -34,7 +34,8 @@ public class StandInGateway extends StandInLogger {
 
     /** lte true: type 210, else Wi-Fi type 220. */
     public StandInGateway(String name, String address, boolean lte) {
-        super(name, address, lte ? 210 : 220, GATEWAY_ADVERT);
+        // a gateway is found as a logger too: NetPoint, MeshPoint and LogPoint list loggers
+        super(name, address, lte ? 210 : 220, LOGGER_ADVERT, GATEWAY_ADVERT);
         id = "GW0001";
         gatewayMode = "9";
         String[][] defaults = {{"gdp_domain", "None"}, {"gdp_ip", "127.0.0.1"}, {"gdp_port", "8000"},
@@ -51,6 +52,9 @@ public class StandInGateway extends StandInLogger {
                 {"lan_update", "1"}, {"iccid", "8901"}, {"apn", "internet"}};
         for (String[] kv : defaults) {
             props.put(kv[0], kv[1]);
+        }
+        for (int p = 1; p <= 4; p++) {
+            props.put("vw_port" + p + "_range", "400,5600");   // vibrating-wire ports: start,span
         }
         String[][] meshDefaults = {{"status", "0"}, {"sync_mode", "0"}, {"mesh", "on"}, {"bt", "on"},
                 {"muxs", "on"}, {"reading_interval", "5 min"}, {"max_tx", "5"}, {"PL", "3"},
@@ -116,6 +120,11 @@ public class StandInGateway extends StandInLogger {
     protected void answer(String command) {
         if (command.equals("time")) {
             tx('1', clock.format(DateTimeFormatter.ofPattern("yyyy,M,d,H,m,s")) + "\r\n");
+        } else if (command.startsWith("setp")) {
+            // its details report the interval by its code ("setp05": "5 min"), as NetPoint and MeshPoint read it
+            props.put("reading_interval", Integer.parseInt(command.substring(4)) + " min");
+            meshProps.put("reading_interval", props.get("reading_interval"));
+            super.answer(command);
         } else {
             if (command.equals("data")) {
                 debug("status=" + props.get("status"));
@@ -170,7 +179,7 @@ public class StandInGateway extends StandInLogger {
             }
             return;
         }
-        if (netPoint(command)) {
+        if (netPoint(command) || freq(command)) {
             return;
         }
         String[] kv = command.substring(5).split(" ", 2);
@@ -192,6 +201,28 @@ public class StandInGateway extends StandInLogger {
         }
     }
 
+    /**
+     * Vibrating-wire ports: "ucom freq N start span" keeps port N's range and reports it as
+     * vw_portN_range; "ucom freq" lists every port as "Port N:start, span " (BTService drops the
+     * span's first character and its last three).
+     */
+    private boolean freq(String command) {
+        if (!command.startsWith("ucom freq")) {
+            return false;
+        }
+        String[] a = command.substring(9).trim().split(" ");
+        if (a.length == 3) {
+            props.put("vw_port" + a[0] + "_range", a[1] + "," + a[2]);
+            debug("vw_port" + a[0] + "_range=" + props.get("vw_port" + a[0] + "_range"));
+        } else {
+            for (int p = 1; p <= 4; p++) {
+                String[] range = props.get("vw_port" + p + "_range").split(",");
+                debug("Port " + p + ":" + range[0] + ", " + range[1] + " ");
+            }
+        }
+        return true;
+    }
+
     private static final String[] MODES = {"Static", "DHCP", "Disable"};
     private static final Map<String, String> REPLY_KEYS = Map.of("gdp_port", "port", "gdp_res", "res",
             "xb_ssid", "ssid", "xb_ee", "ee", "xb_period", "upload_period", "xb_apn", "apn", "xb_pk", "wf_key");
@@ -199,7 +230,8 @@ public class StandInGateway extends StandInLogger {
     /** NetPoint: hardware capabilities bitmask (1 BT scanner, 2 reader, 4 VW, 8 network). */
     public String capabilities = "15";
     /** NetPoint: the keys "ucom details" reports ("ucom details2" adds the LTE and network ones). */
-    public static final String[] DETAILS = {"status", "mode", "bt", "muxs", "vibe", "battery", "debug",
+    public static final String[] DETAILS = {"status", "mode", "bt", "muxs", "vibe", "vw_port1_range",
+            "vw_port2_range", "vw_port3_range", "vw_port4_range", "battery", "debug",
             "utc", "upload", "health_enable", "reading_interval", "wifi", "lan"};
     public static final String[] DETAILS2 = {"iccid", "apn", "band", "rssi", "xb_ssid", "xb_pk", "wf_mode",
             "lan_mode", "gdp_domain", "gdp_ip", "gdp_port", "gdp_res", "xb_period"};

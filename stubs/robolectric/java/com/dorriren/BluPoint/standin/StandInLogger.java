@@ -40,6 +40,7 @@ public class StandInLogger extends StandInDevice {
 
     public final List<Reading> readings = new ArrayList<>();
     public LocalDateTime clock = LocalDateTime.of(2024, 5, 6, 7, 8, 9);
+    /** Reading interval in minutes, as the details report it. */
     public String interval = "5";
     public int millivolts = 3650;
     public int numRead;
@@ -65,8 +66,8 @@ public class StandInLogger extends StandInDevice {
         this(name, address, 200, LOGGER_ADVERT);
     }
 
-    protected StandInLogger(String name, String address, int type, String advert) {
-        super(name, address, type, advert);
+    protected StandInLogger(String name, String address, int type, String... adverts) {
+        super(name, address, type, adverts);
         id = "LOG0001";
     }
 
@@ -97,7 +98,10 @@ public class StandInLogger extends StandInDevice {
             clock = clock.toLocalDate().atTime(java.time.LocalTime.parse(command.substring(7),
                     DateTimeFormatter.ofPattern("HHmmss")));
         } else if (command.startsWith("setp")) {
-            interval = command.substring(4);
+            // codes 11, 05 and 10 are 1, 5 and 10 minutes; the others are hours
+            String code = command.substring(4);
+            interval = code.equals("11") ? "1" : code.equals("05") ? "5" : code.equals("10") ? "10"
+                    : String.valueOf(Integer.parseInt(code) * 60);
             debug("period set to " + interval);
         } else if (command.equals("wipe")) {
             readings.clear();

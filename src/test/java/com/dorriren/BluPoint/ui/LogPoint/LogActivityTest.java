@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,9 +42,7 @@ public class LogActivityTest extends AppTest {
         activity.findViewById(R.id.bluetooth_connection_button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         ConnectActivity connect = start(ConnectActivity.class, request.intent);
-        // the connect list shows loggers; a gateway is picked with the gateway filter ticked
-        ((CheckBox) connect.findViewById(R.id.gateway_check)).setChecked(device instanceof StandInGateway);
-        connect.findViewById(R.id.filter_button).performClick();
+        // the connect list shows loggers, gateways among them
         rows(connect.findViewById(R.id.connect_item_recycler)).get(0).performClick();
         shadowOf(activity).receiveResult(request.intent, shadowOf(connect).getResultCode(),
                 shadowOf(connect).getResultIntent());
@@ -171,10 +168,10 @@ public class LogActivityTest extends AppTest {
     public void readingIntervalIsSet() {
         connect(bluLog());
         activity.findViewById(R.id.read_interval).performClick();
-        answerDialog(2);
-        waitLong(() -> text(R.id.interval_value).equals("10 min."));
-        assertEquals("10", logger.interval);
-        assertEquals("10 minutes", text(R.id.read_interval_value));
+        answerDialog(0);
+        waitLong(() -> text(R.id.interval_value).equals("1 min."));
+        assertEquals("1", logger.interval);
+        assertEquals("1 minute", text(R.id.read_interval_value));
     }
 
     @Test

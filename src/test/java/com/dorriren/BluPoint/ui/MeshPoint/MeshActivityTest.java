@@ -62,8 +62,6 @@ public class MeshActivityTest extends AppTest {
         mesh.findViewById(R.id.bluetooth_connection_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(mesh).getNextStartedActivityForResult();
         ConnectActivity picker = start(ConnectActivity.class, pick.intent);
-        picker.findViewById(R.id.gateway_check).performClick();
-        picker.findViewById(R.id.filter_button).performClick();
         rows(picker.findViewById(R.id.connect_item_recycler)).get(0).performClick();
         shadowOf(mesh).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         StandInHost.waitFor(() -> "10 minutes".equals(choice(R.id.mesh_cycle_menu)), 10000);
@@ -212,7 +210,7 @@ public class MeshActivityTest extends AppTest {
         choose(R.id.mesh_id_menu, 4);
         waitFor(() -> "4".equals(text(R.id.mesh_id)) && "10 readings".equals(choice(R.id.max_readings_menu)));
         assertEquals("1 minute", choice(R.id.reading_interval_menu));
-        assertEquals("11", gw.interval);
+        assertEquals("1", gw.interval);
 
         click(R.id.bluetooth_connection_button);
         waitFor(() -> "Disconnected".equals(text(R.id.bluetooth_status)));
