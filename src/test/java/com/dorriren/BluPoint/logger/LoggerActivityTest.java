@@ -234,7 +234,7 @@ public class LoggerActivityTest extends AppTest {
         ((EditTextPreference) settings.findPreference("ppv_threshold")).setText("7");
         ((ListPreference) settings.findPreference("ppv_range")).setValue("4");
         ((ListPreference) settings.findPreference("read_interval")).setValue("02");
-        waitFor(() -> logger.xlThres.equals("7") && logger.xlRange.equals("4") && logger.interval.equals("02"));
+        waitFor(() -> logger.xlThres.equals("7") && logger.xlRange.equals("4") && logger.interval.equals("120"));
     }
 
     private File dlog() {
