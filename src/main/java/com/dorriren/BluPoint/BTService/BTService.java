@@ -1138,13 +1138,13 @@ public class BTService extends Service {
                         try {
                           // Expects a fixed layout. For "Port 1:10, 200\r\n", index 5 gives port0
                           // 1, the text after index 7 splits on ',' into "10" and " 200\r\n", and
-                          // the second part loses its first character and last three, giving 200.
+                          // the second part loses its leading space and the line ending, giving 200.
                           // The broadcast is "1,10,200", and any mismatch is silently dropped.
                           int port0 =  Integer.parseInt(msg.substring(5, 6));
                           String[] ports = msg.substring(7).split(",");
                           int port1 = Integer.parseInt(ports[0]);
                           String port2String = ports[1];
-                          int port2 = Integer.parseInt(port2String.substring(1,port2String.length() - 3));
+                          int port2 = Integer.parseInt(port2String.substring(1,port2String.length() - 2));
                           broadcastUpdate(ACTION_DATA_AVAILABLE, "wire_port", port0 + "," + port1 + "," + port2);
                         } catch (Exception ex) {
                         }

@@ -63,12 +63,13 @@ public class GatewayActivityTest extends GatewayTestBase {
     @Test
     public void aWireCapableLteGatewayGetsTheWireTab() {
         newGateway(true).gatewayMode = "13";
-        gateway.props.put("vw_port3_range", "800,1700");
+        gateway.props.put("vw_port3_range", "750,2300");
         connect();
         assertEquals(3, tabs().getItemsCount());
         RecyclerView ports = activity.findViewById(R.id.wire_port_recycler);
         waitFor(() -> text(R.id.wire_status).equals("Ready!")
-                && ((TextView) rows(ports).get(2).findViewById(R.id.wire_range_value)).getText().toString().equals("1700"));
+                && ((TextView) rows(ports).get(2).findViewById(R.id.wire_range_value)).getText().toString().equals("2300"));
+        assertEquals("750", ((TextView) rows(ports).get(2).findViewById(R.id.wire_start_value)).getText().toString());
         rows(ports).get(1).findViewById(R.id.wire_start_container).performClick();
         enter("550");
         awaitCommands("ucom freq 2 550 5600", "time");

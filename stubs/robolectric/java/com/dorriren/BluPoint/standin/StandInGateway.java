@@ -203,8 +203,7 @@ public class StandInGateway extends StandInLogger {
 
     /**
      * Vibrating-wire ports: "ucom freq N start span" keeps port N's range and reports it as
-     * vw_portN_range; "ucom freq" lists every port as "Port N:start, span " (BTService drops the
-     * span's first character and its last three).
+     * vw_portN_range; "ucom freq" lists every port as "Port N:start, span" and the line ending.
      */
     private boolean freq(String command) {
         if (!command.startsWith("ucom freq")) {
@@ -217,7 +216,7 @@ public class StandInGateway extends StandInLogger {
         } else {
             for (int p = 1; p <= 4; p++) {
                 String[] range = props.get("vw_port" + p + "_range").split(",");
-                debug("Port " + p + ":" + range[0] + ", " + range[1] + " ");
+                debug("Port " + p + ":" + range[0] + ", " + range[1]);
             }
         }
         return true;
