@@ -118,7 +118,11 @@ public abstract class AppTest {
 
     /** Every broadcast the app sent with this action (and "type" extra, when given). */
     protected List<Intent> broadcasts(String action, String type) {
-        return shadowOf(app).getBroadcastIntents().stream()
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        synchronized (sent) {   // the app's threads add to it: copy it under its lock
+            sent = new java.util.ArrayList<>(sent);
+        }
+        return sent.stream()
                 .filter(i -> action.equals(i.getAction()) && (type == null || type.equals(i.getStringExtra("type"))))
                 .collect(Collectors.toList());
     }

@@ -38,10 +38,11 @@ public class GatewayActivityTest extends GatewayTestBase {
         gateway.props.put("utc", "+05:30");
         gateway.props.put("xb_period", "120");
         connect();
-        assertEquals("5 minutes", text(R.id.read_interval_value));
-        assertEquals("3.65", text(R.id.battery_value));
-        assertTrue(text(R.id.rssi_value).endsWith("Good"));
-        assertEquals("Active", text(R.id.gateway_status));
+        awaitText(R.id.read_interval_value, "5 minutes");
+        awaitText(R.id.battery_value, "3.65");
+        waitFor(() -> text(R.id.rssi_value).endsWith("Good"));
+        // the details ("Active") and the status the gateway announces ("0 - Idle") race for the label
+        waitFor(() -> List.of("Active", "0 - Idle").contains(text(R.id.gateway_status)));
         assertEquals(2, tabs().getItemsCount());
         awaitPoll();
         assertEquals("site", text(R.id.wifi_ssid_value));
@@ -149,6 +150,7 @@ public class GatewayActivityTest extends GatewayTestBase {
         ok();
         click(R.id.dbg_button_10);
         awaitCommands("ucom upload on", "ucom bt on", "ucom xb_on", "ucom AT+CSQ", "ucom ver", "ucom scan");
+        awaitText(R.id.debug_gateway_status, "1 - Scanning Bluetooth");   // the scan's status, before the test hangs up
         awaitText(R.id.bt_scan_status, "On");
         assertEquals("On", text(R.id.lte_upload_status));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btscan_timer_box).getVisibility());

@@ -111,7 +111,10 @@ public class LoggerActivityTest extends AppTest {
     public void extractNewThenAllStoresExportsAndEstimatesTime() throws Exception {
         connect();
         activity.findViewById(R.id.bt_extract_button_new).performClick();
-        passTime(() -> log().contains("2 of 3 readings extracted"));
+        // the download's end is announced twice, the second time racing the count: wait for both
+        passTime(() -> log().contains("2 of 3 readings extracted")
+                && broadcasts(BTService.LOGGER_DOWNLOAD_FINISHED, null).size() == 2);
+        idle();
         assertEquals("0", text(R.id.num_new_readings_value));
         assertEquals("2", text(R.id.readings_processed_count));
         assertEquals(2, (int) db(d -> d.readingsDao().findAllReadingsOrderInst().size()));
@@ -186,7 +189,8 @@ public class LoggerActivityTest extends AppTest {
         assertEquals("Scanning...", text(R.id.logger_status_text));
         passTime(() -> text(R.id.discovery_scan_timer).startsWith("Time Remaining: "));
         assertFalse(activity.findViewById(R.id.logger_scan_button).isEnabled());
-        passTime(() -> text(R.id.discovery_scan_message).equals("Scan Finished!"));
+        passTime(() -> text(R.id.discovery_scan_message).equals("Scan Finished!")
+                && !rows(activity.findViewById(R.id.debug_item_recycler)).isEmpty());
         assertTrue(activity.findViewById(R.id.logger_scan_button).isEnabled());
         View row = rows(activity.findViewById(R.id.debug_item_recycler)).get(0);
         assertEquals("123431002", ((TextView) row.findViewById(R.id.item_instrument_id)).getText().toString());

@@ -52,8 +52,9 @@ public class NetPointTest extends AppTest {
         ConnectActivity picker = start(ConnectActivity.class, connect);
         rows(picker.findViewById(R.id.connect_item_recycler)).get(0).performClick();
         shadowOf(net).receiveResult(connect, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        // idle, with the last line of "ucom details" taken in
-        waitFor(() -> text(R.id.gateway_status).equals("Idle") && replies("lan") > 0);
+        // idle, with every line of "ucom details" taken in (each on its own thread) and the logger details
+        waitFor(() -> text(R.id.gateway_status).equals("Idle") && text(R.id.gateway_id).equals("GW0001")
+                && java.util.Arrays.stream(StandInGateway.DETAILS).allMatch(key -> replies(key) > 0));
         idle();
     }
 
@@ -122,6 +123,11 @@ public class NetPointTest extends AppTest {
         } catch (java.util.ConcurrentModificationException e) {
             return -1;
         }
+    }
+
+    /** Whether the configuration being exported holds all these lines. */
+    private boolean exported(String... lines) {
+        return java.util.Arrays.asList(net.getExportText().split("\n")).containsAll(java.util.List.of(lines));
     }
 
     private void tab(int position) {
@@ -265,9 +271,13 @@ public class NetPointTest extends AppTest {
         sent("ucom utc +05,30");
         waitFor(() -> ((TextView) ((LinearLayout) net.findViewById(R.id.time_zone_menu)).getChildAt(1)).getText().toString().equals("+05:30"));
 
+        int ranges = replies("vw_port1_range");
         gw.debug("vibe=on");
         gw.debug("vw_port1_range=1400,2100");
-        waitFor(() -> net.findViewById(R.id.vibrating_wire_frequency_range_menu).isClickable());
+        // two lines, two threads: wait for the range too
+        waitFor(() -> net.findViewById(R.id.vibrating_wire_frequency_range_menu).isClickable()
+                && replies("vw_port1_range") > ranges);
+        idle();
         click(R.id.vibrating_wire_frequency_range_menu);
         AlertDialog d = dialog("Vibrating Wire Frequency Range");
         assertEquals("3500", ((EditText) d.findViewById(R.id.port_1_end)).getText().toString());
@@ -278,6 +288,9 @@ public class NetPointTest extends AppTest {
         assertEquals(java.util.List.of("ucom freq 1 1400 2100", "ucom freq 2 800 1700", "ucom freq 3 400 5600", "ucom freq 4 400 5600"),
                 gw.commands.stream().filter(c -> c.startsWith("ucom freq")).collect(java.util.stream.Collectors.toList()));
         // the gateway keeps and reports the new ranges, which the menu opens with
+        waitFor(() -> broadcasts(BTService.ACTION_DATA_AVAILABLE, "vw_port2_range").stream()
+                .anyMatch(i -> "800,1700".equals(i.getStringExtra("data"))));
+        idle();
         click(R.id.vibrating_wire_frequency_range_menu);
         assertEquals("2500", ((EditText) awaitDialog("Vibrating Wire Frequency Range").findViewById(R.id.port_2_end)).getText().toString());
     }
@@ -286,16 +299,22 @@ public class NetPointTest extends AppTest {
     public void wifiLanAndVantagePointTabsReloadApplyAndAskBeforeLeaving() {
         connect(false);
         tab(2);
+        int modes = replies("wf_mode");
         click(R.id.wifi_reload_config_button);
         waitFor(() -> gw.commands.contains("ucom get_wf") && field(R.id.wifi_ssid_input).getText().toString().equals("site")
-                && text(R.id.gateway_status).equals("Idle"));
+                && text(R.id.gateway_status).equals("Idle") && replies("wf_mode") > modes);
+        idle();
         assertEquals("DHCP", ((Spinner) net.findViewById(R.id.wifi_ip_assignment_mode_dropdown)).getSelectedItem());
         // an edit left unapplied: leaving the tab asks, YES applies the form and its update command
         field(R.id.wifi_ssid_input).requestFocus();
         field(R.id.wifi_ssid_input).setText("plant");
         tab(3);
+        int reloaded = replies("wf_mode");
         press(dialog("Unsaved Wi-Fi Configuration!"), DialogInterface.BUTTON_POSITIVE);
         awaitDialog("Wi-Fi Configuration Complete!");
+        // the mode's reply resets the form: let it in before the form is edited again
+        waitFor(() -> replies("wf_mode") > reloaded);
+        idle();
         assertEquals("plant", gw.props.get("xb_ssid"));
         assertTrue(gw.commands.contains("ucom wf_update"));
         assertFalse(gw.commands.contains("ucom wf_ip 0.0.0.0"));   // DHCP: no static fields
@@ -330,9 +349,9 @@ public class NetPointTest extends AppTest {
         tab(5);
         click(R.id.cloud_reload_config_button);
         waitFor(() -> field(R.id.cloud_web_address_input).getText().toString().equals("127.0.0.1")
-                && field(R.id.cloud_web_uri_input).getText().toString().equals("api") && text(R.id.gateway_status).equals("Idle"));
-        assertEquals("8000", field(R.id.cloud_web_port_input).getText().toString());
-        assertEquals("1 hour", ((Spinner) net.findViewById(R.id.cloud_upload_interval_dropdown)).getSelectedItem());
+                && field(R.id.cloud_web_uri_input).getText().toString().equals("api") && text(R.id.gateway_status).equals("Idle")
+                && field(R.id.cloud_web_port_input).getText().toString().equals("8000")
+                && "1 hour".equals(((Spinner) net.findViewById(R.id.cloud_upload_interval_dropdown)).getSelectedItem()));
         field(R.id.cloud_web_username_input).setText("user");
         field(R.id.cloud_web_password_input).setText("pass");
         ((Spinner) net.findViewById(R.id.cloud_upload_interval_dropdown)).setSelection(2);
@@ -378,10 +397,11 @@ public class NetPointTest extends AppTest {
         features.findViewById(R.id.export_config_button).performClick();
         File file = net.getExportFile();
         assertTrue(file.getPath(), file.getParent().endsWith("/configurations") && file.getName().startsWith("NetPoint_GW0001"));
+        // each line of the details is taken in on its own thread: wait for every line asserted below
         later(2);
-        waitFor(() -> net.getExportText().contains("reading_interval=5 min"));
+        waitFor(() -> exported("reading_interval=5 min", "bt=off", "muxs=off"));
         later(13);
-        waitFor(() -> net.getExportText().contains("ssid=site"));
+        waitFor(() -> exported("ssid=site", "wf_key=secret"));
         later(31);
         String written = new String(Files.readAllBytes(file.toPath()));
         assertEquals(net.encrypted, written);

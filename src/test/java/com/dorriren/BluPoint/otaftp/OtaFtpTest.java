@@ -92,6 +92,17 @@ public class OtaFtpTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Every text the label takes from now on (the app sets some from its own threads). */
+    private static List<String> texts(Activity a, int id) {
+        List<String> texts = new ArrayList<>();
+        ((TextView) a.findViewById(id)).addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { texts.add(s.toString()); }
+            public void afterTextChanged(android.text.Editable s) { }
+        });
+        return texts;
+    }
+
     /** Clicks the screen's button with this label (buttons the code does not look up have no id). */
     private static void press(Activity a, int label) {
         ArrayList<View> found = new ArrayList<>();
@@ -191,6 +202,8 @@ public class OtaFtpTest extends AppTest {
         assertEquals("No Device Connected or File Selected", latestDialogTitle());
 
         pickBundled(a, chooseFrom(a, R.id.local_fw_btn), "BluTilt.gbl");
+        // each chunk's progress is sent from the thread that writes it: keep every value the label takes
+        List<String> progress = texts(a, R.id.upload_progress);
         a.findViewById(R.id.ota_start_button).performClick();
         assertEquals("WARNING!", latestDialogTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -201,7 +214,7 @@ public class OtaFtpTest extends AppTest {
         assertArrayEquals(asset("firmware/BluTilt.gbl"), boot.image.toByteArray());
         waitLong(() -> BTService.getDevice() == null && latestDialogTitle().equals("Message"), 5000);
         assertEquals("640 bytes", text(a, R.id.upload_total));
-        assertEquals("100.16%", text(a, R.id.upload_progress));
+        waitFor(() -> progress.contains("100.16%"));
         assertTrue(text(a, R.id.ota_conn_log).contains("Device has been updated successfully!"));
     }
 
@@ -253,12 +266,7 @@ public class OtaFtpTest extends AppTest {
         assertTrue(gw.commands.contains("ucom get_wf") && gw.commands.contains("ucom update_wt32"));
         assertTrue(new File(UNZIPPED, "www/index.html").isFile() && new File(UNZIPPED, "readme.txt").isFile());
 
-        List<String> status = new ArrayList<>();
-        ((TextView) a.findViewById(R.id.status_value)).addTextChangedListener(new android.text.TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-            public void onTextChanged(CharSequence s, int start, int before, int count) { status.add(s.toString()); }
-            public void afterTextChanged(android.text.Editable s) { }
-        });
+        List<String> status = texts(a, R.id.status_value);
         press(a, R.string.ftp_transfer_btn);
         waitLong(() -> text(a, R.id.status_value).equals("Upload success! Please power cycle your gateway!!"), 10000);
         assertTrue(status.toString(), status.contains("100.0%"));

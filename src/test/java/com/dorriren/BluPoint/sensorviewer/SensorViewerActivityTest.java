@@ -168,7 +168,9 @@ public class SensorViewerActivityTest extends AppTest {
 
         rows(ports).get(1).findViewById(R.id.wire_start_container).performClick();
         enter("550");
-        waitFor(() -> wire.ports.get(2)[0] == 550);
+        // the reader echoes the port it set: let the app take that in before it disconnects
+        waitFor(() -> wire.ports.get(2)[0] == 550 && broadcasts(BTService.ACTION_DATA_AVAILABLE, "wire_props").stream()
+                .anyMatch(i -> i.getStringExtra("data").startsWith("2,550,")));
         assertEquals("550", ((TextView) rows(ports).get(1).findViewById(R.id.wire_start_value)).getText().toString());
 
         disconnect();

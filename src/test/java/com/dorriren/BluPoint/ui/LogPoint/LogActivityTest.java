@@ -94,6 +94,11 @@ public class LogActivityTest extends AppTest {
         return rows(activity.findViewById(R.id.debug_item_recycler)).get(0);
     }
 
+    /** Whether the scan list shows a row (its lines are taken in on their own threads). */
+    private boolean scanRows() {
+        return !rows(activity.findViewById(R.id.debug_item_recycler)).isEmpty();
+    }
+
     private static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -181,7 +186,9 @@ public class LogActivityTest extends AppTest {
         connect(gateway);
         assertEquals(View.VISIBLE, ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabs))
                 .getTabAt(3).view.getVisibility());
-        clickAndWait(R.id.scan_bluetooth_action_button, () -> console().contains("mem: "));
+        // each line of the scan is taken in on its own thread: the row's line sets the data status
+        clickAndWait(R.id.scan_bluetooth_action_button, () -> console().contains("mem: ")
+                && text(R.id.dataStatus).equals("Connected, data available"));
         View row = firstScanRow();
         assertEquals("123431001", rowText(row, R.id.item_instrument_id));
         assertEquals("A1:B2:C3:D4:E5:F6", rowText(row, R.id.item_device_uuid));
@@ -197,7 +204,7 @@ public class LogActivityTest extends AppTest {
         StandInLogger l = bluLog();
         l.nearby.put("0A0B0C0D0E0F", "123431002");
         connect(l);
-        clickAndWait(R.id.scan_vibrating_wire_action_button, () -> console().contains("mem: "));
+        clickAndWait(R.id.scan_vibrating_wire_action_button, () -> console().contains("mem: ") && scanRows());
         assertEquals("123431002", rowText(firstScanRow(), R.id.item_instrument_id));
         clickAndWait(R.id.read_scanner_button, () -> console().contains("dev mux 0A0B0C0D0E0F"));
         activity.findViewById(R.id.enter_command_action_button).performClick();
@@ -211,11 +218,10 @@ public class LogActivityTest extends AppTest {
         StandInLogger beacon = new StandInLogger("BluLink-0005", "00:11:22:33:44:77");
         beacon.nearby.put("0A0B0C0D0E10", "123431003");
         connect(beacon);
-        waitLong(() -> text(R.id.time_value).equals("07:08:09"));
+        waitLong(() -> text(R.id.time_value).equals("07:08:09") && Float.valueOf(2.0f).equals(activity.getCurrFirmware()));
         assertEquals("2024-05-06", text(R.id.date_value));
-        assertEquals(2.0f, activity.getCurrFirmware(), 0f);
         clickAndWait(R.id.firmware_version_action_button, () -> beacon.commands.stream().filter("ucom ver"::equals).count() == 2);
-        clickAndWait(R.id.read_beacon_button, () -> console().contains("mem: "));
+        clickAndWait(R.id.read_beacon_button, () -> console().contains("mem: ") && scanRows());
         assertEquals("123431003", rowText(firstScanRow(), R.id.item_instrument_id));
     }
 
@@ -224,7 +230,8 @@ public class LogActivityTest extends AppTest {
         StandInLogger vibe = new StandInLogger("BluVibe-0003", "00:11:22:33:44:88");
         vibe.type = 301;
         connect(vibe);
-        waitLong(() -> "8".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("ppv_range", null)));
+        waitLong(() -> "8".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("ppv_range", null))
+                && "5".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("ppv_threshold", null)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bluVibe_section).getVisibility());
         activity.findViewById(R.id.bluseis_threshold).performClick();
         EditText field = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.threshold_input_field);

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorriren.BluPoint.AppTest;
+import com.dorriren.BluPoint.BTService.BTService;
 import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInGateway;
@@ -59,12 +60,23 @@ public class MeshActivityTest extends AppTest {
      * once the gateway filter is ticked), then waits for the mesh details.
      */
     private void connect() {
+        java.util.Map<String, Integer> before = meshReplies();
         mesh.findViewById(R.id.bluetooth_connection_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(mesh).getNextStartedActivityForResult();
         ConnectActivity picker = start(ConnectActivity.class, pick.intent);
         rows(picker.findViewById(R.id.connect_item_recycler)).get(0).performClick();
         shadowOf(mesh).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        StandInHost.waitFor(() -> "10 minutes".equals(choice(R.id.mesh_cycle_menu)), 10000);
+        // each line of the details is taken in on its own thread: wait for every one of them
+        StandInHost.waitFor(() -> "10 minutes".equals(choice(R.id.mesh_cycle_menu)) && "GW0001".equals(text(R.id.device_id))
+                && "Idle".equals(text(R.id.device_status)) && text(R.id.bluetooth_rssi).contains("-60")
+                && meshReplies().entrySet().stream().allMatch(e -> e.getValue() > before.get(e.getKey())), 10000);
+        idle();
+    }
+
+    /** How many replies of each key of the mesh details the app has received. */
+    private java.util.Map<String, Integer> meshReplies() {
+        return gw.meshProps.keySet().stream().collect(java.util.stream.Collectors.toMap(k -> k,
+                k -> broadcasts(BTService.ACTION_DATA_AVAILABLE, k).size()));
     }
 
     private String text(int id) {
