@@ -45,11 +45,11 @@ public class GatewayActivityTest extends GatewayTestBase {
         waitFor(() -> List.of("Active", "0 - Idle").contains(text(R.id.gateway_status)));
         assertEquals(2, tabs().getItemsCount());
         awaitPoll();
-        assertEquals("site", text(R.id.wifi_ssid_value));
-        assertEquals("2 hours", text(R.id.upload_interval_value));
-        assertEquals("127.0.0.1:8000/api", text(R.id.gdp_ip_value));
-        assertEquals("10.0.0.7", text(R.id.wifi_static_ip_value));
+        awaitText(R.id.upload_interval_value, "2 hours");
+        awaitText(R.id.gdp_ip_value, "127.0.0.1:8000/api");
+        awaitText(R.id.wifi_static_ip_value, "10.0.0.7");
         Spinner utc = activity.findViewById(R.id.spinner_utc_time);
+        assertEquals("site", text(R.id.wifi_ssid_value));
         assertEquals("+05:30", utc.getSelectedItem());
         // what the gateway reports is shown, not sent back; the user's pick is sent once
         utc.setSelection(15);
@@ -68,8 +68,10 @@ public class GatewayActivityTest extends GatewayTestBase {
         connect();
         assertEquals(3, tabs().getItemsCount());
         RecyclerView ports = activity.findViewById(R.id.wire_port_recycler);
+        // each port's line is taken in on its own thread: port 2's span goes out with its new start
         waitFor(() -> text(R.id.wire_status).equals("Ready!")
-                && ((TextView) rows(ports).get(2).findViewById(R.id.wire_range_value)).getText().toString().equals("2300"));
+                && ((TextView) rows(ports).get(2).findViewById(R.id.wire_range_value)).getText().toString().equals("2300")
+                && ((TextView) rows(ports).get(1).findViewById(R.id.wire_range_value)).getText().toString().equals("5600"));
         assertEquals("750", ((TextView) rows(ports).get(2).findViewById(R.id.wire_start_value)).getText().toString());
         rows(ports).get(1).findViewById(R.id.wire_start_container).performClick();
         enter("550");
@@ -105,6 +107,7 @@ public class GatewayActivityTest extends GatewayTestBase {
         assertEquals("5", text(R.id.lte_band_value));
         assertTrue(text(R.id.upload_interval_value).startsWith("1 hour"));
         awaitText(R.id.lte_rssi_value, "-70");
+        awaitLog("<upload=off");   // its receiver needs the link: let it in before the test hangs up
         assertFalse(((SwitchCompat) activity.findViewById(R.id.upload_switch)).isChecked());
     }
 
@@ -152,7 +155,7 @@ public class GatewayActivityTest extends GatewayTestBase {
         awaitCommands("ucom upload on", "ucom bt on", "ucom xb_on", "ucom AT+CSQ", "ucom ver", "ucom scan");
         awaitText(R.id.debug_gateway_status, "1 - Scanning Bluetooth");   // the scan's status, before the test hangs up
         awaitText(R.id.bt_scan_status, "On");
-        assertEquals("On", text(R.id.lte_upload_status));
+        awaitText(R.id.lte_upload_status, "On");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btscan_timer_box).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("15 seconds.", text(R.id.btscan_timer_value));

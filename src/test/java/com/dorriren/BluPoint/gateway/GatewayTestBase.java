@@ -67,10 +67,21 @@ public abstract class GatewayTestBase extends AppTest {
         awaitText(R.id.id_value, gateway.id);
     }
 
-    /** Waits for the property poll that follows a Wi-Fi gateway's connection to reach its end. */
+    /**
+     * Waits for the property poll that follows a Wi-Fi gateway's connection to reach its end, with
+     * the replies that the tests read or change (each line is taken in on its own thread).
+     */
     protected void awaitPoll() {
         gateway.props.put("lan_ip", "10.0.0.8");
         awaitText(R.id.active_lan_ip_value, "10.0.0.8");
+        for (String line : new String[]{"<ssid=", "<utc=", "<wf_mode=", "<lan_mode=", "<wifi_ip="}) {
+            awaitLog(line);
+        }
+    }
+
+    /** Waits for a line of the gateway's to reach the connection log (after the value it carries). */
+    protected void awaitLog(String line) {
+        waitFor(() -> text(R.id.connection_log).contains(line));
     }
 
     /** Waits for a list to show a row and returns the first one. */
