@@ -142,10 +142,8 @@ public class SensorViewerActivityTest extends AppTest {
         // each gain or offset is confirmed for its one axis
         waitFor(() -> tilt.props.get("temp").equals("temp_offset = 150") && tilt.props.get("tilt_mode").equals("tilt_mode=2")
                 && text(R.id.tilt_msg_log).contains("x ref set to 12") && text(R.id.tilt_msg_log).contains("g1 set to 1.125")
-                && text(R.id.tilt_msg_log).contains("o0 set to 7"));
-        assertEquals("2 - Two Angle", text(R.id.tilt_mode_value));
-        assertEquals("1.125", text(R.id.tilt_gain_y_value));
-        assertEquals("7", text(R.id.tilt_offset_x_value));
+                && text(R.id.tilt_msg_log).contains("o0 set to 7") && text(R.id.tilt_mode_value).equals("2 - Two Angle")
+                && text(R.id.tilt_gain_y_value).equals("1.125") && text(R.id.tilt_offset_x_value).equals("7"));
         assertEquals(View.VISIBLE, sv.findViewById(R.id.tilt_z_up).getVisibility());
 
         disconnect();

@@ -91,6 +91,14 @@ public class ViewActivityTest extends AppTest {
         }
     }
 
+    private static String read(File f) {
+        try {
+            return Files.readString(f.toPath());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     private String text(int id) {
         return ((TextView) va.findViewById(id)).getText().toString();
     }
@@ -201,13 +209,7 @@ public class ViewActivityTest extends AppTest {
         File file = new File(Environment.getExternalStorageDirectory(), "Documents/DorriRen/"
                 + LocalDate.now() + "/readings/" + PLAIN_ID + ".dlog");
         until(file::exists);
-        until(() -> {
-            try {
-                return Files.readString(file.toPath()).contains("12.3");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        until(() -> read(file).contains("12.3"));
     }
 
     @Test
@@ -228,9 +230,8 @@ public class ViewActivityTest extends AppTest {
         va.findViewById(R.id.tilt_set_ref_button).performClick();
         va.findViewById(R.id.tilt_raw_value_button).performClick();
         until(() -> tilt.gains[0] == 1.235 && text(R.id.tilt_offset_y_value).equals("34")
-                && tilt.props.get("temp").endsWith("150") && text(R.id.console).contains("tilt x 12 y 34 z 56"));
-        assertEquals("1.235", text(R.id.tilt_gain_x_value));
-        assertEquals("1.5", text(R.id.tilt_temp_offset_value));
+                && tilt.props.get("temp").endsWith("150") && text(R.id.console).contains("tilt x 12 y 34 z 56")
+                && text(R.id.tilt_gain_x_value).equals("1.235") && text(R.id.tilt_temp_offset_value).equals("1.5"));
 
         va.findViewById(R.id.tilt_mode).performClick();
         RadioGroup modes = (RadioGroup) shadowOf(dialog()).getView();
@@ -244,8 +245,8 @@ public class ViewActivityTest extends AppTest {
         ((android.widget.RadioButton) zUp.getChildAt(3)).setChecked(true);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         va.findViewById(R.id.tilt_get_ref_button).performClick();
-        until(() -> tilt.props.get("tilt_z_up").equals("tilt_z_up=3") && tilt.commands.contains("ucom tilt_ref"));
-        assertEquals("3 (+z \u2193)", text(R.id.tilt_z_up_value));
+        until(() -> tilt.props.get("tilt_z_up").equals("tilt_z_up=3") && tilt.commands.contains("ucom tilt_ref")
+                && text(R.id.tilt_z_up_value).equals("3 (+z \u2193)"));
 
         // refresh: the settings are queried again
         tilt.commands.clear();
@@ -284,13 +285,11 @@ public class ViewActivityTest extends AppTest {
         ((Spinner) popup.findViewById(R.id.command_type_dropdown)).setSelection(0);
         ((EditText) popup.findViewById(R.id.command_input_field)).setText("interval 30");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> text(R.id.console).contains("interval=30"));
-        assertTrue(d.commands.contains("ucom interval 30"));
-        assertTrue(text(R.id.console).contains(">ucom interval 30"));
-
         File log = new File(Environment.getExternalStorageDirectory(), "Documents/DorriRen/"
                 + LocalDate.now() + "/logs/ViewPoint_btlogs.txt");
-        assertTrue(Files.readString(log.toPath()).contains("interval=30"));
+        until(() -> text(R.id.console).contains("interval=30") && read(log).contains("interval=30"));
+        assertTrue(d.commands.contains("ucom interval 30"));
+        assertTrue(text(R.id.console).contains(">ucom interval 30"));
         va.findViewById(R.id.connection_logs_button).performClick();
         assertEquals(FileExplorerActivity.class.getName(),
                 shadowOf(va).getNextStartedActivity().getComponent().getClassName());
