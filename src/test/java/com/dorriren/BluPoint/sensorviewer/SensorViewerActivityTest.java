@@ -122,7 +122,9 @@ public class SensorViewerActivityTest extends AppTest {
         tilt.id = "123466789";   // type digit 6
         connect(tilt);
         // a refresh left running by an earlier test may report "Ready!" first: wait for this one's values
-        waitFor(() -> tabs() == 2 && text(R.id.tilt_status).equals("Ready!") && !text(R.id.tilt_gain_z_value).isEmpty());
+        waitFor(() -> tabs() == 2 && text(R.id.tilt_status).equals("Ready!") && text(R.id.tilt_gain_z_value).equals("1.0")
+                && text(R.id.tilt_mode_value).equals("1 - Vector") && text(R.id.tilt_temp_offset_value).equals("0.5")
+                && text(R.id.tilt_offset_z_value).equals("0"));
         assertEquals("1 - Vector", text(R.id.tilt_mode_value));
         assertEquals("0.5", text(R.id.tilt_temp_offset_value));
         assertEquals("1.0", text(R.id.tilt_gain_z_value));
@@ -192,8 +194,7 @@ public class SensorViewerActivityTest extends AppTest {
         waitFor(() -> sensor.address == 17);
         assertEquals(0, sensor.protocol);
         sv.findViewById(R.id.reboot).performClick();
-        waitFor(() -> sensor.rebooted);
-        assertEquals(4, sensor.frames.size());   // ESC, protocol, address, reboot: all ACKed
+        waitFor(() -> sensor.rebooted && sensor.frames.size() == 4);   // ESC, protocol, address, reboot: all ACKed   // ESC, protocol, address, reboot: all ACKed
     }
 
     @Test

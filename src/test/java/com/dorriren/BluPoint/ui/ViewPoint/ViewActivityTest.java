@@ -147,7 +147,7 @@ public class ViewActivityTest extends AppTest {
         assertEquals("BluPoint-0001", text(R.id.bt_name));
         assertEquals(ADDR, text(R.id.bt_uuid));
         until(() -> text(R.id.voltage).equals("3.65") && text(R.id.bluetooth_rssi).equals("-60 Good"));
-        until(() -> text(R.id.inst_loc).equals("North wall"));
+        until(() -> text(R.id.inst_loc).equals("North wall") && text(R.id.inst_reading_count).equals("1"));
         assertEquals("Type 1", text(R.id.inst_type));
         assertEquals("L2", text(R.id.inst_lev));
         assertEquals("BH7", text(R.id.inst_bore));
@@ -181,8 +181,8 @@ public class ViewActivityTest extends AppTest {
         assertEquals(View.GONE, va.findViewById(R.id.data_body_1).getVisibility());
         va.findViewById(R.id.reading_1_b).performClick();
         // against the previous reading (the zero, two days back): change 1.00, 0.5 a day
-        assertEquals("1.00", cell(R.id.data_body_2, 1, R.id.reading_value));
-        assertEquals("0.5000", cell(R.id.data_body_2, 1, R.id.delta_t));
+        until(() -> cell(R.id.data_body_2, 1, R.id.reading_value).equals("1.00")
+                && cell(R.id.data_body_2, 1, R.id.delta_t).equals("0.5000"));
         assertEquals("mm/day", cell(R.id.data_body_2, 1, R.id.delta_unit));
     }
 
