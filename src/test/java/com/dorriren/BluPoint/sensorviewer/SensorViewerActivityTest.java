@@ -194,7 +194,7 @@ public class SensorViewerActivityTest extends AppTest {
         waitFor(() -> sensor.address == 17);
         assertEquals(0, sensor.protocol);
         sv.findViewById(R.id.reboot).performClick();
-        waitFor(() -> sensor.rebooted && sensor.frames.size() == 4);   // ESC, protocol, address, reboot: all ACKed   // ESC, protocol, address, reboot: all ACKed
+        waitFor(() -> sensor.rebooted && sensor.frames.size() == 4);   // ESC, protocol, address, reboot: all ACKed
     }
 
     @Test
