@@ -118,11 +118,7 @@ public class NetPointTest extends AppTest {
 
     /** How many replies of this key the app has received (BTService broadcasts from its own threads). */
     private int replies(String key) {
-        try {
-            return broadcasts(BTService.ACTION_DATA_AVAILABLE, key).size();
-        } catch (java.util.ConcurrentModificationException e) {
-            return -1;
-        }
+        return broadcasts(BTService.ACTION_DATA_AVAILABLE, key).size();
     }
 
     /** Whether the configuration being exported holds all these lines. */
@@ -240,11 +236,7 @@ public class NetPointTest extends AppTest {
             CompoundButton button = net.findViewById((Integer) s[0]);
             String key = (String) s[1];
             boolean want = !button.isChecked();
-            int count = -1;
-            while (count < 0) {
-                count = replies(key);
-            }
-            int replies = count;
+            int replies = replies(key);
             assertTrue(key, button.isEnabled());
             button.setChecked(want);
             sent("ucom " + key + " " + (want ? "on" : "off"));
