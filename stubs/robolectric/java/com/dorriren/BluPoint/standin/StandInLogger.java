@@ -50,6 +50,8 @@ public class StandInLogger extends StandInDevice {
     /** Reading numbers the logger fails to deliver while streaming (answered by getx later). */
     public final List<Integer> skipOnStream = new ArrayList<>();
     private int cursor;
+    /** Real time between a request and the reply that ends a download (a link's turnaround). */
+    private static final long TURNAROUND_MILLIS = 200;
     /** Air time of one streamed reading packet (0: at once), so a download takes looper time. */
     public long packetMillis;
     /** Length of a discovery scan ("ucom scan") before its results (0: at once). */
@@ -189,6 +191,14 @@ public class StandInLogger extends StandInDevice {
                 tx(packet(r));
             }
         } else {
+            // the end of the stream leaves a link turnaround (real time) after the request, as over
+            // the air: BTService parses the last packet and this reply on two threads of its own,
+            // and loses that packet when the reply is handled first
+            try {
+                Thread.sleep(TURNAROUND_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             tx(new byte[]{'4', 0x00});
         }
     }
