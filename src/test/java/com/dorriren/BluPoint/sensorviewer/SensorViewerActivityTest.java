@@ -96,8 +96,9 @@ public class SensorViewerActivityTest extends AppTest {
         connect(d);
         waitFor(() -> sv.getCurrentInstrumentID() > 0);   // stored on first connect
         d.notifyData(d.values);
-        waitFor(() -> rows(sv.findViewById(R.id.data_body_1)).size() == 5);
-        assertEquals("2.00", cell(R.id.data_body_1, 1, R.id.reading_value));
+        // the table is rebuilt on a thread of its own for each reading it is handed: wait for this one's
+        waitFor(() -> rows(sv.findViewById(R.id.data_body_1)).size() == 5
+                && cell(R.id.data_body_1, 1, R.id.reading_value).equals("2.00"));
 
         sv.findViewById(R.id.save_reading_button).performClick();
         waitFor(() -> text(R.id.inst_reading_count).equals("1"));
