@@ -50,7 +50,7 @@ public class StandInLogger extends StandInDevice {
     /** Reading numbers the logger fails to deliver while streaming (answered by getx later). */
     public final List<Integer> skipOnStream = new ArrayList<>();
     private int cursor;
-    /** Real time between a request and the reply that ends a download (a link's turnaround). */
+    /** Real time between a download request and its reply (a link's turnaround). */
     private static final long TURNAROUND_MILLIS = 200;
     /** Air time of one streamed reading packet (0: at once), so a download takes looper time. */
     public long packetMillis;
@@ -179,6 +179,14 @@ public class StandInLogger extends StandInDevice {
     }
 
     private void sendNext() {
+        // each reply of a download leaves a link turnaround (real time) after its request, as over
+        // the air: BTService takes each notification in on threads of its own, and loses the last
+        // packet when the end of the stream is handled before it
+        try {
+            Thread.sleep(TURNAROUND_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         while (cursor < readings.size() && skipOnStream.contains(readings.get(cursor).number)) {
             cursor++;
         }
@@ -191,14 +199,6 @@ public class StandInLogger extends StandInDevice {
                 tx(packet(r));
             }
         } else {
-            // the end of the stream leaves a link turnaround (real time) after the request, as over
-            // the air: BTService parses the last packet and this reply on two threads of its own,
-            // and loses that packet when the reply is handled first
-            try {
-                Thread.sleep(TURNAROUND_MILLIS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
             tx(new byte[]{'4', 0x00});
         }
     }
