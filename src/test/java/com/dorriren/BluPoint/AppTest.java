@@ -116,6 +116,20 @@ public abstract class AppTest {
         db(d -> d.readingsDao().insert(r));
     }
 
+    /** How many replies of this key the app has received (BTService broadcasts from its own threads). */
+    protected int replies(String key) {
+        return broadcasts(BTService.ACTION_DATA_AVAILABLE, key).size();
+    }
+
+    /** A file's text, or "" while it can't be read (the app writes it from its own threads). */
+    protected static String read(java.io.File f) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(f.toPath()));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** Every broadcast the app sent with this action (and "type" extra, when given). */
     protected List<Intent> broadcasts(String action, String type) {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();

@@ -132,14 +132,6 @@ public class LoggerActivityTest extends AppTest {
                 .filter(c -> c.startsWith("get") && !c.equals("getnext")).collect(Collectors.toList()));
     }
 
-    private static String read(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()));
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
     @Test
     public void toolsViewDataCalibrateClockArchiveErase() throws Exception {
         connect();

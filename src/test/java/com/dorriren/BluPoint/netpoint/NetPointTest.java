@@ -116,11 +116,6 @@ public class NetPointTest extends AppTest {
         idle();
     }
 
-    /** How many replies of this key the app has received (BTService broadcasts from its own threads). */
-    private int replies(String key) {
-        return broadcasts(BTService.ACTION_DATA_AVAILABLE, key).size();
-    }
-
     /** Whether the configuration being exported holds all these lines. */
     private boolean exported(String... lines) {
         return java.util.Arrays.asList(net.getExportText().split("\n")).containsAll(java.util.List.of(lines));

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorriren.BluPoint.AppTest;
-import com.dorriren.BluPoint.BTService.BTService;
 import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
 import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInGateway;
@@ -75,8 +74,7 @@ public class MeshActivityTest extends AppTest {
 
     /** How many replies of each key of the mesh details the app has received. */
     private java.util.Map<String, Integer> meshReplies() {
-        return gw.meshProps.keySet().stream().collect(java.util.stream.Collectors.toMap(k -> k,
-                k -> broadcasts(BTService.ACTION_DATA_AVAILABLE, k).size()));
+        return gw.meshProps.keySet().stream().collect(java.util.stream.Collectors.toMap(k -> k, this::replies));
     }
 
     private String text(int id) {

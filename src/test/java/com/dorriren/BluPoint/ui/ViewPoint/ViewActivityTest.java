@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
@@ -88,14 +87,6 @@ public class ViewActivityTest extends AppTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    private static String read(File f) {
-        try {
-            return Files.readString(f.toPath());
-        } catch (Exception e) {
-            return "";
         }
     }
 
