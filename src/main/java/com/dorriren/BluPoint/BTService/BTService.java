@@ -185,7 +185,9 @@ public class BTService extends Service {
     private static final String TAG = "BTService";
     /**
      * The single worker that drains messageQueue. processMessages starts a new one only when this
-     * is null or no longer alive, so at most one drains the queue at a time.
+     * is null or no longer alive, so at most one drains the queue at a time. The worker sets it to
+     * null when it finds the queue empty, under the messageQueue lock that processMessages checks
+     * it under.
      */
     private static Thread messageThread;
     /**
@@ -3307,11 +3309,20 @@ public class BTService extends Service {
         }
 
         // Starts the worker only when none is running. It processes queued messages in order until
-        // the queue is empty, and messages with a missing part are reported and skipped.
+        // the queue is empty, and messages with a missing part are reported and skipped. Its last
+        // look at an empty queue and its end are one step under the lock, so a message queued
+        // meanwhile either is seen by that look or finds no worker and starts one.
         private void processMessages() {
+          synchronized (messageQueue) {
           if (messageThread == null || !messageThread.isAlive()) {
             messageThread = new Thread(() -> {
-              while (messageQueue.size() > 0) {
+              while (true) {
+                synchronized (messageQueue) {
+                  if (messageQueue.isEmpty()) {
+                    messageThread = null;
+                    return;
+                  }
+                }
                 Log.d(TAG, "Processing message");
                 Log.d(TAG, "Size: " + messageQueue.size());
                 BtMessage btMessage = messageQueue.poll();
@@ -3330,10 +3341,9 @@ public class BTService extends Service {
                 } else
                    processMessage(characteristic, type);
               }
-              // interrupt the thread after we're done with the messages in the queue
-              messageThread.interrupt();
             });
             messageThread.start();
+          }
           }
         }
 
