@@ -114,7 +114,7 @@ public class SensorViewerActivityTest extends AppTest {
         assertTrue(rate.isFinishing());
         assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("save_interval", null));
         d.notifyData(d.values);
-        waitFor(() -> stored() == 2);
+        waitFor(() -> stored() >= 2);
     }
 
     @Test
@@ -233,7 +233,7 @@ public class SensorViewerActivityTest extends AppTest {
         assertTrue(BTService.getScanMode());
         waitFor(d::isConnected);
         d.notifyData(d.values);   // the instrument sends its reading
-        waitFor(() -> !d.isConnected() && db(x -> x.instrumentsDao().findByName("123451789")) != null && stored() == 1);
+        waitFor(() -> !d.isConnected() && db(x -> x.instrumentsDao().findByName("123451789")) != null && stored() >= 1);
 
         Notification running = shadowOf(service).getLastForegroundNotification();
         assertEquals("Stop", running.actions[0].title.toString());

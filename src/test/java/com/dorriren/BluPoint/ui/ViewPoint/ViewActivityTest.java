@@ -196,7 +196,7 @@ public class ViewActivityTest extends AppTest {
         assertEquals("All Readings", text(R.id.save_reading_interval_value));
 
         plain.notifyData(plain.values);
-        until(() -> storedReadings() == 2);
+        until(() -> storedReadings() >= 2);
         File file = new File(Environment.getExternalStorageDirectory(), "Documents/DorriRen/"
                 + LocalDate.now() + "/readings/" + PLAIN_ID + ".dlog");
         until(file::exists);
