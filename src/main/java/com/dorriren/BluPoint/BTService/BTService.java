@@ -1608,7 +1608,7 @@ public class BTService extends Service {
      * Android requires after startForegroundService.
      */
     public static void startActionExtractLogger(final Context context, final Boolean startOver) {
-        readingQueue = new ArrayDeque<>();
+        readingQueue = new ConcurrentLinkedQueue<>();
         requestQueue = new LinkedHashSet<>();
         failQueue = new ArrayDeque<>();
         readingsReceivedCount = 0;
@@ -2363,6 +2363,7 @@ public class BTService extends Service {
         scanMode = true;
 
         mScanResults = new ArrayList<>();
+        mScanRecords = new ArrayList<>();
         mRetryCount = new ArrayList<>();
         mScanResponse = new ArrayList<>();
         mFoundDevices = new ArrayList<>();
@@ -2396,6 +2397,7 @@ public class BTService extends Service {
                         Log.d(TAG, "Response: " + mScanResponse.get(0));
                         scanCount++;
                         mScanResults.remove(0);
+                        mScanRecords.remove(0);
                         mScanResponse.remove(0);
                     } else {
                         try {
@@ -2427,6 +2429,7 @@ public class BTService extends Service {
                                 mRetryCount.remove(0);
                                 mScanResponse.remove(0);
                                 mScanResults.remove(0);
+                                mScanRecords.remove(0);
                             }
                         }
                     }
@@ -2587,6 +2590,8 @@ public class BTService extends Service {
                             file = buffer;
                         } catch (Exception e) {
                             Log.e("InputStream", "Couldn't open file" + e);
+                            processLoggerMessage("OTA Update failed! Couldn't open firmware file.");
+                            return;
                         }
                         otafile = file;
                         Log.d("CurrentlyUpdating", "appliaction");
@@ -2906,7 +2911,7 @@ public class BTService extends Service {
                 mDevice.put("name", device.getName());
                 mDevice.put("rssi", "unknown");
 
-                if (uuids.contains(new ParcelUuid(UUID.fromString(GattAttributes.GATEService)))) {
+                if (uuids != null && uuids.contains(new ParcelUuid(UUID.fromString(GattAttributes.GATEService)))) {
                     mDevice.put("serviceID", (GattAttributes.GATEService));
                 }
                 lastCommand = "";
@@ -2944,6 +2949,7 @@ public class BTService extends Service {
                     mScanResults.remove(0);
                     mRetryCount.remove(0);
                     mScanResponse.remove(0);
+                    mScanRecords.remove(0);
                     scanCount++;
                     updateNotification(getResources().getString(R.string.message_scanning));
                   } else {
@@ -2967,6 +2973,7 @@ public class BTService extends Service {
                 // is broadcast at once. Otherwise the count rises and a reconnect follows after
                 // 500 ms, so a failing device is tried up to five times before receivers hear of
                 // it.
+                boolean gaveUp = !scanMode && mConnectionState != STATE_CONNECTED && attemptCount >= 5;
                 if (scanMode || mConnectionState == STATE_CONNECTED || attemptCount >= 5 || attemptCount < 0) {
                   sendBroadcast(intent);
                 } else {
@@ -2983,7 +2990,7 @@ public class BTService extends Service {
 
                 // Past five attempts the counter is disabled with -1 and a connection-failed
                 // message is shown.
-                if (attemptCount > 5) {
+                if (attemptCount > 5 || (gaveUp && !ota_process)) {
                   attemptCount = -1;
                   broadcastUpdate(ACTION_DATA_AVAILABLE, "data",
                           getResources().getString(R.string.conn_fail));
