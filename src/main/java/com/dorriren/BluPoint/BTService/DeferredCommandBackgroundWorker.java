@@ -10,7 +10,7 @@ public class DeferredCommandBackgroundWorker extends Thread {
     private final Context context;
     private final String command;
     private boolean terminated = false;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     /**
      * Default 5000 ms, used both before the first send and between sends.
      */
