@@ -16,7 +16,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 @Database(entities = {Instruments.class, Readings.class}, version = 12)
 public abstract class AppDatabase extends RoomDatabase {
     private static final String DB_NAME = "dorriren.db";
-    private static AppDatabase INSTANCE;
+    private static volatile AppDatabase INSTANCE;
     private static String TAG = "YPDatabase";
 
     static final Migration MIGRATION_9_10 = new Migration(9, 10) {
