@@ -337,9 +337,8 @@ public class Instruments {
         return type;
     }
 
-    // Every content setter from here on also sets dirtyInstrument to true. This means Room's own
-    // field population on load can mark a row dirty, depending on whether Room calls setters or
-    // fields.
+    // Every content setter from here on also sets dirtyInstrument to true. On load the DAO puts the
+    // stored flag back after them.
     public void setType(String type) {
         this.type = type;
         dirtyInstrument = true;

@@ -746,7 +746,7 @@ public final class InstrumentsDao_Impl implements InstrumentsDao {
         final Instruments _item;
         final String _tmpNull;
         // instrument_name and the dirty flag go through the constructor. Every other column is
-        // applied with a setter afterwards.
+        // applied with a setter afterwards, and the stored dirty flag is set again after them.
         _tmpNull = _cursor.getString(_cursorIndexOfInstrumentID);
         final Boolean _tmpDirtyInstrument;
         final Integer _tmp;
@@ -843,6 +843,7 @@ public final class InstrumentsDao_Impl implements InstrumentsDao {
         _item.setReading13Unit(_cursor.getInt(_cursorIndexOfReading13Unit));
         _item.setReading14Unit(_cursor.getInt(_cursorIndexOfReading14Unit));
         _item.setReading15Unit(_cursor.getInt(_cursorIndexOfReading15Unit));
+        _item.setDirtyInstrument(_tmpDirtyInstrument);
         _result.add(_item);
       }
       return _result;
@@ -1013,6 +1014,7 @@ public final class InstrumentsDao_Impl implements InstrumentsDao {
         _item.setReading13Unit(_cursor.getInt(_cursorIndexOfReading13Unit));
         _item.setReading14Unit(_cursor.getInt(_cursorIndexOfReading14Unit));
         _item.setReading15Unit(_cursor.getInt(_cursorIndexOfReading15Unit));
+        _item.setDirtyInstrument(_tmpDirtyInstrument);
         _result.add(_item);
       }
       return _result;
@@ -1181,6 +1183,7 @@ public final class InstrumentsDao_Impl implements InstrumentsDao {
         _result.setReading13Unit(_cursor.getInt(_cursorIndexOfReading13Unit));
         _result.setReading14Unit(_cursor.getInt(_cursorIndexOfReading14Unit));
         _result.setReading15Unit(_cursor.getInt(_cursorIndexOfReading15Unit));
+        _result.setDirtyInstrument(_tmpDirtyInstrument);
       } else {
         _result = null;
       }
@@ -1356,6 +1359,7 @@ public final class InstrumentsDao_Impl implements InstrumentsDao {
         _result.setReading13Unit(_cursor.getInt(_cursorIndexOfReading13Unit));
         _result.setReading14Unit(_cursor.getInt(_cursorIndexOfReading14Unit));
         _result.setReading15Unit(_cursor.getInt(_cursorIndexOfReading15Unit));
+        _result.setDirtyInstrument(_tmpDirtyInstrument);
       } else {
         _result = null;
       }

@@ -674,6 +674,7 @@ public class DataInstrumentDetailsFragment extends PreferenceFragmentCompat impl
                                 break;
                         }
                         // Save the instrument using the instrument data access object
+                        instrument.setDirtyInstrument(true);
                         db.instrumentsDao().update(instrument);
                     }
                 }
