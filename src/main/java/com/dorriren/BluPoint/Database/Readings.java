@@ -93,12 +93,12 @@ public class Readings {
         @ColumnInfo(name="gdpDirty")
         private Boolean gdpDirty;
 
-        // Here id is the parent instrument's key, not this row's key. Both dirty flags start from
+        // Here iId is the parent instrument's key, not this row's key. Both dirty flags start from
         // the same dirtyReading argument.
-        public Readings(Integer id,Long time,Boolean dirtyReading) {
+        public Readings(Integer iId,Long time,Boolean dirtyReading) {
         // This local is never read.
         Boolean localItem= true;
-            this.iId=id;
+            this.iId=iId;
             this.time = time;
             this.dirtyReading = dirtyReading;
             this.gdpDirty = dirtyReading;
