@@ -1239,7 +1239,7 @@ public final class ReadingsDao_Impl implements ReadingsDao {
     @Override
     public Readings findReadingBeforeDate(final int instrumentID, final long time) {
         Readings _result;
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from readings WHERE instrument_id IN (?) AND time <= (?) ORDER BY time ASC LIMIT 1", 2);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from readings WHERE instrument_id IN (?) AND time <= (?) ORDER BY time DESC LIMIT 1", 2);
         _statement.bindLong(1, instrumentID);
         _statement.bindLong(2, time);
         this.__db.assertNotSuspendingTransaction();
