@@ -56,7 +56,7 @@ public class Units {
     public static Double convertValue(Double value, int id) {
         int unit = id / 10;
         // Celsius to Fahrenheit, so 20 becomes 20 * 1.8 + 32 = 68.
-        if (unit == 0)
+        if (unit == 0 && id != 0)
             value = value * 1.8 + 32;
 
         if (unit == 2) {    //length
