@@ -33,6 +33,7 @@ import com.dorriren.BluPoint.ConnectDialog.ConnectActivity;
 import com.dorriren.BluPoint.Fragments.FTPFragment;
 import com.dorriren.BluPoint.Utilities.WorkerFragment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -72,10 +73,10 @@ public class FTPActivity
     private int CURR_FILES_UPLOADED = 0;
     private boolean onCreate = false;
 
-    private String ipAddress = null;
+    private volatile String ipAddress = null;
     private ArrayList<File> fileList = new ArrayList<>();
     private Set<File> directories = new TreeSet<>();
-    private boolean successUpdateWT32 = false;
+    private volatile boolean successUpdateWT32 = false;
     private boolean doneTransferred = false;
     private FTPClient ftpClient = new FTPClient();
     FTPFragment ftpFragment;
@@ -352,7 +353,7 @@ public class FTPActivity
 
                     prepareFTPFile(uri, fileName, fromDocuments);
                     fileNameTV = findViewById(R.id.ftp_file_name);
-                    fileNameTV.setText(fileName);
+                    fileNameTV.setText(ZIP_FILE_LOC != null ? fileName : "");
                 }
                 break;
             default:
@@ -376,7 +377,7 @@ public class FTPActivity
             }
 
             // Create the destination file in the cache directory
-            cacheFile = new File(getCacheDir(), fileName);
+            cacheFile = new File(getCacheDir(), new File(fileName).getName());
             outputStream = new FileOutputStream(cacheFile);
 
             // Copy the contents from source to destination
@@ -394,6 +395,10 @@ public class FTPActivity
             long size = myAsset.length();
         } catch (IOException er) {
             Log.d(TAG, "ERROR");
+            ZIP_FILE_LOC = null;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
 
         String filePath = BTService.appPath;
@@ -421,8 +426,8 @@ public class FTPActivity
             }
         }
 
-        // If result is still null, it could be because the scheme is file or it failed to query content
-        if (result == null) {
+        // If result is still null or empty, it could be because the scheme is file or it failed to query content
+        if (result == null || result.isEmpty()) {
             result = uri.getPath();
             int cut = result.lastIndexOf('/');
             if (cut != -1) {
@@ -631,13 +636,16 @@ public class FTPActivity
                         int i = remoteFileName_ori.split("/").length;
                         String remoteFileName = remoteFileName_ori.split("/")[i - 1];
                         InputStream inputStream = new FileInputStream(new File(file.getPath()));
-                        Boolean fileUploaded = ftpClient.storeFile(remoteFileName_ori, inputStream);
-                        if (fileUploaded) {
-                            CURR_FILES_UPLOADED += 1;
-                            float progress = Float.valueOf(CURR_FILES_UPLOADED * 100) / Float.valueOf((directories.size() + fileList.size()));
-                            setStatusValue(String.valueOf(progress) + "%");
+                        try {
+                            Boolean fileUploaded = ftpClient.storeFile(remoteFileName_ori, inputStream);
+                            if (fileUploaded) {
+                                CURR_FILES_UPLOADED += 1;
+                                float progress = Float.valueOf(CURR_FILES_UPLOADED * 100) / Float.valueOf((directories.size() + fileList.size()));
+                                setStatusValue(String.valueOf(progress) + "%");
+                            }
+                        } finally {
+                            inputStream.close();
                         }
-                        inputStream.close();
                     }
 
                     setStatusValue("Upload success! Please power cycle your gateway!!");
@@ -672,9 +680,12 @@ public class FTPActivity
     }
 
     private void unZip(String zipFileLocationPath, String destinationPath) {
+        FileInputStream fis = null;
+        ZipInputStream streamZip = null;
+        FileOutputStream out = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(zipFileLocationPath));
-            ZipInputStream streamZip = new ZipInputStream(fis);
+            fis = new FileInputStream(new File(zipFileLocationPath));
+            streamZip = new ZipInputStream(fis);
             ZipEntry entry;
 
             while ((entry = streamZip.getNextEntry()) != null) {
@@ -682,7 +693,7 @@ public class FTPActivity
                 if (!entry.isDirectory()) {
                     // Read file and write into stream
                     target.getParentFile().mkdirs();
-                    FileOutputStream out = new FileOutputStream(target);
+                    out = new FileOutputStream(target);
                     int b;
                     while ((b = streamZip.read()) != -1) {
                         out.write(b);
@@ -706,6 +717,19 @@ public class FTPActivity
         } catch (Exception er) {
             logMsg("Encountered problem while unzipping. Error message is: " + er.getMessage());
             Log.e("Decompress", "unzip", er);
+        } finally {
+            closeQuietly(out);
+            closeQuietly(streamZip);
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
