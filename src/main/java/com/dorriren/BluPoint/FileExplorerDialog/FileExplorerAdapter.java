@@ -142,8 +142,10 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
         {
             deleteRecursive(f);
         }
-        // Reloads the current folder. If it is now empty, getFiles returns early and the deleted
-        // entry stays in the list.
+        // Reloads the current folder. If it is now empty, getFiles returns early, so the deleted
+        // entry is first removed from the shown list.
+        files.remove(f);
+        notifyDataSetChanged();
         getFiles(path);
     }
 
@@ -167,7 +169,11 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
             {
                 // A folder is zipped next to itself as "<name>.zip", and that archive is what gets
                 // shared.
-                zipFileAtPath(file.getPath(), file.getPath() + ".zip");
+                if (!zipFileAtPath(file.getPath(), file.getPath() + ".zip"))
+                {
+                    Toast.makeText(context, "Could not zip this folder.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 file = new File(file.getPath() + ".zip");
             }
             if(file!=null) {
@@ -187,8 +193,7 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
     }
 
     /**
-     * Returns false if anything throws. The input streams in the single-file branch are not
-     * closed, and the output is not closed on failure.
+     * Returns false if anything throws. The streams are closed in either case.
      */
     public boolean zipFileAtPath(String sourcePath, String toLocation)
     {
@@ -201,27 +206,35 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
             FileOutputStream dest = new FileOutputStream(toLocation);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
-            if (sourceFile.isDirectory())
+            try
             {
-                // The parent path length is passed so that entry names start at the folder's own
-                // name. For example, the parent /a of /a/b gives entries like "b/x.txt".
-                zipSubFolder(out, sourceFile, sourceFile.getParent().length());
-            }
-            else
-            {
-                byte data[] = new byte[BUFFER];
-                FileInputStream fi = new FileInputStream(sourcePath);
-                origin = new BufferedInputStream(fi, BUFFER);
-                ZipEntry entry = new ZipEntry(getLastPathComponent(sourcePath));
-                entry.setTime(sourceFile.lastModified()); // to keep modification time after unzipping
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1)
+                if (sourceFile.isDirectory())
                 {
-                    out.write(data, 0, count);
+                    // The parent path length is passed so that entry names start at the folder's own
+                    // name. For example, the parent /a of /a/b gives entries like "b/x.txt".
+                    zipSubFolder(out, sourceFile, sourceFile.getParent().length());
+                }
+                else
+                {
+                    byte data[] = new byte[BUFFER];
+                    FileInputStream fi = new FileInputStream(sourcePath);
+                    origin = new BufferedInputStream(fi, BUFFER);
+                    ZipEntry entry = new ZipEntry(getLastPathComponent(sourcePath));
+                    entry.setTime(sourceFile.lastModified()); // to keep modification time after unzipping
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER)) != -1)
+                    {
+                        out.write(data, 0, count);
+                    }
                 }
             }
-            out.close();
+            finally
+            {
+                if (origin != null)
+                    origin.close();
+                out.close();
+            }
         }
         catch (Exception e)
         {
@@ -251,15 +264,21 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<FileExplorerAdapte
                         .substring(basePathLength + 1);
                 FileInputStream fi = new FileInputStream(unmodifiedFilePath);
                 origin = new BufferedInputStream(fi, BUFFER);
-                ZipEntry entry = new ZipEntry(relativePath);
-                entry.setTime(file.lastModified()); // to keep modification time after unzipping
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1)
+                try
                 {
-                    out.write(data, 0, count);
+                    ZipEntry entry = new ZipEntry(relativePath);
+                    entry.setTime(file.lastModified()); // to keep modification time after unzipping
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER)) != -1)
+                    {
+                        out.write(data, 0, count);
+                    }
                 }
-                origin.close();
+                finally
+                {
+                    origin.close();
+                }
             }
         }
     }
