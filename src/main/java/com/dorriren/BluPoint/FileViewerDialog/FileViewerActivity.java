@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -57,7 +58,7 @@ public class FileViewerActivity extends AppCompatActivity implements ReturnInter
 
         try {
             // Reads the whole file into memory on the main thread. Every line, including the last,
-            // gets a trailing newline. Any read failure leaves the viewer empty without a message.
+            // gets a trailing newline. Any read failure leaves the viewer empty and shows a short message.
             BufferedReader br = new BufferedReader(new FileReader(f));
             while ((line = br.readLine()) != null) {
                 file_text.append(line);
@@ -66,6 +67,7 @@ public class FileViewerActivity extends AppCompatActivity implements ReturnInter
             br.close();
             file_viewer.setText(file_text.toString());
         } catch (Exception e) {
+            Toast.makeText(this, "Unable to open file", Toast.LENGTH_LONG).show();
         }
 
         // Posted so it runs after layout, when getLineCount reflects wrapped text. The loop stops
