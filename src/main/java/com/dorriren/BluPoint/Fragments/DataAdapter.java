@@ -51,13 +51,13 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
     }
 
     public void saveEdited() {
-        // The true flag and the values come from the current rows. Values are stored by row index,
-        // so dropped rows shift later values down.
+        // The true flag and the values come from the current rows. Values are stored at each row's
+        // original anchor index.
         Readings reading = new Readings(iId, time, true);
         reading.setId(readingID);
 
         for (int i = 0; i < readings.size(); i++) {
-            reading.setReading(i, readings.get(i).reading.toString());
+            reading.setReading(readings.get(i).index, readings.get(i).reading.toString());
         }
 
         // The write runs off the main thread. An id of 0 means the row is not stored yet, so it is
@@ -112,6 +112,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
                 if(reading != null) {
                     for (int i = 0; i < anchorCount; i++) {
                         DetailedReading tmp = new DetailedReading();
+                        tmp.index = i;
                         if(inst.getType().equals("6")){
                             tmp.units = 0;
                         }else
@@ -225,10 +226,10 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
                         DecimalFormat temps = new DecimalFormat("#0.00");
                         try {
                             tmp.reading = Double.parseDouble(reading.getReading(i));
-                            // With no zero reading, delta is set to -1.0, which onBindViewHolder
+                            // With no zero reading, delta is set to null, which onBindViewHolder
                             // treats as "no delta" and shows as 0.00.
                             if (finalZeroRead == null)
-                                tmp.delta = -1.0;
+                                tmp.delta = null;
                             else {
                                 // For the non-HAT layout, each anchor's value is measured relative
                                 // to the last anchor (index anchorCount-1). Delta is that relative
@@ -325,7 +326,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
         }
 
         DecimalFormat mm = new DecimalFormat("#0.000");
-        if (tmpRead.delta == -1.0) {
+        if (tmpRead.delta == null) {
             holder.txtDelta.setText(String.format(Locale.getDefault(), "%.2f", 0f));
         } else {
             if (isDefaultUnits)
@@ -370,6 +371,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
         protected Integer units;
         protected Double delta;
         protected char specialInst;
+        protected int index;
 
         DetailedReading() {
 
