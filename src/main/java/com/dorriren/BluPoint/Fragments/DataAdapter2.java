@@ -4,7 +4,7 @@
  * thread loads a comparison reading and an older reading from the database. It moves to the UI
  * thread to build one DetailedReading per anchor, swap that list in and refresh the grid.
  * onBindViewHolder formats each row, choosing units from the radio group in the hosting activity.
- * saveEdited writes the rows' reading values back as a Readings row using the fields the last
+ * saveEdited writes the rows' raw reading values back as a Readings row using the fields the last
  * setData call stored.
  */
 package com.dorriren.BluPoint.Fragments;
@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> {
 
@@ -48,6 +49,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
         protected Integer units;
         protected Double reading;
         protected Double delta;
+        protected String raw;
     }
 
     /**
@@ -88,9 +90,9 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
         // reading.
         fReading.setId(readingID);
 
-        // Row t fills reading slot t, each stored as the Double's text, so 1.5 is saved as "1.5".
+        // Row t fills reading slot t with that anchor's raw reading text.
         for (int t=0;t<readings.size();t++) {
-            fReading.setReading(t, readings.get(t).reading.toString());
+            fReading.setReading(t, readings.get(t).raw);
         }
 
         // The write runs on its own thread, so saveEdited returns before the row is stored.
@@ -123,14 +125,19 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
     private Integer readingID = 0;
     private Integer iId = 0;
     private Long time = 0l;
+    private int setDataGeneration = 0;
 
     // Takes an instrument and a reading and displays all of the necesary information to the user.
     public void setData(final Instruments instrument, final Readings reading) {
-        // The background thread reads these fields rather than the arguments, so it sees whatever
-        // the latest setData call stored.
+        // The background thread reads copies of these fields taken here, so each call works from
+        // its own reading.
         readingID = reading.getId();
         iId = reading.getIId();
         time = reading.getTime();
+        final Integer fReadingID = readingID;
+        final Integer fIId = iId;
+        final Long fTime = time;
+        final int fGeneration = ++setDataGeneration;
 
         Log.d("LOOK HERE", "Called SetData");
 
@@ -147,13 +154,13 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                 // With no id, the most recent stored reading is used both as the comparison and as
                 // the older reading. Otherwise the comparison is the reading before this id, and
                 // the older one is the latest reading before this reading's day began.
-                if (DataAdapter2.this.readingID.equals(0)) {
+                if (fReadingID.equals(0)) {
                     // find the most recent reading with iId
-                    recentReading = AppDatabase.getDatabase(context).readingsDao().findRecentReading(DataAdapter2.this.iId);
+                    recentReading = AppDatabase.getDatabase(context).readingsDao().findRecentReading(fIId);
                     olderReading = recentReading;
                 } else {
                     // find the reading with iId that comes before this reading's time
-                    recentReading = AppDatabase.getDatabase(context).readingsDao().findPrevReading(DataAdapter2.this.iId, DataAdapter2.this.time);
+                    recentReading = AppDatabase.getDatabase(context).readingsDao().findPrevReading(fIId, fTime);
 
                     // Calculate Start Of Day
                     Calendar SOD = Calendar.getInstance();
@@ -167,7 +174,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                     Log.d(TAG, "Start Of Day: " + SOD.getTimeInMillis());
 
                     // find a reading with iId before the start of the reading's day
-                    olderReading = AppDatabase.getDatabase(context).readingsDao().findReadingBeforeDate(DataAdapter2.this.iId, SOD.getTimeInMillis());
+                    olderReading = AppDatabase.getDatabase(context).readingsDao().findReadingBeforeDate(fIId, SOD.getTimeInMillis());
                 }
 
                 Log.d("LOOK HERE", "tier1 if reading: " + String.valueOf(reading));
@@ -178,6 +185,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                 // Building and swapping the row list on the UI thread keeps every change to
                 // readings on the same thread that binds rows.
                 context.runOnUiThread(() -> {
+                    if (fGeneration != setDataGeneration) return;
 
                     // Count number of anchors.
                     List<DetailedReading> details = new ArrayList<>();
@@ -210,6 +218,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
 
 
                             anchorInfo.anchorPos = instrument.getAnchor(anchor);
+                            anchorInfo.raw = reading.getReading(anchor);
 
                             DecimalFormat df = new DecimalFormat("#0.00");
 
@@ -265,9 +274,9 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                                 }
 
                                 // Find number of days between the two readings.
-                                int numOfDays = recentReadingDate.get(Calendar.DAY_OF_YEAR) - olderReadingDate.get(Calendar.DAY_OF_YEAR);
+                                int numOfDays = (int) Math.round((startOfDay(recentReadingDate) - startOfDay(olderReadingDate)) / (double) TimeUnit.DAYS.toMillis(1));
 
-                                // Handle cases where the date is a new year.
+                                // Handle cases where the older reading is dated after the recent one.
                                 if (numOfDays < 0) {
                                     // 365 is number of days in a calander year.
                                     numOfDays += 365;
@@ -288,8 +297,8 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                                     anchorInfo.reading = recentDifferential - deltaRecentDifferential;
                                 }
                                 Log.d("LOOK HERE", "oldDiff: " + velocity);
-                                // Day counts come from the DAY_OF_YEAR difference, with 365 added
-                                // when it is negative, so day 3 against day 360 gives 8, and a
+                                // Day counts are whole calendar days between the two readings'
+                                // dates, so 3 January against 26 December gives 8, and a
                                 // same-day pair counts as 1. A change of 0.8 over 8 days gives 0.1
                                 // per day.
                                 velocity = velocity / numOfDays;
@@ -372,10 +381,11 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
         }
         //# of decimal places, taken from the last digit of the units code
         unitsString = unitsString.substring(unitsString.length()-1);
-        // The -1 marker always shows as 0.00, whatever the unit's decimal places. A computed value
-        // of exactly -1 is shown the same way.
+        // A -1 marker row shows 0.00 with an empty units label, whatever the unit's decimal
+        // places. A computed value of exactly -1 is shown the same way.
         if(reading.reading == -1d) {
             // No value has been set.
+            holder.txtUnits.setText("");
             holder.txtReadingVal.setText(String.format(Locale.getDefault(), "%.2f", 0.0f));
         } else {
             // The value has been set.
@@ -428,6 +438,16 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
         // Takes the caller's list as is without copying it, and is called only from setData's
         // UI-thread block.
         this.readings = read;
+    }
+
+    // Returns the time of midnight at the start of the given calendar's day.
+    private static long startOfDay(Calendar day) {
+        Calendar sod = (Calendar) day.clone();
+        sod.set(Calendar.HOUR_OF_DAY, 0);
+        sod.set(Calendar.MINUTE, 0);
+        sod.set(Calendar.SECOND, 0);
+        sod.set(Calendar.MILLISECOND, 0);
+        return sod.getTimeInMillis();
     }
 
     /**
