@@ -34,6 +34,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows one instrument's readings in two switchable table layouts (data_body_1 / data_body_2) and
@@ -359,9 +360,9 @@ public class DataDataFragment extends Fragment {
                             atEnd = false; //set default at end status
                             Readings currentLiveReading = BTService.getLiveReading(instrument.getInstrumentID());
                             if (currentLiveReading == null) {
-                                // This compares object references, not ids, so it holds only if
-                                // the DAO returns the same object for both queries.
-                                if (reading == mDb.readingsDao().findRecentReading(id)) atEnd = true;
+                                // This compares ids, since each query returns a separate object.
+                                Readings recentReading = mDb.readingsDao().findRecentReading(id);
+                                if (recentReading != null && Objects.equals(reading.getId(), recentReading.getId())) atEnd = true;
                             } else {
                                 if (currentLiveReading == reading) atEnd = true; //  if this reading is last recording live, then at end.
                             }
@@ -804,11 +805,11 @@ public class DataDataFragment extends Fragment {
     Read the newest live reading for this instrument and if there is none, the most recent reading in the database..
      */
     public void newReading() {
-        // Runs when a new reading arrives. instrument is dereferenced without a null check, so a
-        // missing instrument makes this worker thread throw.
+        // Runs when a new reading arrives. If no instrument is found, nothing is updated.
         Thread newReading = new Thread(() -> {
             Integer id = ((DataActivity) getActivity()).getCurrentInstrumentID();
             final Instruments instrument = db.instrumentsDao().findById(id);
+            if (instrument == null) return;
             final Readings reading = BTService.getLiveReading(instrument.getInstrumentID());
 
             DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd-MM-yyyy");
