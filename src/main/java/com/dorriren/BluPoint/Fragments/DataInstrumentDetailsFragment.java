@@ -31,7 +31,6 @@ import com.dorriren.BluPoint.Utilities.DateTimeChooserFragmentCompat;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
@@ -215,10 +214,9 @@ public class DataInstrumentDetailsFragment extends PreferenceFragmentCompat impl
                 case "instrument_zero_time":
                     // Instrument zero time
                     DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
-                    // The epoch milliseconds are unboxed before the null check below, so a null
-                    // zero time throws here rather than clearing the summary. A zero value formats
-                    // as the epoch in the device zone but still gets an empty summary.
-                    LocalDateTime zeroDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(instrument.getZeroTimeStamp()),
+                    // A null zero time is treated as zero here so the summary is cleared below. A zero
+                    // value formats as the epoch in the device zone but still gets an empty summary.
+                    LocalDateTime zeroDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(instrument.getZeroTimeStamp() == null ? 0L : instrument.getZeroTimeStamp()),
                             ZoneId.systemDefault());
                     prefEditor.putString(key,timeFormatter.format(zeroDateTime));
                     // Check to test for blank and remove summary if needed
@@ -231,10 +229,10 @@ public class DataInstrumentDetailsFragment extends PreferenceFragmentCompat impl
                 case "instrument_install_date":
                     // Instrument installed date
                     DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-                    // The same ordering applies as for the zero time: a null install date fails at
-                    // the unboxing before the blank test. The text is stored as date only,
+                    // As for the zero time, a null install date is treated as zero before the blank
+                    // test. The text is stored as date only,
                     // "dd-MM-yyyy".
-                    LocalDateTime installedDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(instrument.getInstallDate())
+                    LocalDateTime installedDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(instrument.getInstallDate() == null ? 0L : instrument.getInstallDate())
                             , ZoneId.systemDefault());
                     prefEditor.putString(key,dateFormatter.format(installedDateTime));
                     // Check to test for blank and remove summary if needed
@@ -631,10 +629,9 @@ public class DataInstrumentDetailsFragment extends PreferenceFragmentCompat impl
                                 // throws DateTimeParseException, which ends this thread before the
                                 // update runs.
                                 LocalDateTime zeroDateTime = LocalDateTime.from(timeFormatter.parse(sharedPreferences.getString(key, "")));
-                                // The offset used is the current one, not the one at the stored
-                                // date, so a value across a daylight-saving change can shift by an
-                                // hour from what updateSettings showed.
-                                instrument.setZeroTimeStamp(zeroDateTime.toInstant(OffsetDateTime.now().getOffset())
+                                // The system zone is applied at the stored date, matching how
+                                // updateSettings showed the value.
+                                instrument.setZeroTimeStamp(zeroDateTime.atZone(ZoneId.systemDefault()).toInstant()
                                                 .toEpochMilli());
                                 break;
                             case "instrument_install_date":
@@ -646,7 +643,7 @@ public class DataInstrumentDetailsFragment extends PreferenceFragmentCompat impl
                                         .parseDefaulting(ChronoField.SECOND_OF_MINUTE, 0)
                                         .toFormatter();
                                 LocalDateTime installedDateTime = LocalDateTime.from(formatter.parse(sharedPreferences.getString(key, ""))) ;
-                                instrument.setInstallDate(installedDateTime.toInstant(OffsetDateTime.now().getOffset()).toEpochMilli());
+                                instrument.setInstallDate(installedDateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
                                 break;
                             case "instrument_install_by":
                                 // Instrument Install By

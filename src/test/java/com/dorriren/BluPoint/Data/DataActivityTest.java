@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.function.Predicate;
@@ -170,11 +169,11 @@ public class DataActivityTest extends AppTest {
 
         // the zero time and the install date through their own dialogs, as the user picks them
         pickDate("instrument_zero_time", 2024, 0, 15);
-        long midnight = LocalDateTime.of(2024, 1, 15, 0, 0).toInstant(OffsetDateTime.now().getOffset()).toEpochMilli();
+        long midnight = LocalDateTime.of(2024, 1, 15, 0, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         waitForStored("200341002", i -> i.getZeroTimeStamp() == midnight);
         assertEquals("15-01-2024 00:00:00", details().findPreference("instrument_zero_time").getSummary().toString());
         pickDate("instrument_install_date", 2023, 5, 1);
-        long installed = LocalDateTime.of(2023, 6, 1, 0, 0).toInstant(OffsetDateTime.now().getOffset()).toEpochMilli();
+        long installed = LocalDateTime.of(2023, 6, 1, 0, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         waitForStored("200341002", i -> i.getInstallDate() == installed);
         assertEquals("North wall", stored("200341002").getInstrumentName());
     }
