@@ -136,7 +136,9 @@ public class FTPFragment extends Fragment
                 else{
                     BTService.startActionDisconnect(getActivity());
                 }
-            } catch (Exception e){}
+            } catch (Exception e){
+                Toast.makeText(v.getContext(), "Action failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
         });
         return view;
     }
@@ -169,7 +171,10 @@ public class FTPFragment extends Fragment
 
         // The result is forwarded to the activity, which handles the firmware file request
         // (REQUEST_FIRMWARE).
-        activity.onActivityResult(requestCode, resultCode, data);
+        FTPActivity target = activity != null ? activity
+                : (getActivity() instanceof FTPActivity ? (FTPActivity) getActivity() : null);
+        if (target != null)
+            target.onActivityResult(requestCode, resultCode, data);
 
         super.onActivityResult(requestCode, resultCode, data);
     }
