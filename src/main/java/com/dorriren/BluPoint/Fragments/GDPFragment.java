@@ -48,7 +48,7 @@ public class GDPFragment extends Fragment {
                     // The count is read back after marking, so it includes readings that were
                     // already dirty.
                     Integer len = db.readingsDao().findDirtyReadingsGDP().size();
-                    getActivity().runOnUiThread(()->Toast.makeText(getActivity(), len + " readings marked for upload.", Toast.LENGTH_LONG).show());
+                    activity.runOnUiThread(()->Toast.makeText(activity.getApplicationContext(), len + " readings marked for upload.", Toast.LENGTH_LONG).show());
                 }).start();
             });
             dialog.setNegativeButton(android.R.string.cancel, (dialogIn, which) -> dialogIn.dismiss());
