@@ -60,6 +60,9 @@ public class GatewayDebugFragment extends Fragment {
 
     GatewayActivity activity;
 
+    public GatewayDebugFragment() {
+    }
+
     public GatewayDebugFragment(GatewayActivity activity) {
             this.activity = activity;
     }
@@ -67,6 +70,7 @@ public class GatewayDebugFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = (GatewayActivity) getActivity();
     }
 
     @Override
@@ -234,8 +238,8 @@ public class GatewayDebugFragment extends Fragment {
         ImageButton debugButton_10 = (ImageButton) rootView.findViewById(R.id.dbg_button_10);
         final TextView timerValue = (TextView) rootView.findViewById(R.id.btscan_timer_value);
         // Counts down 20 seconds in 1-second ticks. For example, at 15000 ms left the label shows
-        // "15 seconds." The box is found through getActivity() when the timer finishes, so it
-        // needs the fragment to still be attached at that point.
+        // "15 seconds." The box is found through getActivity() when the timer finishes, so
+        // nothing is hidden if the fragment is no longer attached at that point.
         CountDownTimer timer = new CountDownTimer(20000, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -244,6 +248,8 @@ public class GatewayDebugFragment extends Fragment {
 
             public void onFinish() {
                 Activity activity = getActivity();
+                if (activity == null)
+                    return;
                 LinearLayout box = (LinearLayout)activity.findViewById(R.id.btscan_timer_box);
                 box.setVisibility(View.GONE);
             }
@@ -282,8 +288,7 @@ public class GatewayDebugFragment extends Fragment {
                     .setPositiveButton(android.R.string.ok,
                             (d, id) -> {
                                 // When the checkbox is ticked, "ucom " is added before the typed
-                                // text. The IME send path below sends the raw text and ignores the
-                                // checkbox.
+                                // text. The IME send path below adds it the same way.
                                 Boolean ucom_command = ((CheckBox)dialogView.findViewById(R.id.ucom_command_checkbox)).isChecked();
                                 String c = ucom_command ? "ucom " : "";
                                 c += txtGWName.getText().toString();
@@ -298,7 +303,7 @@ public class GatewayDebugFragment extends Fragment {
             txtGWName.setOnEditorActionListener((TextView view, int actionId, KeyEvent event) -> {
                 if (actionId == 4) {
                     if (BTService.getDevice() != null)
-                        BTService.startActionSendCommand(getActivity(), txtGWName.getText().toString());
+                        BTService.startActionSendCommand(getActivity(), (((CheckBox)dialogView.findViewById(R.id.ucom_command_checkbox)).isChecked() ? "ucom " : "") + txtGWName.getText().toString());
                     else {
                         ((GatewayActivity) getActivity()).mWorkerFragment.processText("Error sending command, no device connected.", TextSource.LOCAL);
                     }
