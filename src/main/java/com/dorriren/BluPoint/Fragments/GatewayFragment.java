@@ -94,6 +94,10 @@ public class GatewayFragment extends Fragment {
      */
     private final static int DOWIZARD = 50;
 
+    public GatewayFragment()
+    {
+    }
+
     /**
      * The activity is kept for view lookups and toasts. Several handlers still use getActivity()
      * instead.
@@ -107,6 +111,7 @@ public class GatewayFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = (GatewayActivity) getActivity();
     }
 
     @Override
@@ -152,9 +157,12 @@ public class GatewayFragment extends Fragment {
                 else if (lan) intent.putExtra("type", "LAN");
                 TextView v1 = getActivity().findViewById(R.id.upload_interval_value);
                 try {
-                    // A label such as "30 minutes" fails parseInt. In that case the wizard gets no
-                    // ulFreq extra at all.
-                    intent.putExtra("ulFreq", Integer.parseInt(v1.getText().toString()));
+                    // The first word of a label such as "30 minutes" or "2 hours" is read, with
+                    // hours converted to minutes. An unreadable label gives no ulFreq extra.
+                    String[] parts = v1.getText().toString().split(" ");
+                    int minutes = Integer.parseInt(parts[0]);
+                    if (parts.length > 1 && parts[1].contains("hour")) minutes *= 60;
+                    intent.putExtra("ulFreq", minutes);
                 }
                 catch (Exception e) {}
                 startActivityForResult(intent, DOWIZARD);
@@ -230,7 +238,8 @@ public class GatewayFragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "VantagePoint Target" );
 
-            final TextInputLayout textInputLayout = new TextInputLayout(activity, null, R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox);
+            final TextInputLayout textInputLayout = new TextInputLayout(activity);
+            textInputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);
             textInputLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             final TextInputEditText edit = new TextInputEditText(activity);
@@ -524,6 +533,7 @@ public class GatewayFragment extends Fragment {
             builder.setPositiveButton(android.R.string.ok, (dialog, i) -> {
                 int id = options.getCheckedRadioButtonId();
                 RadioButton rb = options.findViewById(id);
+                if (rb == null) return;
                 String selection = rb.getText().toString();
                 v1.setText( selection );
                 new Thread(() -> {
@@ -603,6 +613,7 @@ public class GatewayFragment extends Fragment {
             builder.setPositiveButton(android.R.string.ok, (dialog, i) -> {
                 int id = options.getCheckedRadioButtonId();
                 RadioButton rb = options.findViewById(id);
+                if (rb == null) return;
                 String selection = rb.getText().toString();
                 v1.setText( selection );
                 new Thread(() -> {
@@ -746,12 +757,12 @@ public class GatewayFragment extends Fragment {
             if(b) {
                 mode_txt.setText(R.string.dhcp);
                 static_opts.setVisibility(View.GONE);
-                BTService.startActionSendCommand(getActivity(), "ucom wf_mode 0");
+                BTService.startActionSendCommand(getActivity(), "ucom wf_mode 1");
             }
             else {
                 mode_txt.setText(R.string.static_ip);
                 static_opts.setVisibility(View.VISIBLE);
-                BTService.startActionSendCommand(getActivity(), "ucom wf_mode 1");
+                BTService.startActionSendCommand(getActivity(), "ucom wf_mode 0");
             }
         });
 
@@ -1398,11 +1409,12 @@ public class GatewayFragment extends Fragment {
                     BTService.startActionSendCommand(getActivity(), "ucom get_net");
 
                     handler.post(() -> update_button.setEnabled(true));
-                } catch (InterruptedException e) {
-                    // An interruption re-enables the button and writes an error to the log. The
-                    // settings may have been applied only in part.
+                } catch (Exception e) {
+                    // A failure re-enables the button and, while the screen is still attached,
+                    // writes an error to the log. The settings may have been applied only in part.
                     handler.post(() -> update_button.setEnabled(true));
-                    ((GatewayActivity) getActivity()).mWorkerFragment.processText("ERROR: Failed to set network settings. Background worker has been disrupted. Please try again.", TextSource.LOCAL);
+                    final GatewayActivity host = (GatewayActivity) getActivity();
+                    if (host != null) host.mWorkerFragment.processText("ERROR: Failed to set network settings. Background worker has been disrupted. Please try again.", TextSource.LOCAL);
                 }
             }).start();
         });
@@ -1416,7 +1428,7 @@ public class GatewayFragment extends Fragment {
                 return;
 
             SwitchCompat switch_wifi1 = view.findViewById(R.id.upload_switch);
-            switch_wifi1.setChecked(!switch_wifi1.isChecked());
+            switch_wifi1.performClick();
         });
 
         final SwitchCompat sw = v.findViewById(R.id.upload_switch);
@@ -1461,6 +1473,7 @@ public class GatewayFragment extends Fragment {
 
             // While the dialog is open, ulFreq holds the index of the selected item rather than
             // minutes.
+            ulFreq = default_option;
             builder.setSingleChoiceItems(labels, default_option, (dialog, which) -> ulFreq = which);
 
             final String[] values_final = values;
@@ -1699,7 +1712,7 @@ public class GatewayFragment extends Fragment {
                 switch( device.get("interval") ) {
                     case "11": Interval = "1 minute"; break;
                     case "05": Interval = "5 minutes"; break;
-                    case "10": Interval = "10  minutes"; break;
+                    case "10": Interval = "10 minutes"; break;
                     case "01": Interval = "1 hour" ; break;
                     case "02": Interval = "2 hours"; break;
                     case "03": Interval = "3 hours"; break;
@@ -2055,7 +2068,7 @@ public class GatewayFragment extends Fragment {
                                     case "05": v.setText("5 minutes"); break;
                                     case "06": v.setText("6 hours"); break;
                                     case "08": v.setText("8 hours"); break;
-                                    case "10": v.setText("10  minutes"); break;
+                                    case "10": v.setText("10 minutes"); break;
                                     case "11": v.setText("1 minute"); break;
                                     case "12": v.setText("12 hours"); break;
                                     case "24": v.setText("24 hours"); break;
