@@ -273,9 +273,12 @@ public class LoggerConnectFragment extends Fragment {
             }
         } else {
             // This branch is reached only when getActivity() is null.
-            getActivity().findViewById(R.id.bt_extract_button).setEnabled(false);
-            getActivity().findViewById(R.id.bt_extract_button_new).setEnabled(false);
-            getActivity().findViewById(R.id.bt_logger_erase_button).setEnabled(false);
+            View view = getView();
+            if (view != null) {
+                view.findViewById(R.id.bt_extract_button).setEnabled(false);
+                view.findViewById(R.id.bt_extract_button_new).setEnabled(false);
+                view.findViewById(R.id.bt_logger_erase_button).setEnabled(false);
+            }
         }
     }
 
@@ -346,7 +349,7 @@ public class LoggerConnectFragment extends Fragment {
         });
 
         // This button toggles. It scans when no device is connected and disconnects otherwise.
-        // Exceptions are ignored.
+        // Exceptions are logged.
         convertView.findViewById(R.id.bt_logger_connect_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -361,6 +364,7 @@ public class LoggerConnectFragment extends Fragment {
                         loggerActivity.mWorkerFragment.stopEstimateTime();
                     }
                 } catch (Exception e) {
+                    Log.e("LoggerConnect", "Failure during connect button click.", e);
                 }
             }
         });
