@@ -124,7 +124,15 @@ public class LoggerDebugAdapter extends RecyclerView.Adapter<LoggerDebugAdapter.
             });
         }
 
-        // The bound row is kept so scanEnded can write the missed-readings text directly into it.
+        if (!instance.gotReading && instance.missed > 0) {
+            holder.txtError.setText("MISSED\n" + instance.missed + " READINGS");
+            holder.txtError.setVisibility(View.VISIBLE);
+        }
+        else {
+            holder.txtError.setVisibility(View.GONE);
+        }
+
+        // The bound row is kept for reference; the missed-readings text is written during bind.
         instance.itemView = holder.itemView;
     }
 
@@ -154,8 +162,8 @@ public class LoggerDebugAdapter extends RecyclerView.Adapter<LoggerDebugAdapter.
 
     /**
      * Every instrument not heard since scanStarted gets one more miss, its recent packet count set
-     * to 0 and a visible "MISSED" label. pos tracks the row index in insertion order. An
-     * instrument that has never been bound has a null itemView, so this throws.
+     * to 0 and a visible "MISSED" label, shown when its row is bound. pos tracks the row index in
+     * insertion order.
      */
     public void scanEnded() {
         int pos = 0;
@@ -164,10 +172,6 @@ public class LoggerDebugAdapter extends RecyclerView.Adapter<LoggerDebugAdapter.
             if (!instrument.gotReading) {
                 instrument.missed++;
                 instrument.recentPackets = 0;
-                TextView txtMissed = instrument.itemView.findViewById(R.id.item_error);
-                txtMissed.setText("MISSED\n" + instrument.missed + " READINGS");
-                txtMissed.setVisibility(View.VISIBLE);
-
                 notifyItemChanged(pos);
             }
             pos++;
