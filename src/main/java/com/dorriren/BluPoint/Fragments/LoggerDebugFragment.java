@@ -170,12 +170,13 @@ public class LoggerDebugFragment extends Fragment {
 
             AlertDialog customDCDiag = builder.create();
 
-            // The keyboard Send action sends the typed text without the ucom prefix, even when the
-            // box is ticked.
+            // The keyboard Send action adds the ucom prefix the same way as the OK button.
             command_input.setOnEditorActionListener((v1, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
+                    CheckBox ucomBox = (CheckBox) view1.findViewById(R.id.ucom_command_checkbox);
+                    String prefix = !ucomBox.isChecked() ? "" : "ucom ";
                     if (BTService.getDevice() != null) {
-                        BTService.startActionSendCommand(getActivity(), command_input.getText().toString());
+                        BTService.startActionSendCommand(getActivity(), prefix + command_input.getText().toString());
                     } else {
                         ((LoggerActivity) getActivity()).mWorkerFragment.processText("Error sending command, no device connected.", TextSource.LOCAL);
                     }
@@ -277,11 +278,12 @@ public class LoggerDebugFragment extends Fragment {
                 muxButton.setEnabled(true);
                 scanButton.setEnabled(true);
 
-                // onFinish can run after the fragment is detached, and getActivity() is then null.
-                muxButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.bg_dark));
-                scanButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.bg_dark));
+                // onFinish can run after the fragment is detached, so it uses the captured views
+                // rather than getActivity().
+                muxButton.setColorFilter(ContextCompat.getColor(muxButton.getContext(), R.color.bg_dark));
+                scanButton.setColorFilter(ContextCompat.getColor(scanButton.getContext(), R.color.bg_dark));
 
-                final LinearLayout time_box = (LinearLayout) getActivity().findViewById(R.id.bt_scan_time_box);
+                final LinearLayout time_box = (LinearLayout) muxButton.getRootView().findViewById(R.id.bt_scan_time_box);
                 time_box.setVisibility(View.GONE);
             }
         }.start();
