@@ -51,8 +51,8 @@ public class OTAFragment extends Fragment{
     private static final String TAG = "OTAFragment";
 
     /**
-     * The system calls this constructor when it recreates the fragment, which leaves activity null
-     * so most view setup is skipped and the click handlers throw.
+     * The system calls this constructor when it recreates the fragment; the activity is then taken
+     * in onCreate.
      */
     public OTAFragment(){
         activity = null;
@@ -81,6 +81,7 @@ public class OTAFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) activity = (OTAActivity) getActivity();
     }
 
     @Override
@@ -139,6 +140,7 @@ public class OTAFragment extends Fragment{
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "Connect button action failed", e);
             }
         });
 
