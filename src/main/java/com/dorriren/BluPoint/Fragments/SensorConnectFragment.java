@@ -95,14 +95,15 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
     private Handler mainLooper;
 
     private boolean usb_connected = false;
+    private boolean reconnectOnResume = false;
 
     public SensorConnectFragment() {
     }
 
     /**
-     * The database is taken from the activity's application, so db stays null when this
-     * constructor gets a null activity or the no-argument constructor is used. Later database
-     * access assumes it is set.
+     * The database is taken from the activity's application. When this constructor gets a null
+     * activity or the no-argument constructor is used, both are taken from the host in onCreate.
+     * Later database access assumes it is set.
      */
     public SensorConnectFragment( SensorViewerActivity activity) {
         this.activity = activity;
@@ -134,6 +135,10 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
     @Override
     public void onResume() {
         super.onResume();
+        if (reconnectOnResume) {
+            reconnectOnResume = false;
+            connect();
+        }
         Button saveFreq = activity.findViewById(R.id.save_freq_button);
 
         assert saveFreq != null;
@@ -144,11 +149,12 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
     }
     @Override
     public void onPause() {
-        // Any open USB port is closed whenever the fragment pauses, and it is not reopened in
+        // Any open USB port is closed whenever the fragment pauses, and it is reopened in
         // onResume.
         if(usb_connected) {
             Toast.makeText(activity, "disconnected",Toast.LENGTH_SHORT).show();
             disconnect();
+            reconnectOnResume = true;
         }
         super.onPause();
     }
@@ -157,6 +163,10 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mainLooper = new Handler(Looper.getMainLooper());
+        if (activity == null) {
+            activity = (SensorViewerActivity) getActivity();
+            db = AppDatabase.getDatabase(activity.getApplication());
+        }
     }
 
     @Override
@@ -218,10 +228,10 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
 
         Integer rssi;
         try {
-            // Only a NullPointerException is caught. A present but non-numeric value throws
-            // NumberFormatException out of this method.
+            // A NullPointerException or NumberFormatException is caught, and the value falls
+            // back to 0.
             rssi = Integer.parseInt(device.get("rssi"));
-        } catch(NullPointerException e) {
+        } catch(NullPointerException | NumberFormatException e) {
             Log.d("DEBUG", "NO RSSI");
             rssi = 0;
         }
@@ -638,9 +648,10 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                 Integer instID1 = activity.getCurrentInstrumentID();
                 // -1 means no current instrument, and in that case the count is not refreshed.
                 if (instID1 != -1) {
-                    currentReading = db.readingsDao().findRecentReading(instID1);
+                    Readings recentReading = db.readingsDao().findRecentReading(instID1);
                     Integer numReadings = db.readingsDao().getNumReadings(instID1);
                     activity.runOnUiThread(() -> {
+                        currentReading = recentReading;
                         TextView readingCountText = activity.findViewById(R.id.inst_reading_count);
                         if (readingCountText != null) {
                             readingCountText.setText(numReadings.toString());
@@ -690,14 +701,16 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                     Log.v("Look here","instID1 is " + instID);
                     Log.v("Look here","instrument.getInstrumentID() is " + instrument.getInstrumentID());
                     BTService btService = activity.getBtService();
-                    currentReading = btService.getLiveReading(instrument.getInstrumentID());
-                    if (currentReading == null) {
+                    Readings liveReading = btService.getLiveReading(instrument.getInstrumentID());
+                    if (liveReading == null) {
                         Log.v("Look here","instID 2 is " + instID);
-                        currentReading = db.readingsDao().findRecentReading(instID);
+                        liveReading = db.readingsDao().findRecentReading(instID);
                     }
+                    Readings loadedReading = liveReading;
                     Integer numReadings = db.readingsDao().getNumReadings(instID);
 
                     activity.runOnUiThread( () -> {
+                        currentReading = loadedReading;
                         TextView idText = activity.findViewById(R.id.instrument_id);
                         if (idText != null){
                             idText.setText(instrument.getInstrumentID());
@@ -839,8 +852,8 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
 
     /**
      * Opens the first port of the first USB serial driver found at 9600 baud, 8 data bits, 1 stop
-     * bit, no parity. It is called once from onCreateView, so a port that appears or is granted
-     * later is not opened until the view is created again.
+     * bit, no parity. It is called from onCreateView, and again from onResume when onPause closed
+     * the port.
      */
     private void connect() {
         UsbManager usbManager = (UsbManager) getContext().getSystemService(Context.USB_SERVICE);
@@ -894,6 +907,7 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
 
             Toast.makeText(activity, "Permission failed"+e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            disconnect();
         }
     }
 
@@ -1044,10 +1058,11 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                     Log.v("Look here", "instID " + instID);
                     Log.v("Look here", "instrument.getInstrumentID(): " + instrument.getInstrumentID());
                     BTService btService = activity.getBtService();
-                    currentReading = btService.getLiveReading(instrument.getInstrumentID());
-                    if (currentReading == null) {
-                        currentReading = db.readingsDao().findRecentReading(instID);
+                    Readings liveReading = btService.getLiveReading(instrument.getInstrumentID());
+                    if (liveReading == null) {
+                        liveReading = db.readingsDao().findRecentReading(instID);
                     }
+                    Readings switchedReading = liveReading;
                     Integer numReadings = db.readingsDao().getNumReadings(instID);
 
                     DateTimeFormatter f1 = DateTimeFormatter.ofPattern("dd-MM-yyyy");
@@ -1055,6 +1070,7 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                     DateTimeFormatter f3 = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
 
                     activity.runOnUiThread(() -> {
+                        currentReading = switchedReading;
                         TextView typeText = activity.findViewById(R.id.inst_type);
                         if (typeText != null) {
                             String[] typeStrings = getResources().getStringArray(R.array.instrument_type);
@@ -1167,8 +1183,7 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                     if (timeText != null) {
                         timeText.setText(f2.format(ldt));
                     }
-                    // currentReading is assigned on the UI thread here. Other paths assign it from
-                    // background threads.
+                    // currentReading is assigned on the UI thread here, as on the other paths.
                     currentReading = latest;
 
                     adapter1.setData(instrument, latest);
