@@ -46,12 +46,25 @@ public class SensorTiltSettingsFragment extends Fragment {
     double tempOffset = 0;
 
     /**
-     * The activity is passed in and held directly; every command, dialog and runOnUiThread call
-     * goes through it rather than through getActivity().
+     * The activity is passed in (or taken in onAttach when the framework recreates the fragment)
+     * and held directly; every command, dialog and runOnUiThread call goes through it rather than
+     * through getActivity().
      */
     public SensorTiltSettingsFragment(SensorViewerActivity activity) {
         super();
         this.activity = activity;
+    }
+
+    public SensorTiltSettingsFragment() {
+        super();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof SensorViewerActivity) {
+            activity = (SensorViewerActivity) context;
+        }
     }
 
     @Override
@@ -75,7 +88,7 @@ public class SensorTiltSettingsFragment extends Fragment {
 
     /**
      * Whole numbers only: the offset dialogs parse with Integer.parseInt, so a decimal typed in
-     * throws rather than being rounded.
+     * is ignored rather than being rounded.
      */
     int tiltOffsetX = 0;
     int tiltOffsetY = 0;
@@ -115,9 +128,13 @@ public class SensorTiltSettingsFragment extends Fragment {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             mBuilder.setView(editText);
             mBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
-                // Empty or malformed text makes parseDouble throw inside the click handler, so
+                // Empty or malformed text makes parseDouble throw and the handler return, so
                 // nothing is sent and the shown value stays unchanged.
-                tiltGainX = Double.parseDouble(editText.getText().toString());
+                try {
+                    tiltGainX = Double.parseDouble(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // The axis index goes before the value: 0 is X, 1 is Y, 2 is Z, in the same order
                 // tiltGain reads them back.
                 BTService.startActionSendCommand(activity, "ucom tilt_gain 0 " + tiltGainX);
@@ -139,7 +156,11 @@ public class SensorTiltSettingsFragment extends Fragment {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             mBuilder.setView(editText);
             mBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
-                tiltGainY = Double.parseDouble(editText.getText().toString());
+                try {
+                    tiltGainY = Double.parseDouble(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 BTService.startActionSendCommand(activity, "ucom tilt_gain 1 " + tiltGainY);
                 activity.runOnUiThread(() -> {
                     TextView gainXVal = rootView.findViewById(R.id.tilt_gain_y_value);
@@ -159,7 +180,11 @@ public class SensorTiltSettingsFragment extends Fragment {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             mBuilder.setView(editText);
             mBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
-                tiltGainZ = Double.parseDouble(editText.getText().toString());
+                try {
+                    tiltGainZ = Double.parseDouble(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 BTService.startActionSendCommand(activity, "ucom tilt_gain 2 " + tiltGainZ);
                 activity.runOnUiThread(() -> {
                     TextView gainXVal = rootView.findViewById(R.id.tilt_gain_z_value);
@@ -179,7 +204,11 @@ public class SensorTiltSettingsFragment extends Fragment {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
             mBuilder.setView(editText);
             mBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
-                tiltOffsetX = Integer.parseInt(editText.getText().toString());
+                try {
+                    tiltOffsetX = Integer.parseInt(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Same 0/1/2 axis order as the gain commands and as tiltOffset parses replies.
                 BTService.startActionSendCommand(activity, "ucom tilt_offset 0 " + tiltOffsetX);
                 activity.runOnUiThread(() -> {
@@ -200,7 +229,11 @@ public class SensorTiltSettingsFragment extends Fragment {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
             mBuilder.setView(editText);
             mBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
-                tiltOffsetY = Integer.parseInt(editText.getText().toString());
+                try {
+                    tiltOffsetY = Integer.parseInt(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 BTService.startActionSendCommand(activity, "ucom tilt_offset 1 " + tiltOffsetY);
                 activity.runOnUiThread(() -> {
                     TextView gainXVal = rootView.findViewById(R.id.tilt_offset_y_value);
@@ -220,7 +253,11 @@ public class SensorTiltSettingsFragment extends Fragment {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
             mBuilder.setView(editText);
             mBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
-                tiltOffsetZ = Integer.parseInt(editText.getText().toString());
+                try {
+                    tiltOffsetZ = Integer.parseInt(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 BTService.startActionSendCommand(activity, "ucom tilt_offset 2 " + tiltOffsetZ);
                 activity.runOnUiThread(() -> {
                     TextView gainXVal = rootView.findViewById(R.id.tilt_offset_z_value);
@@ -547,9 +584,14 @@ public class SensorTiltSettingsFragment extends Fragment {
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         mBuilder.setView(editText);
         mBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
-            tempOffset = Double.parseDouble(editText.getText().toString());
-            // The cast truncates toward zero: 12.345 gives 1234, -0.009 gives 0.
-            Integer commVal = (int) (tempOffset * 100);
+            Integer commVal;
+            try {
+                tempOffset = Double.parseDouble(editText.getText().toString());
+                // Rounds to the nearest hundredth: 0.29 gives 29, -0.009 gives -1.
+                commVal = (int) Math.round(tempOffset * 100);
+            } catch (NumberFormatException e) {
+                return;
+            }
             BTService.startActionSendCommand(activity, "ucom temp " + commVal);
             activity.runOnUiThread(() -> {
                 TextView offsetVal = rootView.findViewById(R.id.tilt_temp_offset_value);
