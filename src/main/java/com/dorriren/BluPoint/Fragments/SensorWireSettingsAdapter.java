@@ -94,12 +94,16 @@ public class SensorWireSettingsAdapter extends RecyclerView.Adapter<SensorWireSe
             mBuilder.setTitle("Minimum Frequencey Value");
             final EditText editText = new EditText(activity);
             // No signed flag, so the keyboard offers non-negative whole numbers only; empty text
-            // still throws in parseInt.
+            // is ignored.
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             editText.setText(Integer.toString(port2.start));
             mBuilder.setView(editText);
             mBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
-                port2.start = Integer.parseInt(editText.getText().toString());
+                try {
+                    port2.start = Integer.parseInt(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 ports.set(position, port2);
                 // Sent from a new thread; failures are dropped, so the list can hold a value the
                 // device never got.
@@ -129,7 +133,11 @@ public class SensorWireSettingsAdapter extends RecyclerView.Adapter<SensorWireSe
             editText.setText(Integer.toString(port2.range));
             mBuilder.setView(editText);
             mBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
-                port2.range = Integer.parseInt(editText.getText().toString());
+                try {
+                    port2.range = Integer.parseInt(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 ports.set(position, port2);
                 new Thread(() -> {
                     try {
