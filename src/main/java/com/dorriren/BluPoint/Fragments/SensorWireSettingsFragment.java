@@ -24,6 +24,9 @@ public class SensorWireSettingsFragment extends Fragment {
 
     Activity activity;
 
+    public SensorWireSettingsFragment() {
+    }
+
     public SensorWireSettingsFragment(Activity activity) {
         this.activity = activity;
     }
@@ -34,6 +37,9 @@ public class SensorWireSettingsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+        }
     }
 
     /**
