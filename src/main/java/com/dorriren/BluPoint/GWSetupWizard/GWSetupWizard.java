@@ -164,7 +164,8 @@ public class GWSetupWizard extends AppCompatActivity {
                             // setVPAddr starts its own thread, so its commands interleave with the
                             // ones sent by this loop.
                             setVPAddr(e.getValue());
-                            break;
+                            Thread.sleep(200);
+                            continue;
                         case "vpusr":
                             port = "gdp_auth";
                             uname = e.getValue();
