@@ -69,6 +69,7 @@ public class WizardFrag2VPAddress extends Fragment {
             final CharSequence[] items = getResources().getStringArray(R.array.upload_interval);
             final CharSequence[] values = getResources().getStringArray(R.array.upload_interval_values);
             // Preselects index 2, and which is an index, not minutes.
+            ulFreq = 2;
             builder.setSingleChoiceItems(items, 2, (dialog, which) -> ulFreq = which);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 TextView dispulFreq = view.findViewById(R.id.wiz_ul_freq);
