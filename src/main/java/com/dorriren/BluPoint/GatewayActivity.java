@@ -565,7 +565,7 @@ public class GatewayActivity extends BaseActivity {
                 // phone 12:00:45 give 45, and a logger running ahead gives a negative number.
                 long secondsDiff = ChronoUnit.SECONDS.between(loggerTime, currentTime);
                 // If the difference is greater than 30 seconds prompt to reset time
-                if (secondsDiff > 30) {
+                if (Math.abs(secondsDiff) > 30) {
                     var builder = new AlertDialog.Builder(this).create();
                     var sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     builder.setTitle("Logger Time Wrong!");
@@ -606,9 +606,9 @@ public class GatewayActivity extends BaseActivity {
                 var currentTime = LocalDateTime.now();
                 long secondsDiff = ChronoUnit.SECONDS.between(loggerTime, currentTime);
 
-                // For example, a 1-second or negative difference only logs a message, while a
-                // 5-second difference opens the dialog below.
-                if (secondsDiff < 2) {
+                // For example, a 1-second difference either way only logs a message, while a
+                // 5-second difference either way opens the dialog below.
+                if (Math.abs(secondsDiff) < 2) {
                     mWorkerFragment.processText("Gateway time within acceptable margins", TextSource.REMOTE);
                     return;
                 }
@@ -671,7 +671,7 @@ public class GatewayActivity extends BaseActivity {
                         int mode = Integer.parseInt(featureString);
                         mGatewayDebugFragment.setFeatures(mode);
                         boolean showSensorFragment = (mode & 4) != 0;
-                        if (showSensorFragment) addBottomNavWire();
+                        if (showSensorFragment && bottomNavigation.getItemsCount() < 3) addBottomNavWire();
                     }
                     TextView intervalView = findViewById(R.id.read_interval_value);
                     String interval;
