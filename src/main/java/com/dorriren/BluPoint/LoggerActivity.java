@@ -631,17 +631,19 @@ public class LoggerActivity extends BaseActivity {
 
     @Override
     public void onLoggerFinished() {
-        // Only the button state depends on visibility. The details update, timer reset and flag
-        // clearing below always run when the download finishes.
+        // Only the button state depends on visibility. The details update needs the connect
+        // fragment attached; the timer reset and flag clearing below always run.
         if (mConnectFragment.isVisible()) {
             mConnectFragment.setConnected(true);
         }
-        mConnectFragment.updateDetails();
+        if (mConnectFragment.isAdded()) mConnectFragment.updateDetails();
         mWorkerFragment.stopEstimateTime();
         Chronometer time = findViewById(R.id.time_rem);
         long sys = SystemClock.elapsedRealtime();
-        time.setBase(sys);
-        time.stop();
+        if (time != null) {
+            time.setBase(sys);
+            time.stop();
+        }
         // Clears keep-screen-on once the download is finished, so the screen can sleep again.
         getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -784,6 +786,10 @@ public class LoggerActivity extends BaseActivity {
 
     public void getNewUpdates(View view) {
         // Details and data are requested only when the device's status field parses to 0.
+        if (null == BTService.getDevice()) {
+            processText("Error sending command, no device connected.");
+            return;
+        }
         String getDetails = (String) BTService.getDevice().get("status");
         Integer status = Integer.valueOf(Integer.parseInt(getDetails));
         if (status.intValue() == 0) {
