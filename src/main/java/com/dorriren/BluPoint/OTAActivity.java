@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
@@ -166,7 +167,7 @@ public class OTAActivity extends BaseActivity {
             return true;
         });
 
-        bottomNavigation.setInactiveColor(R.color.bottomtab_0);
+        bottomNavigation.setInactiveColor(ContextCompat.getColor(this, R.color.bottomtab_0));
         viewPager.setCurrentItem(0);
 
         //Worker fragment init
@@ -305,10 +306,14 @@ public class OTAActivity extends BaseActivity {
                             fileName = getFileName(uri);
                         } catch (Exception ex){
                         }
-                    hasCorrectExtension(fileName);
+                    if(!hasCorrectExtension(fileName)) {
+                        Toast.makeText(this, "Please select a .gbl firmware file.", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     prepareOTAFile(uri, fileName, fromAssets);
                     TextView tv = findViewById(R.id.ota_file_name);
-                    tv.setText(fileName);
+                    if(new File(getCacheDir(), fileName).getAbsolutePath().equals(BTService.appPath))
+                        tv.setText(fileName);
                 } break;
             case REQUEST_FIRMWARE:
                 if(resultCode == Activity.RESULT_OK){
@@ -330,7 +335,8 @@ public class OTAActivity extends BaseActivity {
                     hasCorrectExtension(fileName);
                     prepareOTAFile(uri, fileName, fromAssets);
                     TextView tv = findViewById(R.id.ota_file_name);
-                    tv.setText(fileName);
+                    if(new File(getCacheDir(), fileName).getAbsolutePath().equals(BTService.appPath))
+                        tv.setText(fileName);
                 } break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -398,7 +404,8 @@ public class OTAActivity extends BaseActivity {
     /*Copies the chosen file (from the assets or a content uri) into the cache
     directory and points BTService.appPath at the copy*/
     private void prepareOTAFile(Uri caller, String fileName, Boolean fromAssets){
-        InputStream is;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             File cacheDir = getCacheDir();
             File outputFile = new File(cacheDir, fileName);
@@ -418,7 +425,7 @@ public class OTAActivity extends BaseActivity {
                 is = getContentResolver().openInputStream(caller);
             }
 
-            OutputStream os = new FileOutputStream(outputFile);
+            os = new FileOutputStream(outputFile);
 
             // Copies in 4096-byte chunks until read returns -1 at end of stream; each write uses
             // only the bytes actually read.
@@ -437,6 +444,11 @@ public class OTAActivity extends BaseActivity {
         }
         catch (IOException e) {
             Log.d(TAG, "ERROR");
+            Toast.makeText(this, "Could not copy the selected file.", Toast.LENGTH_LONG).show();
+        }
+        finally {
+            try { if (is != null) is.close(); } catch (IOException ignored) { }
+            try { if (os != null) os.close(); } catch (IOException ignored) { }
         }
         String path = BTService.appPath;
     }
