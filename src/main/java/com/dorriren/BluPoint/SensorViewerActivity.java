@@ -91,7 +91,7 @@ public class SensorViewerActivity extends BaseActivity {
      * and cleared in onDisconnected, so repeated instrument switches during one connection add at
      * most one tab.
      */
-    private boolean notified = false;
+    private volatile boolean notified = false;
 
 
 
@@ -147,6 +147,7 @@ public class SensorViewerActivity extends BaseActivity {
             Log.v("Look here", "onresume calling instrumentSwitched ");
             connectFragment.instrumentSwitched("");
         }
+        onCreate = false;
         
         
         
@@ -464,12 +465,10 @@ public class SensorViewerActivity extends BaseActivity {
                     if (instrument != null) {
                         id = instrument.getId();
                         String type = instrument.getType();
-                        if (type.equals("12") && !notified) {
+                        if ("12".equals(type) && claimNotified()) {
                             wireConnected();
-                            notified = true;
-                        } else if (type.equals("6") && !notified) {
+                        } else if ("6".equals(type) && claimNotified()) {
                             tiltConnected();
-                            notified = true;
                         }
 
                     } else {
@@ -482,12 +481,10 @@ public class SensorViewerActivity extends BaseActivity {
                             // For example, the 9-character name ABCDE4XYZ gives substring(5, 6) =
                             // 4 and the wire tab, and the 10-character name ABCDEF6XYZ gives index
                             // 6 = 6 and the tilt tab. Names of 8 characters or fewer add no tab.
-                            if (type.equals("4") && !notified) {
+                            if (type.equals("4") && claimNotified()) {
                                 wireConnected();
-                                notified = true;
-                            } else if (type.equals("6") && !notified) {
+                            } else if (type.equals("6") && claimNotified()) {
                                 tiltConnected();
-                                notified = true;
                             }
                         }
                     }
@@ -496,10 +493,17 @@ public class SensorViewerActivity extends BaseActivity {
                     mWorkerFragment.setCurrentInstrumentID(id);
                     connectFragment.instrumentSwitched(name);
                 } catch (Exception e) {
+                    Log.d(TAG, "Failed to switch instrument: " + e.getMessage());
                 }
 
         }).start();
 
+    }
+
+    private synchronized boolean claimNotified() {
+        if (notified) return false;
+        notified = true;
+        return true;
     }
 
     /**

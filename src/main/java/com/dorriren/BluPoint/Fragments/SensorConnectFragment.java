@@ -721,7 +721,11 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                             String[] typeStrings = getResources().getStringArray(R.array.instrument_type);
                             // The type is stored as a 1-based number string, so "1" maps to the
                             // first entry of instrument_type.
-                            typeText.setText(typeStrings[Integer.parseInt(instrument.getType()) - 1]);
+                            try {
+                                typeText.setText(typeStrings[Integer.parseInt(instrument.getType()) - 1]);
+                            } catch (Exception e) {
+                                typeText.setText(typeStrings[1]);
+                            }
                         }
                         TextView locText = activity.findViewById(R.id.inst_loc);
                         if (locText != null) {
@@ -1074,7 +1078,11 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                         TextView typeText = activity.findViewById(R.id.inst_type);
                         if (typeText != null) {
                             String[] typeStrings = getResources().getStringArray(R.array.instrument_type);
-                            typeText.setText(typeStrings[Integer.parseInt(instrument.getType()) - 1]);
+                            try {
+                                typeText.setText(typeStrings[Integer.parseInt(instrument.getType()) - 1]);
+                            } catch (Exception e) {
+                                typeText.setText(typeStrings[1]);
+                            }
                         }
 
                         TextView locText = activity.findViewById(R.id.inst_loc);
