@@ -42,18 +42,6 @@ public class DateChooserFragmentCompat extends PreferenceDialogFragmentCompat im
     }
 
     @Override
-    protected void onBindDialogView(View view)
-    {
-        super.onBindDialogView(view);
-        DateChooserDialog dateChooserDialog = (DateChooserDialog) getPreference();
-        String vDate = DateChooserDialog.dateToString(dateChooserDialog.getDate());
-        if (dateChooserDialog.callChangeListener(vDate))
-        {
-            dateChooserDialog.persistStringValue(vDate);
-        }
-    }
-
-    @Override
     public void onDialogClosed(boolean positiveResult)
     {
         if ((positiveResult) && (changedValueCanBeNull != null))

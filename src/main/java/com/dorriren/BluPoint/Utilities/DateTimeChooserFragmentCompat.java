@@ -59,21 +59,6 @@ public class DateTimeChooserFragmentCompat extends PreferenceDialogFragmentCompa
     }
 
     @Override
-    protected void onBindDialogView(View view)
-    {
-        super.onBindDialogView(view);
-        DateTimeChooserDialog dateTimeChooserDialog = (DateTimeChooserDialog)getPreference();
-        Calendar cal = dateTimeChooserDialog.getDate();
-        String vDate = DateTimeChooserDialog.dateToString(cal);
-        // Persists the current stored date when the dialog binds, if the change listener accepts
-        // it.
-        if (dateTimeChooserDialog.callChangeListener(vDate))
-        {
-            dateTimeChooserDialog.persistStringValue(vDate);
-        }
-    }
-
-    @Override
     public void onDialogClosed(boolean positiveResult)
     {
         // A cancelled dialog, or one where no date was read, leaves the preference unchanged.
