@@ -68,6 +68,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
@@ -1415,9 +1416,9 @@ public class BTService extends Service {
 
                 broadcastUpdate(LOGGER_READING, "reading", "Processing Reading: " + loggerReading.readingNum);
 
-                // The logger clock is read as local time using the phone's current UTC offset,
-                // then converted to epoch milliseconds.
-                Readings newReading = new Readings(0, loggerReading.dateTime.toInstant(OffsetDateTime.now().getOffset()).toEpochMilli(), true);
+                // The logger clock is read as local time in the phone's zone at that date, then
+                // converted to epoch milliseconds.
+                Readings newReading = new Readings(0, loggerReading.dateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), true);
                 Log.d(TAG, "Creating Reading: " + newReading);
                 AppDatabase db = AppDatabase.getDatabase(getApplicationContext());
                 Instruments instrument = db.instrumentsDao().findByName(loggerReading.id);

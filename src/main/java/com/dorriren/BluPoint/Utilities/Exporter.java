@@ -18,6 +18,7 @@ import java.io.OutputStreamWriter;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -317,7 +318,7 @@ public class Exporter {
                 //write out a line
                     newLine.append(
                             dateFormatter.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(readings.getTime()),
-                                    OffsetDateTime.now().getOffset())));
+                                    ZoneId.systemDefault())));
                     newLine.append(delimiter);
                     newLine.append(readings.getLoggerID());
                     newLine.append(delimiter);
@@ -376,9 +377,11 @@ public class Exporter {
     private File getStorageDir(Context context, Boolean inArchive)
     {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-        // getExternalFilesDir may return null when storage is unavailable, which throws here
-        // before the callers' null check.
-        File dir = new File(context.getExternalFilesDir(null).toString()
+        // getExternalFilesDir may return null when storage is unavailable; null is returned to
+        // the callers then.
+        File extDir = context.getExternalFilesDir(null);
+        if (extDir == null) return null;
+        File dir = new File(extDir.toString()
                 + File.separator
                 + (inArchive ? "archive-" : "")
                 + formatter.format(LocalDateTime.now()));
