@@ -33,10 +33,16 @@ public class GDPInterface {
     private class Anchor {
         public Integer number;
         public Integer distance;
+        public String distanceText;
 
         public Anchor(Integer number, Integer distance) {
             this.number = number;
             this.distance = distance;
+        }
+
+        public Anchor(Integer number, String distanceText) {
+            this(number, (int) Double.parseDouble(distanceText));
+            this.distanceText = distanceText;
         }
     }
 
@@ -169,7 +175,12 @@ public class GDPInterface {
                     JSONObject attributesAnchor = new JSONObject();
                     attributesAnchor.put("number", i);
                     if(instrument.getAnchor(i).equals("")) instrument.setAnchor(i, "0.0");
-                    attributesAnchor.put("distance", Float.parseFloat(instrument.getAnchor(i)));
+                    try {
+                        attributesAnchor.put("distance", Float.parseFloat(instrument.getAnchor(i)));
+                    } catch (NumberFormatException ex) {
+                        Log.d(TAG, "generateAnchorJSON: anchor " + i + " of " + instrument.getInstrumentID() + " is not a number");
+                        continue;
+                    }
                     dataAnchor.put("attributes", attributesAnchor);
                     JSONObject relationshipsAnchor = new JSONObject();
                     JSONObject instrumentAnchor = new JSONObject();
@@ -184,7 +195,9 @@ public class GDPInterface {
                     anchorBodies.add(entryJson);
                 }
             }
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            Log.d(TAG, "generateAnchorJSON: " + instrument.getInstrumentID() + " " + ex.getMessage());
+        }
         return anchorBodies;
     }
     private JSONObject generateInstrumentJSON(Instruments instrument){
@@ -369,6 +382,10 @@ public class GDPInterface {
                                 client = new HttpAsync(username, password);
                                 String contents = generateURL("instruments");
                                 JSONObject entry = generateInstrumentJSON(notFound.get(i));
+                                if (entry == null) {
+                                    writeToLog(activityRef, "Instrument " + notFound.get(i).getInstrumentID() + " has invalid values, skipping.");
+                                    continue;
+                                }
                                 String entryJson = entry.toString();
                                 client.execute(contents, entryJson, "POST").get();
                                 List<String> anchorBodies = generateAnchorJSON(notFound.get(i));
@@ -402,7 +419,7 @@ public class GDPInterface {
                                 for (int d = 0; d < includedArr.length(); d++) {
                                     JSONObject anchorTemp = includedArr.getJSONObject(d);
                                     if (anchorTemp.getString("type").equals("anchors")) {
-                                        anchors.add(new Anchor(anchorTemp.getJSONObject("attributes").getInt("number"), anchorTemp.getJSONObject("attributes").getInt("distance")));
+                                        anchors.add(new Anchor(anchorTemp.getJSONObject("attributes").getInt("number"), anchorTemp.getJSONObject("attributes").getString("distance")));
                                     }
                                 }
                                 Instruments newInstrument = mergeInstrument(temp.getJSONObject("data"), anchors);
@@ -412,6 +429,10 @@ public class GDPInterface {
                                 /* send merged instrument back to PC */
                                 client = new HttpAsync(username, password);
                                 JSONObject entry = generateInstrumentJSON(newInstrument);
+                                if (entry == null) {
+                                    writeToLog(activityRef, "Instrument " + newInstrument.getInstrumentID() + " has invalid values, not pushed back.");
+                                    continue;
+                                }
                                 String entryJson = entry.toString();
                                 String url = generateURL("instruments", newInstrument.getInstrumentID());
                                 client.execute(url, entryJson, "PUT");
@@ -438,6 +459,11 @@ public class GDPInterface {
                                             String entryJson = readingArr.toString();
                                             String reqFor = generateURL("displacement", currentInstrument.getInstrumentID());
                                             String response = temp.execute(reqFor, entryJson, "POST").get();
+                                            boolean displacementCreated = "Created".equals(response);
+                                            if (!displacementCreated) {
+                                                writeToLog(activityRef, "ERROR writing: " + currentInstrument.getInstrumentID());
+                                                writeToLog(activityRef, response);
+                                            }
                                             temp = new HttpAsync(username, password);
                                             entryJson = temperatureArr.toString();
                                             reqFor = generateURL("temperature", currentInstrument.getInstrumentID());
@@ -450,7 +476,7 @@ public class GDPInterface {
                                                     writeToLog(activityRef, response);
                                             }
                                             /* clear out arrays and mark readings as clean */
-                                            db.readingsDao().markGDPClean(currentInstrument.getId());
+                                            if (displacementCreated && "Created".equals(response)) db.readingsDao().markGDPClean(currentInstrument.getId());
                                             readingArr = new JSONArray();
                                             temperatureArr = new JSONArray();
                                         }
@@ -510,7 +536,10 @@ public class GDPInterface {
                                     entryJson = temperatureArr.toString();
                                     reqFor = generateURL("temperature", currentInstrument.getInstrumentID());
                                     String temperatureResponse = temperatureClient.execute(reqFor, entryJson, "POST").get();
-                                    db.readingsDao().markGDPClean(currentInstrument.getId());
+                                    if (!"Created".equals(displacementResponse)) {
+                                        writeToLog(activityRef, "ERROR writing: " + currentInstrument.getInstrumentID());
+                                        writeToLog(activityRef, displacementResponse);
+                                    }
                                     switch (temperatureResponse) {
                                         case "Created":
                                             break;
@@ -518,6 +547,7 @@ public class GDPInterface {
                                             writeToLog(activityRef, "ERROR writing: " + currentInstrument.getInstrumentID());
                                             writeToLog(activityRef, temperatureResponse);
                                     }
+                                    if ("Created".equals(displacementResponse) && "Created".equals(temperatureResponse)) db.readingsDao().markGDPClean(currentInstrument.getId());
                                     writeToLog(activityRef, "Done uploading all readings.");
                                 }else{
                                     writeToLog(activityRef, "No readings to write, all done.");
@@ -702,7 +732,7 @@ public class GDPInterface {
                                     anchorsHash.put(instrumentId, new ArrayList<Anchor>());
                                 }
                                 ArrayList<Anchor> tempAnchorArr = anchorsHash.get(instrumentId);
-                                tempAnchorArr.add(new Anchor(temp.getJSONObject("attributes").getInt("number"), temp.getJSONObject("attributes").getInt("distance")));
+                                tempAnchorArr.add(new Anchor(temp.getJSONObject("attributes").getInt("number"), temp.getJSONObject("attributes").getString("distance")));
                                 anchorsHash.put(instrumentId, tempAnchorArr);
                             }
                         }
@@ -782,6 +812,7 @@ public class GDPInterface {
                                 }
                             }
                         }catch (Exception ex){
+                            error = true;
                         }
                         if (!error){
                             try {
@@ -871,9 +902,9 @@ public class GDPInterface {
             if (!attributes.isNull("instrument-capacity"))
                 newInstrument.setCapacity(attributes.getString("instrument-capacity"));
             newInstrument.setHeadAt(relationships.getJSONObject("head-at").getJSONObject("data").getString("id"));
-            for (int i = 0; i < anchors.size(); i++) {
+            for (int i = 0; anchors != null && i < anchors.size(); i++) {
                 Anchor temp = anchors.get(i);
-                newInstrument.setAnchor(temp.number, temp.distance.toString());
+                newInstrument.setAnchor(temp.number, temp.distanceText != null ? temp.distanceText : temp.distance.toString());
             }
             newInstrument.setDirtyInstrument(false);
             Log.d(TAG, "mergeInstrument: ");
