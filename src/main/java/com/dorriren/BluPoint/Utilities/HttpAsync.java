@@ -96,6 +96,8 @@ public class HttpAsync extends AsyncTask<String, String, String> {
                     while ((err = errBufReader.readLine()) != null) {
                         errBuf.append(err);
                     }
+                    errBufReader.close();
+                    connection.disconnect();
                     Log.d(TAG,"Response: " + errBuf);
                     return errBuf.toString();
                 }
@@ -108,15 +110,18 @@ public class HttpAsync extends AsyncTask<String, String, String> {
                     while ((line = responseReader.readLine()) != null) {
                         detailedResponse += line;
                     }
+                    responseReader.close();
                     Log.d(TAG,"Detailed Response: " + detailedResponse);
                 }
                 // On success the body is only logged; the caller gets the status message, for
                 // example "OK".
-                return connection.getResponseMessage();
+                String responseMessage = connection.getResponseMessage();
+                connection.disconnect();
+                return responseMessage;
             } catch (Exception e) {
                 // Already upper-cased, so prefixes are compared in upper case; a null message
-                // throws here.
-                String msg = e.getMessage().toUpperCase();
+                // falls back to the exception's description.
+                String msg = (e.getMessage() != null ? e.getMessage() : e.toString()).toUpperCase();
                 if ((msg.toUpperCase().startsWith("Failed to connect".toUpperCase())) ||
                         (msg.startsWith("Host unreachable".toUpperCase()))) {
                     // Network-related error
@@ -152,8 +157,8 @@ public class HttpAsync extends AsyncTask<String, String, String> {
                 connection.setReadTimeout(10000);
                 urlCxn = connection.getContentLength();
                 rc = connection.getResponseCode();
-                // A missing or zero Content-Length returns just the status code, even on success.
-                if (urlCxn > 0) {
+                // A zero Content-Length returns just the status code, even on success.
+                if (urlCxn != 0) {
                     String line;
                     if (!(200 <= rc && rc < 300)) {
                         return rc.toString();
@@ -174,11 +179,10 @@ public class HttpAsync extends AsyncTask<String, String, String> {
             } catch (UnknownHostException e) {
                 return errorMsg;
             } catch (Exception e) {
-                String msg = e.getMessage();
-                // Only the first prefix is compared in upper case; the second compares the
-                // original-case message.
+                String msg = e.getMessage() != null ? e.getMessage() : e.toString();
+                // Both prefixes are compared in upper case.
                 if ((msg.toUpperCase().startsWith("Failed to connect".toUpperCase())) ||
-                        (msg.startsWith("Host unreachable".toUpperCase()))) {
+                        (msg.toUpperCase().startsWith("Host unreachable".toUpperCase()))) {
                     return errorMsg;
                 } else {
                     return msg;
