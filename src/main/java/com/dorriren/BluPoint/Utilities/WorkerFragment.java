@@ -244,7 +244,7 @@ public class WorkerFragment extends Fragment {
         activityExp.startService(service);
         // The binding is asynchronous. mBoundService stays null until onServiceConnected fires, so
         // getService can return null right after creation.
-        activityExp.bindService(service, mServiceConnection, 0x0000001);
+        activityExp.getApplicationContext().bindService(service, mServiceConnection, 0x0000001);
 
         // getContext is still the attached activity during onCreate, so the first registration
         // goes through here.
@@ -650,8 +650,7 @@ public class WorkerFragment extends Fragment {
                         break;
                     }
 
-                    // This action is not added to serviceFilter below, so this case only runs if
-                    // the broadcast reaches the receiver some other way.
+                    // This action is added to serviceFilter below along with the hybrid one.
                     case "com.dorriren.bluetooth.le.ANNOUNCE_PPV_FOUND":
 
                             mCallbacks.ppvFound();
@@ -722,8 +721,8 @@ public class WorkerFragment extends Fragment {
                                 }
                             }
 
-                            // Each connect event starts a new rssi timer. Old timers only stop
-                            // once the service reports no device.
+                            // Each connect event starts a new rssi timer, cancelling the
+                            // previous one. A timer also stops once the service reports no device.
                             beginRssiTimer();
 
                             break;
@@ -882,6 +881,7 @@ public class WorkerFragment extends Fragment {
         serviceFilter.addAction("com.dorriren.bluetooth.le.LOGGER_READING");
         serviceFilter.addAction("com.dorriren.bluetooth.le.DEBUG_MESSAGE");
         serviceFilter.addAction("com.dorriren.bluetooth.le.ANNOUNCE_HYBRID_FOUND");
+        serviceFilter.addAction("com.dorriren.bluetooth.le.ANNOUNCE_PPV_FOUND");
 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
         ContextCompat.registerReceiver(getContext(), btEventReceiver, serviceFilter,
@@ -889,21 +889,28 @@ public class WorkerFragment extends Fragment {
         mIsRegistered = true;
     }
 
+    private Timer mRssiTimer;
+
     private void beginRssiTimer(){
+        if ( mRssiTimer != null ) {
+            mRssiTimer.cancel();
+        }
+        final Timer timer = new Timer("getRssi");
+        mRssiTimer = timer;
 
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
-                // The rssi is polled every 5 s while a device is set. The task cancels itself once
-                // the service reports no device, but the Timer thread itself is never cancelled.
+                // The rssi is polled every 5 s while a device is set. The Timer and its thread are
+                // cancelled once the service reports no device.
                 if ( BTService.getDevice() != null ) {
                     BTService.getRssi();
                 } else {
-                    this.cancel();
+                    timer.cancel();
                 }
             }
         };
-        new Timer("getRssi").scheduleAtFixedRate(tt, 5000, 5000);
+        timer.scheduleAtFixedRate(tt, 5000, 5000);
     }
 
     public void startEstimateTime(){
@@ -1015,7 +1022,7 @@ public class WorkerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The unbind happens here, but the service was also started, so it keeps running.
-        getActivity().unbindService(mServiceConnection);
+        getActivity().getApplicationContext().unbindService(mServiceConnection);
     }
 
     public Map<String, String> getMDevice() {
@@ -1077,9 +1084,9 @@ public class WorkerFragment extends Fragment {
             case LOCAL:
                 if ( text.contains( "gdp_auth" ) ) {
                     // Masks the last word of any line containing gdp_auth. If the text has no
-                    // space, the index is -1 and substring throws.
+                    // space, the whole text is masked.
                     int index = text.lastIndexOf( ' ' );
-                    String query = text.substring( 0, index );
+                    String query = text.substring( 0, Math.max( index, 0 ) );
                     text = query + " *******";
                 }
                 spannableStringBuilder.append("\n>" + text, new ForegroundColorSpan(Color.parseColor("#E95E2D")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
