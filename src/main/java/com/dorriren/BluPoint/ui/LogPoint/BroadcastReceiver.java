@@ -53,8 +53,9 @@ class BroadcastReceiver extends android.content.BroadcastReceiver {
         intentFilter.addAction("com.dorriren.bluetooth.le.LOGGER_READING");
         intentFilter.addAction("com.dorriren.bluetooth.le.LOGGER_DOWNLOAD_FINISHED");
         intentFilter.addAction("com.dorriren.bluetooth.le.ANNOUNCE_HYBRID_FOUND");
-        // LOGGER_TIME is added twice; ACTION_DEVICE_DISCOVERED and ANNOUNCE_PPV_FOUND are absent,
-        // so their switch cases below are never reached through this filter.
+        intentFilter.addAction("com.dorriren.bluetooth.le.ANNOUNCE_PPV_FOUND");
+        // LOGGER_TIME is added twice; ACTION_DEVICE_DISCOVERED is absent,
+        // so its switch case below is never reached through this filter.
         intentFilter.addAction("com.dorriren.bluetooth.le.LOGGER_TIME");
 
 
