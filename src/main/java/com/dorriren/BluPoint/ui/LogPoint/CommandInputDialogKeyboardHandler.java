@@ -35,9 +35,11 @@ class CommandInputDialogKeyboardHandler implements TextView.OnEditorActionListen
      */
     @Override
     public boolean onEditorAction(TextView commandInputField, int actionId, KeyEvent event) {
-        // Only IME_ACTION_DONE triggers the positive button, which sends the command through the
-        // ENTER handler.
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
+        // IME_ACTION_DONE or a hardware ENTER key press triggers the positive button, which sends
+        // the command through the ENTER handler.
+        if (actionId == EditorInfo.IME_ACTION_DONE
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN)) {
             // Sends the command input to the device if the ENTER key is pressed on the
             // keyboard:
             commandInputPopup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
