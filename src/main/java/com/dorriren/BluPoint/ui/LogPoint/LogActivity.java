@@ -140,6 +140,8 @@ public class LogActivity extends BaseActivity {
 
     private Timer rssiTimer;
 
+    private CountDownTimer btScanCountDown;
+
     CustomViewsUtilities getCustomViewsUtilities() {
         return this.customViewsUtilities;
     }
@@ -486,9 +488,9 @@ public class LogActivity extends BaseActivity {
     }
 
     /**
-     * A command is sent only when the firmware is known. A BluTilt at version 1.7 or lower is
-     * refused with an update prompt. Every other device sends "ucom scan" while ignoring the
-     * device status.
+     * A command is sent only when the firmware is known. A BluTilt below version 1.7 is refused
+     * with an update prompt; 1.7 itself passes, as the float 1.7 widens to a double just above
+     * 1.7. Every other device sends "ucom scan" while ignoring the device status.
      */
     private void beaconVersionVerification() {
 
@@ -553,7 +555,7 @@ public class LogActivity extends BaseActivity {
      */
     private void startBTScanCountDown() {
         TextView devStat = (TextView) findViewById(R.id.device_status);
-        new CountDownTimer(20000, 1000) {
+        btScanCountDown = new CountDownTimer(20000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -860,6 +862,9 @@ public class LogActivity extends BaseActivity {
     void setDeviceStatus(String status) {
 
         this.deviceStatus = status;
+        if (this.btScanCountDown != null) {
+            this.btScanCountDown.cancel();
+        }
         this.pauseDeferredCommands();
         this.disableAllUiControls();
 
