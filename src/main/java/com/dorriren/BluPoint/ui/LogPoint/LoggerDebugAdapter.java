@@ -77,16 +77,23 @@ public class LoggerDebugAdapter extends RecyclerView.Adapter<LoggerDebugAdapter.
         }
         holder.txtTotalPackets.setText(totalPackets.toString());
         holder.txtAveragePackets.setText(decimalFormat.format(averagePackets));
-        // Throws NumberFormatException if the RSSI text is not an integer, which aborts the bind.
-        Integer RSSI = Integer.parseInt(currItem.RSSI);
+        // A missing or non-integer RSSI leaves RSSI null, and the row is shown without a quality label.
+        Integer RSSI;
+        try {
+            RSSI = Integer.parseInt(currItem.RSSI);
+        } catch (NumberFormatException e) {
+            RSSI = null;
+        }
         SpannableStringBuilder span = new SpannableStringBuilder();
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
         ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.GREEN);
         ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
-        span.append(currItem.RSSI);
+        span.append(currItem.RSSI != null ? currItem.RSSI : "");
         span.append("  ");
         // Below -80 is poor, -80 to -61 moderate, -60 and above good.
-        if(RSSI < -80){
+        if (RSSI == null) {
+            // no quality label without a usable RSSI
+        } else if(RSSI < -80){
             span.append(context.getResources().getString(R.string.quality_poor));
             // The colour starts one character after the number, inside the two-space gap, so only
             // the quality label is coloured. Example: "-85  " + label colours from index 4 to the
@@ -101,6 +108,12 @@ public class LoggerDebugAdapter extends RecyclerView.Adapter<LoggerDebugAdapter.
         }
         holder.txtRSSI.setText(span);
         holder.totalChannels.setText(currItem.totalChannels);
+        if (!currItem.gotReading && currItem.missed > 0) {
+            holder.txtError.setText("MISSED" + "\n" + currItem.missed + " READINGS");
+            holder.txtError.setVisibility(View.VISIBLE);
+        } else {
+            holder.txtError.setVisibility(View.GONE);
+        }
         // Recycled holders still carry channel rows from their previous instrument, so they are
         // cleared before new ones are added.
         holder.additionalItemSection.removeAllViews();
@@ -122,7 +135,10 @@ public class LoggerDebugAdapter extends RecyclerView.Adapter<LoggerDebugAdapter.
         });
 
         // Kept so scanEnded can write the missed message straight into the row; after recycling
-        // this view may show another instrument.
+        // this view may show another instrument, so that instrument's reference is dropped first.
+        for (Instrument other : instruments.values()) {
+            if (other.itemView == holder.itemView) other.itemView = null;
+        }
         currItem.itemView = holder.itemView;
     }
 
@@ -157,8 +173,7 @@ public class LoggerDebugAdapter extends RecyclerView.Adapter<LoggerDebugAdapter.
                     errorText.setText("MISSED" + "\n" + i.missed + " READINGS");
                     errorText.setVisibility(View.VISIBLE);
                 }
-                // Rebinding does not hide item_error, so the missed message stays visible until
-                // the view is rebuilt.
+                // Rebinding keeps the missed message visible until the next reading arrives.
                 notifyItemChanged(count);
             }
             count++;
