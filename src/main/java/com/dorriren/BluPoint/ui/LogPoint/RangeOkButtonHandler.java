@@ -30,8 +30,11 @@ class RangeOkButtonHandler implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AlertDialog alertDialog = (AlertDialog) dialog;
-        // -1 when nothing is checked, which makes the array lookups below throw.
+        // -1 when nothing is checked, in which case there is nothing to apply.
         int selectedItem = alertDialog.getListView().getCheckedItemPosition();
+        if (selectedItem < 0) {
+            return;
+        }
         logActivity.getCustomViewsUtilities().setPopupMenuChoice(rangeMenu, selectedItem, rangeUserOptionsCodes[selectedItem]);
         ((TextView) logActivity.findViewById(R.id.bluseis_range_value)).setText(rangeUserOptions[selectedItem]);
         // The device command and the stored preference use the code, while the value label shows
