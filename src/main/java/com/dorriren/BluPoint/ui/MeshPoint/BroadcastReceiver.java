@@ -228,10 +228,10 @@ class BroadcastReceiver extends android.content.BroadcastReceiver {
 
                     try {
                         // A missing or non-numeric voltage is reported. A null value throws
-                        // NullPointerException, which this catch does not handle.
+                        // NullPointerException, which this catch also handles.
                         float voltageTextFieldValue = Float.parseFloat(deviceDetails.get("voltage"));
                         meshActivity.setVoltage(voltageTextFieldValue);
-                    } catch (NumberFormatException numberFormatException) {
+                    } catch (NumberFormatException | NullPointerException numberFormatException) {
                         meshActivity.processText("Failed to get a voltage reading from the connected device.", TextSource.ERROR);
                     }
 
