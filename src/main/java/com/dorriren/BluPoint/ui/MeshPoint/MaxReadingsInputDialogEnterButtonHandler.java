@@ -38,6 +38,7 @@ class MaxReadingsInputDialogEnterButtonHandler implements
 		ListView dialogItemList = ((AlertDialog) dialog).getListView();
 		// This returns -1 when nothing is checked, and indexing the arrays with -1 would throw.
 		int selectedPos = dialogItemList.getCheckedItemPosition();
+		if (selectedPos == ListView.INVALID_POSITION) return;
 
 		meshActivity.getCustomViewsUtilities()
 				.setPopupMenuChoice(maxReadingMenu, selectedPos,
