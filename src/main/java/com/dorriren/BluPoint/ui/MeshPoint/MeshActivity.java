@@ -246,6 +246,11 @@ public class MeshActivity extends BaseActivity {
     private Timer rssiTimer;
 
     /**
+     * Countdown shown on the status label while status "1" lasts.
+     */
+    private CountDownTimer btScanCountDownTimer;
+
+    /**
      * This method interprets the connecting dialog's sent intent and attempts to connect to
      * the right xBee device over bluetooth.
      *
@@ -957,6 +962,9 @@ public class MeshActivity extends BaseActivity {
                     rssiTimer.cancel();
                     rssiTimer.purge();
                 }
+                if (btScanCountDownTimer != null) {
+                    btScanCountDownTimer.cancel();
+                }
 
                 // All controls are disabled on disconnect; they come back only through a new
                 // device status after the next connection.
@@ -1369,6 +1377,9 @@ public class MeshActivity extends BaseActivity {
         // only turning back on the ones that we usually can turn on!
         pauseDeferredCommands();
         disableAllUiControls();
+        if (btScanCountDownTimer != null) {
+            btScanCountDownTimer.cancel();
+        }
 
         if (deviceStatus != null) {
             switch(deviceStatus) {
@@ -1446,7 +1457,7 @@ public class MeshActivity extends BaseActivity {
         TextView deviceStatusLabel = findViewById(R.id.device_status);
         // 20000 ms in total with a tick every 1000 ms, so the label counts down about once per
         // second.
-        CountDownTimer countDownTimer = new CountDownTimer(20000L, 1000L) {
+        btScanCountDownTimer = new CountDownTimer(20000L, 1000L) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1472,8 +1483,8 @@ public class MeshActivity extends BaseActivity {
             }
         };
 
-        // The timer is not kept in a field, so nothing in this class cancels it once started.
-        countDownTimer.start();
+        // The timer is kept in a field, so a new status or a disconnect cancels it.
+        btScanCountDownTimer.start();
     }
 
     /** Shows the Bluetooth RSSI on screen.
@@ -1554,7 +1565,7 @@ public class MeshActivity extends BaseActivity {
 
         // "Coordinator".equals puts the literal first, so a null role is safe here and leaves the
         // menu disabled.
-        if ("Coordinator".equals(meshDeviceType)) {
+        if ("Coordinator".equals(meshDeviceType) && "0".equals(deviceStatus)) {
 
             // A Coordinator allows the interval for codes "0" and "1", a Node only for "0"; e.g.
             // code "1" on a Node keeps it disabled. The help icon's visibility is not changed
@@ -1563,7 +1574,7 @@ public class MeshActivity extends BaseActivity {
                     customViewsUtilities.enablePopupMenu(readingIntervalMenu);
 
             }
-        } else if ("Node".equals(meshDeviceType) && statusCode.equals("0")) {
+        } else if ("Node".equals(meshDeviceType) && "0".equals(deviceStatus) && statusCode.equals("0")) {
             customViewsUtilities.enablePopupMenu(readingIntervalMenu);
         }
     }
@@ -1854,10 +1865,10 @@ public class MeshActivity extends BaseActivity {
                 {
                     newInstrumentsIds = "1. " + instrumentId;
                 }
-                else if (!oldInstrumentsIds.contains(instrumentId))
+                else if (Arrays.stream(oldInstrumentsIds.split("\n")).noneMatch(line -> line.endsWith(". " + instrumentId)))
                 {
                     // The next number is the current line count plus one; e.g. "1. 7\n2. 9" with
-                    // new id 12 becomes "1. 7\n2. 9\n3. 12". An id already found in the text
+                    // new id 12 becomes "1. 7\n2. 9\n3. 12". An id already listed on a line
                     // leaves the list unchanged.
                     newInstrumentsIds = oldInstrumentsIds + "\n" + (oldInstrumentsIds.split("\n").length + 1) + ". " + instrumentId;
                 }
