@@ -16,10 +16,13 @@ class MeshIdMenuOkButtonHandler implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Clears the stored mesh ID before sending the command.
-		meshActivity.setMeshID(null);
 		ListView dialogItemList = ((AlertDialog)dialog).getListView();
 		int checkedItem = dialogItemList.getCheckedItemPosition();
+		if (checkedItem == ListView.INVALID_POSITION) {
+			return;
+		}
+		// Clears the stored mesh ID before sending the command.
+		meshActivity.setMeshID(null);
 
 		// Send the corresponding code to the device
         BTService.startActionSendCommand(meshActivity, "ucom preamble " + checkedItem);
