@@ -17,10 +17,13 @@ class RadioTxPowerMenuOkButtonHandler implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Clears the stored Tx power before the new value is sent.
-		meshActivity.setRadioTxPower(null);
 		ListView dialogItemList = ((AlertDialog)dialog).getListView();
 		int checkedItem = dialogItemList.getCheckedItemPosition();
+		if (checkedItem == ListView.INVALID_POSITION) {
+			return;
+		}
+		// Clears the stored Tx power before the new value is sent.
+		meshActivity.setRadioTxPower(null);
 
         // The list position is sent as the power value, so the option order in
         // R.array.mesh_radio_tx_power_options sets the levels.
