@@ -34,6 +34,9 @@ class ReadingIntervalMenuOkButtonHandler implements DialogInterface.OnClickListe
         ListView dialogItemList = ((AlertDialog) dialog).getListView();
         // This is -1 when nothing is checked, and the array lookups would then throw.
         int selectedPos = dialogItemList.getCheckedItemPosition();
+        if (selectedPos < 0) {
+            return;
+        }
 
         meshActivity.getCustomViewsUtilities()
                 .setPopupMenuChoice(readingIntervalMenu, selectedPos,
