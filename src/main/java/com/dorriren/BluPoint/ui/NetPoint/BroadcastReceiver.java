@@ -3,6 +3,7 @@ package com.dorriren.BluPoint.ui.NetPoint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.dorriren.BluPoint.BTService.BTService;
@@ -43,7 +44,14 @@ class BroadcastReceiver extends android.content.BroadcastReceiver
         intentFilter.addAction("com.dorriren.bluetooth.le.LOGGER_DETAILS");
         intentFilter.addAction("com.dorriren.bluetooth.le.LOGGER_TIME");
         // Registers itself at construction, so every new instance adds another active receiver.
-        netActivity.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            netActivity.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            netActivity.registerReceiver(this, intentFilter);
+        }
     }
 
     // Filter out sensitive keywords from a string of text
@@ -148,7 +156,7 @@ class BroadcastReceiver extends android.content.BroadcastReceiver
                             if (secret != null)
                             {
                                 // Sensitive information in process (don't display after the secret key)
-                                netActivity.processText(message.substring(0, message.indexOf(secret) + secret.length()) + " ******", TextSource.LOCAL);
+                                netActivity.processText(message.substring(0, message.toLowerCase().indexOf(secret.toLowerCase()) + secret.length()) + " ******", TextSource.LOCAL);
                             }
                             else
                             {
@@ -542,7 +550,7 @@ class BroadcastReceiver extends android.content.BroadcastReceiver
                 if (secret != null)
                 {
                     // Sensitive information in process (don't display after the secret key)
-                    netActivity.processText(message.substring(0, message.indexOf(secret) + secret.length()) + " ******", TextSource.REMOTE);
+                    netActivity.processText(message.substring(0, message.toLowerCase().indexOf(secret.toLowerCase()) + secret.length()) + " ******", TextSource.REMOTE);
                 }
                 else
                 {
