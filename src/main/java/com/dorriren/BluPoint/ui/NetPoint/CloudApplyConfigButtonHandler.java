@@ -164,13 +164,13 @@ class CloudApplyConfigButtonHandler extends Thread implements View.OnClickListen
 
             cloudConfig.put("gdp_auth", gdpAuth);
 
-        } else if (!gdpAuth.isEmpty() && !gdpAuth.contains(" ")) {  // If username or password missing then prompt user to enter all fields required
+        } else if (!gdpAuth.isEmpty()) {  // If username or password missing or contains a space then prompt user to correct the fields
 
             // Alert the user of invalid or missing VP fields
             new AlertDialog.Builder(this.netActivity)
             .setTitle("Incomplete Credentials!")
             .setIcon(R.drawable.alert_icon)
-            .setMessage("You have entered incomplete VantagePoint user credentials. Please make sure both \"Username\" and \"Password\" are entered.")
+            .setMessage("You have entered incomplete or invalid VantagePoint user credentials. Please make sure both \"Username\" and \"Password\" are entered and contain no spaces.")
             .setPositiveButton("DISMISS", null)
             .show();
             // Returns before start(), so this instance can be clicked again after the user fixes
