@@ -107,6 +107,9 @@ class EthernetApplyConfigButtonHandler extends Thread implements View.OnClickLis
     @Override
     public void onClick (View ethernetApplyConfigButton) {
 
+        // Discard settings collected by an earlier apply attempt that was rejected
+        this.ethernetConfig.clear();
+
         // Get current IP assignment mode
         String ipAssignmentMode = this.getEthernetIpAssignmentMode();
         // A missing mode control counts as not static, so all static fields are skipped.
@@ -164,8 +167,7 @@ class EthernetApplyConfigButtonHandler extends Thread implements View.OnClickLis
                                         .setPositiveButton("DISMISS", null)
                                         .show();
                                 // Returns before start(); settings already collected stay in the
-                                // map and are sent with the next successful apply from this
-                                // instance.
+                                // map until the next click on this instance clears them.
                                 return;
                             }
 
