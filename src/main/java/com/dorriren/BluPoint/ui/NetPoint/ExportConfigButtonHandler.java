@@ -112,6 +112,11 @@ class ExportConfigButtonHandler implements View.OnClickListener
 				catch (IOException e)
 				{
 					Log.e(TAG, "Handling Export Config, writing the export file failed", e);
+					netActivity.getExportFile().delete();
+					netActivity.updateExportConfigurationStatus(false);
+					configStatusText.setText("Export failed");
+					exportConfigButton.setEnabled(true);
+					return;
 				}
 
 				Log.v(TAG, "Encrypted Text is:"+netActivity.encrypted);
