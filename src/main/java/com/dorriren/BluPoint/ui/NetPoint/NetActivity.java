@@ -133,6 +133,8 @@ public class NetActivity extends BaseActivity implements DialogHost {
     private TextView gatewayStatusLabel;
     /** The TextView displaying the count down timer before the gateway device Bluetooth scanning is finished */
     private TextView gatewayStatusCountdownLabel;
+    /** The timer counting down the gateway device Bluetooth scan */
+    private CountDownTimer btScanCountDownTimer;
     /** The TextView displaying the Bluetooth connection status */
     private TextView bluetoothStatusLabel;
     /** The TextView displaying the Bluetooth signal strength */
@@ -2312,6 +2314,10 @@ public class NetActivity extends BaseActivity implements DialogHost {
      */
     void setGatewayStatus(String status) {
         this.gatewayStatus = status;
+        if (this.btScanCountDownTimer != null) {
+            this.btScanCountDownTimer.cancel();
+            this.btScanCountDownTimer = null;
+        }
         this.pauseDeferredCommands();
 
         this.disableAllUiControls();
@@ -2372,7 +2378,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
      */
     private void startBTScanCountDown() {
         TextView gatewayStatusLabel = this.findViewById(R.id.gateway_status);
-        new CountDownTimer(20000, 1000) {
+        this.btScanCountDownTimer = new CountDownTimer(20000, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (gatewayStatusLabel != null) {
                     gatewayStatusLabel.setText("BT Scanning " + (millisUntilFinished / 1000) % 60 + "...");
