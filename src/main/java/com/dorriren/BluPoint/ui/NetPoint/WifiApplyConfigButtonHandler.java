@@ -75,6 +75,7 @@ class WifiApplyConfigButtonHandler extends Thread implements View.OnClickListene
         String ipAssignmentMode = getWifiIpAssignmentMode();
         // A missing mode control or any non-"Static" value means static IP fields are skipped.
         boolean staticIpModeSelected = (ipAssignmentMode != null && ipAssignmentMode.equalsIgnoreCase("Static"));
+        this.wifiConfig.clear();
         String fieldValue;
         for (View configControl : this.wifiConfigInputControls){
             fieldValue = null;
@@ -96,7 +97,7 @@ class WifiApplyConfigButtonHandler extends Thread implements View.OnClickListene
                             continue;
                         } else if (this.staticIpFields.contains(fieldTag)){
                             // Validation stops at the first bad IP, before anything is sent.
-                            // Values collected so far remain in wifiConfig until a later run
+                            // Values collected so far remain in wifiConfig until the next click
                             // clears them.
                             if (!StringUtils.isIpAddress(fieldValue)){
                                 new AlertDialog.Builder(this.netActivity)
