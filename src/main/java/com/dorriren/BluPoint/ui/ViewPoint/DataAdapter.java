@@ -62,13 +62,13 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
 
     // Write edited values to the database
     public void saveEdited() {
-        // Values are saved in adapter order. If rows were skipped during loading, later values
-        // land on lower indices than they came from.
+        // Each value is saved at the data point index it was loaded from, even if rows were
+        // skipped during loading.
         final Readings tempEdit = new Readings(iId, time, true);
         tempEdit.setId(readingID);
         for (int i = 0; i < readings.size(); i++) {
             // Uses toString of the parsed Double, so "5" is saved as "5.0".
-            tempEdit.setReading(i, readings.get(i).reading.toString());
+            tempEdit.setReading(readings.get(i).index, readings.get(i).reading.toString());
         }
 
         // Make some threads to get stuff done in the background
@@ -97,7 +97,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
         // Make some threads to get stuff done in the background
         Thread getRead = new Thread(() -> {
             // The zero reading is looked up only when a zero timestamp is set; otherwise deltas
-            // fall back to -1.0.
+            // are left null.
             Readings zeroRead = null;
             if (instrument.getZeroTimeStamp() != 0)
                 zeroRead = AppDatabase.getDatabase(context).readingsDao()
@@ -134,6 +134,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
                     // Loop through all the data points
                     for (int i = 0; i < dataPoints; i++) {
                         DetailedReading detailedReading = new DetailedReading();
+                        detailedReading.index = i;
 
                         // Type 6 instruments have no reading unit
                         if (instrument.getType().equals("6")) {
@@ -291,10 +292,9 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
                         try {
                             detailedReading.reading = Double.parseDouble(finalRead.getReading(i));
                             if (finalZero == null) {
-                                // -1.0 marks "no zero reading"; onBindViewHolder checks for
-                                // exactly -1 and then shows 0.00. A genuine computed delta of -1.0
-                                // is shown the same way.
-                                detailedReading.delta = -1.0;
+                                // null marks "no zero reading"; onBindViewHolder checks for
+                                // null and then shows 0.00.
+                                detailedReading.delta = null;
                             } else {
                                 // The non-HAT delta is measured against the last data point: for
                                 // each of the latest and zero readings take (last point minus
@@ -402,8 +402,8 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
 
         // Set the delta difference
         DecimalFormat df3 = new DecimalFormat("#0.000");
-        // Compares with the -1.0 marker set in setData.
-        if (reading.delta == -1)
+        // Checks for the null marker set in setData.
+        if (reading.delta == null)
             holder.txtDelta.setText(String.format(Locale.getDefault(), "%.2f", 0f));
         else {
             if (units)
@@ -426,6 +426,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
 
     private class DetailedReading {
         protected Double reading, delta;
+        protected int index;
         protected Integer units;
         protected String anchorNum;
         protected String anchorPos;
