@@ -269,12 +269,16 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                                                 change = latest - beforeValue;
                                             }
                                         }
-                                        // Days between the two readings come from day-of-year. A
-                                        // negative span means a year boundary was crossed, so 365
-                                        // is added; a zero span counts as one day so the division
-                                        // never divides by zero. E.g. day 5 against day 362 gives
-                                        // -357 + 365 = 8 days.
+                                        // Days between the two readings come from day-of-year.
+                                        // Each year boundary crossed adds the length of that year
+                                        // in days; a zero span counts as one day so the division
+                                        // never divides by zero. E.g. day 5 against day 362 of a
+                                        // 365-day year gives -357 + 365 = 8 days.
                                         int timespan = latestTimeCal.get(Calendar.DAY_OF_YEAR) - beforeCal.get(Calendar.DAY_OF_YEAR);
+                                        while (beforeCal.get(Calendar.YEAR) < latestTimeCal.get(Calendar.YEAR)) {
+                                            timespan += beforeCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+                                            beforeCal.add(Calendar.YEAR, 1);
+                                        }
                                         if (timespan < 0) {
                                             timespan+=365;
                                         }
@@ -361,10 +365,11 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
             units = "02";
         // The last digit of the unit code gives the number of decimals
         int dec = Integer.parseInt(units.substring(units.length()-1));
-            // The -1.0 marker from setData shows as 0.00, and the units label is set only for rows
-            // that have a value.
+            // The -1.0 marker from setData shows as 0.00 with an empty units label; rows that have
+            // a value show their units.
             if(reading.reading == -1.0){
                 holder.txtReadingVal.setText(String.format(Locale.getDefault(),"%.2f", 0.0f));
+                holder.txtUnits.setText("");
             }
             else {
                 holder.txtUnits.setText(Units.getUnits(reading.units, unitType));
