@@ -68,8 +68,12 @@ public class SensorWireSettingsAdapter extends RecyclerView.Adapter<SensorWireSe
 
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 // parseInt throws if the field is left empty, since the number input type still
-                // allows an empty string.
-                currentPort.start = Integer.parseInt(input.getText().toString());
+                // allows an empty string; such input is ignored and the old value is kept.
+                try {
+                    currentPort.start = Integer.parseInt(input.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 ports.set(position, currentPort);
                 // The command is sent off the UI thread, and any exception from sending is
                 // swallowed, so the row shows the new value even if the device never got it.
@@ -102,7 +106,11 @@ public class SensorWireSettingsAdapter extends RecyclerView.Adapter<SensorWireSe
             builder.setView(input);
 
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                currentPort.range = Integer.parseInt(input.getText().toString());
+                try {
+                    currentPort.range = Integer.parseInt(input.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 ports.set(position, currentPort);
                 new Thread(() -> {
                     try {
