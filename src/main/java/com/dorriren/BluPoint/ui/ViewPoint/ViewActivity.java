@@ -620,8 +620,7 @@ public class ViewActivity extends BaseActivity {
         });
 
         // The dialog starts with the current offset. On OK the value is sent as whole hundredths:
-        // 1.5 becomes "ucom temp 150", and the int cast truncates toward zero, so -0.505 gives
-        // -50.
+        // 1.5 becomes "ucom temp 150", rounded to the nearest hundredth.
         findViewById(R.id.tilt_temp_offset).setOnClickListener(view -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(ViewActivity.this);
             builder.setTitle("Temperature Offset");
@@ -632,10 +631,14 @@ public class ViewActivity extends BaseActivity {
             input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             builder.setView(input);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                // Input that is empty or not a number makes parseDouble throw inside the click
-                // listener. No range check is made against the limits shown in the message.
-                tempOffset = Double.parseDouble(input.getText().toString());
-                sendDeferredCommand("ucom temp " + (int) (tempOffset * 100));
+                // Input that is empty or not a number is ignored. No range check is made against
+                // the limits shown in the message.
+                try {
+                    tempOffset = Double.parseDouble(input.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                sendDeferredCommand("ucom temp " + Math.round(tempOffset * 100));
 
                 runOnUiThread(() -> {
                     TextView tempOffsetValue = findViewById(R.id.tilt_temp_offset_value);
@@ -694,7 +697,11 @@ public class ViewActivity extends BaseActivity {
             input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             builder.setView(input);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                tiltGainX = new BigDecimal(Double.parseDouble(input.getText().toString())).round(new MathContext(4)).doubleValue();
+                try {
+                    tiltGainX = new BigDecimal(Double.parseDouble(input.getText().toString())).round(new MathContext(4)).doubleValue();
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 sendDeferredCommand("ucom tilt_gain 0 " + tiltGainX);
 
                 runOnUiThread(() -> {
@@ -716,7 +723,11 @@ public class ViewActivity extends BaseActivity {
             input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             builder.setView(input);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                tiltGainY = new BigDecimal(Double.parseDouble(input.getText().toString())).round(new MathContext(4)).doubleValue();
+                try {
+                    tiltGainY = new BigDecimal(Double.parseDouble(input.getText().toString())).round(new MathContext(4)).doubleValue();
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 sendDeferredCommand("ucom tilt_gain 1 " + tiltGainY);
 
                 runOnUiThread(() -> {
@@ -738,7 +749,11 @@ public class ViewActivity extends BaseActivity {
             input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             builder.setView(input);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                tiltGainZ = new BigDecimal(Double.parseDouble(input.getText().toString())).round(new MathContext(4)).doubleValue();
+                try {
+                    tiltGainZ = new BigDecimal(Double.parseDouble(input.getText().toString())).round(new MathContext(4)).doubleValue();
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 sendDeferredCommand("ucom tilt_gain 2 " + tiltGainZ);
 
                 runOnUiThread(() -> {
@@ -1120,7 +1135,9 @@ public class ViewActivity extends BaseActivity {
             Log.v("processNewReading", "called processNewReading");
             if (currentInstrument != null) {
                 //will get a new reading
-                Readings reading = currentReading = BTService.getLiveReading(currentInstrument.getInstrumentID());
+                Readings reading = BTService.getLiveReading(currentInstrument.getInstrumentID());
+                if (reading == null) return;
+                currentReading = reading;
 
                 runOnUiThread(() -> {
 
@@ -1169,7 +1186,7 @@ public class ViewActivity extends BaseActivity {
                 adapter1.setData(currentInstrument, r);
                 adapter1.notifyDataSetChanged();
 
-                Log.v("Look here", "IN VIEWACTIVITY, adapter2 currentReading:" + currentReading.getReading2());
+                Log.v("Look here", "IN VIEWACTIVITY, adapter2 currentReading:" + r.getReading2());
 
                 adapter2.setData(currentInstrument, r);
                 adapter2.notifyDataSetChanged();
@@ -1235,6 +1252,8 @@ public class ViewActivity extends BaseActivity {
                 DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HH:mm:ss");
                 DateTimeFormatter dateTimeFormat = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
                 runOnUiThread(() -> {
+                    // Another switch may have cleared currentInstrument since the lookup above.
+                    if (currentInstrument == null) return;
                     TextView type = findViewById(R.id.inst_type);
                     if (type != null) {
                         // The type is a one-based number stored as a string, so "1" selects
@@ -1391,6 +1410,9 @@ public class ViewActivity extends BaseActivity {
             }
 
             public void onFinish() {
+                for (; i <= 4; i++) {
+                    va.sendDeferredCommand(commands.get(i));
+                }
                 i = 0;
             }
 
