@@ -129,7 +129,7 @@ public class CustomViewsUtilities {
         if (choicePosition == -1) if (StringUtils.isNumeric(choiceLabel, 10)) choicePosition = Integer.parseInt(choiceLabel);
         if (choicePosition > -1 && choicePosition < totalChoices) { // Detach the listener so that this programmatic selection doesn't trigger it ...
             AdapterView.OnItemSelectedListener workaroundListener = menu.getOnItemSelectedListener();
-            menu.setOnItemSelectedListener(null); menu.setSelection(choicePosition); menu.setOnItemSelectedListener(workaroundListener);
+            menu.setOnItemSelectedListener(null); menu.setSelection(choicePosition, false); menu.setOnItemSelectedListener(workaroundListener);
         }
     }
 
