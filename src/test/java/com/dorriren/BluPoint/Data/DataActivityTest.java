@@ -121,6 +121,24 @@ public class DataActivityTest extends AppTest {
     }
 
     @Test
+    public void aUnitlessValueStaysAndTheDailyChangeIsAgainstTheDayBefore() {
+        int id = instrument("200341002", "1", i -> i.setReading0Unit(0));
+        long morning = LocalDateTime.of(2024, 3, 5, 8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        reading(id, morning, false, "20", "10", "2", "3");
+        reading(id, morning + 8 * HOUR, false, "20", "12", "2", "3");
+        reading(id, morning + 24 * HOUR, false, "20", "13", "2", "3");
+        reading(id, morning + 28 * HOUR, false, "20", "14", "2", "3");
+        open();
+        waitForReading(morning + 28 * HOUR);
+        click(R.id.reading_2);
+        waitFor(() -> cell(R.id.data_body_1, 0, R.id.reading_value).equals("20.000"));
+        // per day against the last reading of the day before (3 - 12), not its first (3 - 10)
+        click(R.id.more_data_button);
+        waitFor(() -> rows((RecyclerView) screen.findViewById(R.id.data_body_2)).size() == 4
+                && cell(R.id.data_body_2, 1, R.id.delta_t).equals("-0.0787"));
+    }
+
+    @Test
     public void setTheZeroReadingAndMarkReadingsForUpload() {
         int id = instrument("200341002", "1", i -> { });
         threeReadings(id);

@@ -1,6 +1,7 @@
 package com.dorriren.BluPoint.GDP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -118,6 +119,7 @@ public class GDPActivityTest extends AppTest {
 
         Instruments wall = db(d -> d.instrumentsDao().findByName("200341004"));
         assertEquals("North wall", wall.getInstrumentName());
+        assertFalse(wall.getDirtyInstrument());
         assertEquals(T, (long) wall.getZeroTimeStamp());
         assertEquals("9", wall.getAnchor3());
         assertEquals("6", db(d -> d.instrumentsDao().findByName("200321005")).getType());
