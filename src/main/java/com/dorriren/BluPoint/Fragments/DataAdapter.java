@@ -89,7 +89,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
 
             // A zero timestamp means the instrument has no zero reading, so no database lookup is
             // done.
-            if (inst.getZeroTimeStamp() != 0)
+            if (inst.getZeroTimeStamp() != null && inst.getZeroTimeStamp() != 0)
                 zeroRead = AppDatabase.getDatabase(context).readingsDao().findReadingAfterDate(inst.getId(), inst.getZeroTimeStamp());
 
             Readings finalZeroRead = zeroRead;

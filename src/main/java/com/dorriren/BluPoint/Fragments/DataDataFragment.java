@@ -652,7 +652,7 @@ public class DataDataFragment extends Fragment {
                                 Long zeroTimeStamp = inst.getZeroTimeStamp();
                                 // A zero timestamp means no zero has been set; it is not treated
                                 // as the 1970 epoch.
-                                if (zeroTimeStamp.equals(0L)) {
+                                if (zeroTimeStamp == null || zeroTimeStamp.equals(0L)) {
                                     zeroDate.setText(R.string.readings_no_zero);
                                 } else {
                                     zeroDate.setText(dateTimeFormatter.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(zeroTimeStamp),
@@ -762,7 +762,7 @@ public class DataDataFragment extends Fragment {
                     TextView zeroDate = getActivity().findViewById(R.id.zero_date_time);
                     if (zeroDate != null) {
                         Long zeroTimeStamp = instrument.getZeroTimeStamp();
-                        if (zeroTimeStamp.equals(0L)) {
+                        if (zeroTimeStamp == null || zeroTimeStamp.equals(0L)) {
                             zeroDate.setText(R.string.readings_no_zero);
                         } else {
                             zeroDate.setText(dateTimeFormatter.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(zeroTimeStamp),

@@ -744,7 +744,7 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                             Long zeroTimeStamp = instrument.getZeroTimeStamp();
                             // A zero-time stamp of 0 means no zero has been taken. Any other value
                             // is epoch milliseconds shown in local time.
-                            if (zeroTimeStamp.equals(0L)) {
+                            if (zeroTimeStamp == null || zeroTimeStamp.equals(0L)) {
                                 zeroDateText.setText(R.string.readings_no_zero);
                             } else {
                                 zeroDateText.setText(f3.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(zeroTimeStamp), ZoneId.systemDefault())));
@@ -1103,7 +1103,7 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                         TextView zeroDateText = activity.findViewById(R.id.zero_date_time);
                         if (zeroDateText != null) {
                             Long zeroTimeStamp = instrument.getZeroTimeStamp();
-                            if (zeroTimeStamp.equals(0L)) {
+                            if (zeroTimeStamp == null || zeroTimeStamp.equals(0L)) {
                                 zeroDateText.setText(R.string.readings_no_zero);
                             } else {
                                 zeroDateText.setText(f3.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(zeroTimeStamp), ZoneId.systemDefault())));

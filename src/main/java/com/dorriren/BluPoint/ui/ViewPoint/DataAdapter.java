@@ -99,7 +99,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
             // The zero reading is looked up only when a zero timestamp is set; otherwise deltas
             // are left null.
             Readings zeroRead = null;
-            if (instrument.getZeroTimeStamp() != 0)
+            if (instrument.getZeroTimeStamp() != null && instrument.getZeroTimeStamp() != 0)
                 zeroRead = AppDatabase.getDatabase(context).readingsDao()
                         .findReadingAfterDate(instrument.getId(), instrument.getZeroTimeStamp());
 

@@ -1176,7 +1176,7 @@ public class ViewActivity extends BaseActivity {
 
                 // A zero time stamp of 0 means no zero reading is stored, so the "no zero" text is
                 // shown instead of the 1970 epoch date.
-                if (zeroTimestamp.equals(0L)) {
+                if (zeroTimestamp == null || zeroTimestamp.equals(0L)) {
                     deviceZeroTimeStampLabel.setText(R.string.readings_no_zero);
                 } else {
                     deviceZeroTimeStampLabel.setText(formatter.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(zeroTimestamp),
@@ -1282,7 +1282,7 @@ public class ViewActivity extends BaseActivity {
                         if(zeroTime != null){
                             Long zeroTimestamp = currentInstrument.getZeroTimeStamp();
 
-                            if (zeroTimestamp.equals(0L)) {
+                            if (zeroTimestamp == null || zeroTimestamp.equals(0L)) {
                                 zeroTime.setText(R.string.readings_no_zero);
                             } else {
                                 zeroTime.setText(dateTimeFormat.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(zeroTimestamp),
