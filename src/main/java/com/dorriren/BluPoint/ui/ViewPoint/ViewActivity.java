@@ -1257,10 +1257,14 @@ public class ViewActivity extends BaseActivity {
                     TextView type = findViewById(R.id.inst_type);
                     if (type != null) {
                         // The type is a one-based number stored as a string, so "1" selects
-                        // element 0 of instrument_type. A non-numeric type throws
-                        // NumberFormatException.
-                        type.setText(getResources().getStringArray(R.array.instrument_type)[(Integer.parseInt
-                                (currentInstrument.getType()) - 1)]);
+                        // element 0 of instrument_type. A missing or non-numeric type shows
+                        // element 1.
+                        try {
+                            type.setText(getResources().getStringArray(R.array.instrument_type)[(Integer.parseInt
+                                    (currentInstrument.getType()) - 1)]);
+                        } catch (Exception e) {
+                            type.setText(getResources().getStringArray(R.array.instrument_type)[1]);
+                        }
                     }
 
                     // Checked again because another thread may have cleared currentInstrument
@@ -1744,11 +1748,11 @@ public class ViewActivity extends BaseActivity {
                             // For a stored instrument the type string decides the panel: "12" goes
                             // to the wire branch and "6" to the tilt branch, only while notified
                             // is false.
-                            if (type.equals("12") && !notified) {
+                            if ("12".equals(type) && !notified) {
                                 Log.v("Look here", "onSwitchInstrument! Wire connected");
                                 enableUISpecialInstruments("BluWire");
                                 notified = true;
-                            } else if (type.equals("6") && !notified) {
+                            } else if ("6".equals(type) && !notified) {
                                 Log.v("Look here", "onSwitchInstrument! Tilt connected");
                                 enableUISpecialInstruments("BluTilt");
                                 notified = true;
