@@ -132,12 +132,12 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                     // A new reading (id 0) has no stored row to look back from, so the most recent
                     // stored reading serves as both the comparison reading and the baseline for
                     // the rate.
-                    if(readingID.equals(0)) {
-                        prevReading = AppDatabase.getDatabase(context).readingsDao().findRecentReading(iId);
+                    if(reading.getId() == 0) {
+                        prevReading = AppDatabase.getDatabase(context).readingsDao().findRecentReading(reading.getIId());
                         prevReadingBefore = prevReading;
                     }
                     else {
-                        prevReading = AppDatabase.getDatabase(context).readingsDao().findPrevReading(iId, time);
+                        prevReading = AppDatabase.getDatabase(context).readingsDao().findPrevReading(reading.getIId(), reading.getTime());
                         // The baseline lookup is given midnight at the start of the reading's day
                         // in the device's default time zone, not the reading's own time.
                         Calendar readingCal = Calendar.getInstance();
@@ -147,7 +147,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                         readingCal.set(Calendar.SECOND,00);
                         readingCal.set(Calendar.MILLISECOND,00);
                         Log.d(TAG, "Start Of Day: " + readingCal.getTimeInMillis());
-                        prevReadingBefore = AppDatabase.getDatabase(context).readingsDao().findReadingBeforeDate(iId, readingCal.getTimeInMillis());
+                        prevReadingBefore = AppDatabase.getDatabase(context).readingsDao().findReadingBeforeDate(reading.getIId(), readingCal.getTimeInMillis());
                     }
 
                         final Readings prev = prevReading;
