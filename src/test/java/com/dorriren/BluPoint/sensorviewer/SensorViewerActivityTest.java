@@ -132,7 +132,10 @@ public class SensorViewerActivityTest extends AppTest {
         assertEquals(View.VISIBLE, sv.findViewById(R.id.tilt_ref_box).getVisibility());
 
         sv.findViewById(R.id.tilt_temp_offset).performClick();
-        enter("1.5");
+        enter("0.29");
+        // an empty gain is ignored
+        sv.findViewById(R.id.tilt_gain_x).performClick();
+        enter("");
         sv.findViewById(R.id.tilt_mode).performClick();
         RadioGroup modes = (RadioGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         ((RadioButton) modes.getChildAt(2)).setChecked(true);
@@ -143,10 +146,11 @@ public class SensorViewerActivityTest extends AppTest {
         sv.findViewById(R.id.tilt_offset_x).performClick();
         enter("7");
         // each gain or offset is confirmed for its one axis
-        waitFor(() -> tilt.props.get("temp").equals("temp_offset = 150") && tilt.props.get("tilt_mode").equals("tilt_mode=2")
+        waitFor(() -> tilt.props.get("temp").equals("temp_offset = 29") && tilt.props.get("tilt_mode").equals("tilt_mode=2")
                 && text(R.id.tilt_msg_log).contains("x ref set to 12") && text(R.id.tilt_msg_log).contains("g1 set to 1.125")
                 && text(R.id.tilt_msg_log).contains("o0 set to 7") && text(R.id.tilt_mode_value).equals("2 - Two Angle")
                 && text(R.id.tilt_gain_y_value).equals("1.125") && text(R.id.tilt_offset_x_value).equals("7"));
+        assertFalse(tilt.commands.toString().contains("ucom tilt_gain 0"));   // toString holds the list's lock
         assertEquals(View.VISIBLE, sv.findViewById(R.id.tilt_z_up).getVisibility());
 
         disconnect();
