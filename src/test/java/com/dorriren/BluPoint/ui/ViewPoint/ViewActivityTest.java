@@ -217,12 +217,12 @@ public class ViewActivityTest extends AppTest {
         va.findViewById(R.id.tilt_gain_x).performClick();
         enter("1.23456");
         va.findViewById(R.id.tilt_temp_offset).performClick();
-        enter("1.5");
+        enter("0.29");
         va.findViewById(R.id.tilt_set_ref_button).performClick();
         va.findViewById(R.id.tilt_raw_value_button).performClick();
         until(() -> tilt.gains[0] == 1.235 && text(R.id.tilt_offset_y_value).equals("34")
-                && tilt.props.get("temp").endsWith("150") && text(R.id.console).contains("tilt x 12 y 34 z 56")
-                && text(R.id.tilt_gain_x_value).equals("1.235") && text(R.id.tilt_temp_offset_value).equals("1.5"));
+                && tilt.props.get("temp").endsWith(" 29") && text(R.id.console).contains("tilt x 12 y 34 z 56")
+                && text(R.id.tilt_gain_x_value).equals("1.235") && text(R.id.tilt_temp_offset_value).equals("0.29"));
 
         va.findViewById(R.id.tilt_mode).performClick();
         RadioGroup modes = (RadioGroup) shadowOf(dialog()).getView();
