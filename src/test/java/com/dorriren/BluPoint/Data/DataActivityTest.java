@@ -159,6 +159,8 @@ public class DataActivityTest extends AppTest {
         waitForReading(T + 2 * HOUR);
         // head at the collar (HAC): the change of each anchor against the last one since the zero
         waitFor(() -> cell(R.id.data_body_1, 1, R.id.delta_t).equals("-0.51"));
+        // a change of exactly -1 is shown, not taken for "no zero reading"
+        assertEquals("-1.00", cell(R.id.data_body_1, 0, R.id.delta_t));
 
         click(R.id.mark_dirty_button);
         waitFor(() -> "3 readings marked for upload.".equals(ShadowToast.getTextOfLatestToast()));
