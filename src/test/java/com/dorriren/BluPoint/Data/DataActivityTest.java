@@ -187,12 +187,18 @@ public class DataActivityTest extends AppTest {
         ((CheckBoxPreference) details().findPreference("instrument_bulbed")).setChecked(true);
         waitForStored("200341002", Instruments::getBulbed);
 
-        // the zero time and the install date through their own dialogs, as the user picks them
-        pickDate("instrument_zero_time", 2024, 0, 15);
+        // the zero time and the install date through their own dialogs, as the user picks them;
+        // a dialog cancelled leaves the date as it was
+        for (String key : new String[] {"instrument_zero_time", "instrument_install_date"}) {
+            Object unset = details().findPreference(key).getSummary();
+            pickDate(key, 2023, 5, 1, DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(unset, details().findPreference(key).getSummary());
+        }
+        pickDate("instrument_zero_time", 2024, 0, 15, DialogInterface.BUTTON_POSITIVE);
         long midnight = LocalDateTime.of(2024, 1, 15, 0, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         waitForStored("200341002", i -> i.getZeroTimeStamp() == midnight);
         assertEquals("15-01-2024 00:00:00", details().findPreference("instrument_zero_time").getSummary().toString());
-        pickDate("instrument_install_date", 2023, 5, 1);
+        pickDate("instrument_install_date", 2023, 5, 1, DialogInterface.BUTTON_POSITIVE);
         long installed = LocalDateTime.of(2023, 6, 1, 0, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         waitForStored("200341002", i -> i.getInstallDate() == installed);
         assertEquals("North wall", stored("200341002").getInstrumentName());
@@ -224,13 +230,13 @@ public class DataActivityTest extends AppTest {
         waitForStored("200341002", stored);
     }
 
-    private void pickDate(String key, int year, int month, int day) {
+    private void pickDate(String key, int year, int month, int day, int button) {
         details().findPreference(key).performClick();
         idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ((DialogFragment) screen
                 .getSupportFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
         ((DatePicker) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         idle();
     }
 }
