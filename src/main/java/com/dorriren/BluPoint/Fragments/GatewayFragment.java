@@ -1620,8 +1620,8 @@ public class GatewayFragment extends Fragment {
                         CheckBox ucom_checkbox = dialogView.findViewById(R.id.ucom_command_checkbox);
                         Boolean ucom_checked = ucom_checkbox.isChecked();
 
-                        // The checkbox adds the "ucom " prefix. The Send key path below sends the
-                        // raw text without the prefix.
+                        // The checkbox adds the "ucom " prefix. The Send key path below adds it the
+                        // same way.
                         String command = (ucom_checked ? "ucom ": "") + cmd.getText().toString();
                         if (BTService.getDevice() != null) {
                             BTService.startActionSendCommand(getActivity(), command);
@@ -1633,7 +1633,7 @@ public class GatewayFragment extends Fragment {
             cmd.setOnEditorActionListener((v15, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     if (BTService.getDevice() != null) {
-                        BTService.startActionSendCommand(getActivity(), cmd.getText().toString());
+                        BTService.startActionSendCommand(getActivity(), (((CheckBox) dialogView.findViewById(R.id.ucom_command_checkbox)).isChecked() ? "ucom " : "") + cmd.getText().toString());
                     } else {
                         ((GatewayActivity) getActivity()).mWorkerFragment.processText("Error sending command, no device connected.", TextSource.LOCAL);
                     }

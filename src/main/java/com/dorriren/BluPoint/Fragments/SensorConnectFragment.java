@@ -801,8 +801,8 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
             }).start();
         }
 
-        // The dialog's OK button prefixes "ucom " when the box is checked. The keyboard Send
-        // action sends the raw text without that prefix.
+        // The dialog's OK button and the keyboard Send action prefix "ucom " when the box is
+        // checked.
         viewid.findViewById(R.id.custom_command_button).setOnClickListener(v -> {
             // Display dialog to start a custom command (that will be sent on to the connected sensor)
 
@@ -833,7 +833,7 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                 if( actionId == EditorInfo.IME_ACTION_SEND) {
                     if (BTService.getDevice() != null) {
                         // Send command over bluetooth if device is connected
-                        BTService.startActionSendCommand(getActivity(), editText.getText().toString());
+                        BTService.startActionSendCommand(getActivity(), (commandCheckbox.isChecked() ? "ucom " : "") + editText.getText().toString());
                     } else {
                         // Otherwise log an error locally
                         ((SensorViewerActivity) getActivity()).processText("Error sending command, no device connected.");
