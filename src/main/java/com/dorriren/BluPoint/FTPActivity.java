@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
@@ -164,7 +165,7 @@ public class FTPActivity
                 return true;
             }
         );
-        bottomNavigation.setInactiveColor(R.color.bottomtab_0);
+        bottomNavigation.setInactiveColor(ContextCompat.getColor(this, R.color.bottomtab_0));
         viewPager.setCurrentItem(default_tab);
 
         if (mWorkerFragment == null) {
