@@ -1179,6 +1179,10 @@ public class NetActivity extends BaseActivity implements DialogHost {
                     this.rssiTimer.cancel();
                     this.rssiTimer.purge(); // Remove any cancelled tasks from the queue
                 }
+                if (this.btScanCountDownTimer != null) {
+                    this.btScanCountDownTimer.cancel();
+                    this.btScanCountDownTimer = null;
+                }
 
                 this.disableAllUiControls();
 
