@@ -16,9 +16,11 @@ class CommandInputDialogKeyboardHandler implements TextView.OnEditorActionListen
 
     @Override
     public boolean onEditorAction(TextView textView, int actionID, KeyEvent keyEvent) {
-        // Only the Done action submits. The method returns true for every action, so other IME
-        // actions are consumed and do nothing.
-        if (actionID == EditorInfo.IME_ACTION_DONE)
+        // The Done action or a hardware ENTER key press submits. The method returns true for every
+        // action, so other IME actions are consumed and do nothing.
+        if (actionID == EditorInfo.IME_ACTION_DONE
+                || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && keyEvent.getAction() == KeyEvent.ACTION_DOWN))
             commandInputPopup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return true;
     }

@@ -35,7 +35,9 @@ class CommandInputDialogKeyboardHandler implements TextView.OnEditorActionListen
     public boolean onEditorAction(TextView commandInputField, int actionId, KeyEvent keyEvent) {
 
         // The event is consumed for every action, so other editor actions do nothing here.
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE
+                || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
 
             // Trigger click event of the "ENTER" button
             commandInputPopup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

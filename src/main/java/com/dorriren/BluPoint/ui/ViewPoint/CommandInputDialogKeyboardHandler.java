@@ -30,7 +30,9 @@ class CommandInputDialogKeyboardHandler implements TextView.OnEditorActionListen
     public boolean onEditorAction(TextView commandInputField, int actionId, KeyEvent event)
     {
         // Visually click the enter button on the command input popup when the enter-key is pressed on the keyboard
-        if (actionId == EditorInfo.IME_ACTION_DONE)
+        if (actionId == EditorInfo.IME_ACTION_DONE
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN))
         {
             // Clicking through the dialog's own positive button runs its Enter handler, so the
             // keyboard and the button send the same command the same way.
