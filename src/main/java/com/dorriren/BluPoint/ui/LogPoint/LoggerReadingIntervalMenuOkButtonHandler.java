@@ -28,8 +28,11 @@ class LoggerReadingIntervalMenuOkButtonHandler implements DialogInterface.OnClic
     public void onClick(DialogInterface dialog, int which) {
         AlertDialog alertDialog = (AlertDialog) dialog;
         // Both arrays must have the same order and length; with nothing selected the position is
-        // -1 and the lookup throws.
+        // -1 and nothing is done.
         int chosenOptionIndex = alertDialog.getListView().getCheckedItemPosition();
+        if (chosenOptionIndex < 0) {
+            return;
+        }
         logActivity.getCustomViewsUtilities().setPopupMenuChoice(readingIntervalMenu, chosenOptionIndex, readingIntervalUserOptions[chosenOptionIndex]);
         logActivity.sendDeferredCommand("setp" + readingIntervalCodes[chosenOptionIndex], true);
     }

@@ -33,8 +33,11 @@ class MeshSyncInputDialogAcceptButtonHandler implements
 	public void onClick(DialogInterface dialog, int which) {
 
 		ListView dialogItemList = ((AlertDialog)dialog).getListView();
-		// This is -1 if nothing is checked, and the array lookups below would then throw.
+		// This is -1 if nothing is checked, and nothing is then sent.
 		int selectedPos = dialogItemList.getCheckedItemPosition();
+		if (selectedPos < 0) {
+			return;
+		}
 
 		meshActivity.getCustomViewsUtilities().setPopupMenuChoice(meshModeMenu, selectedPos,
 				meshModeOptions[selectedPos]);
