@@ -573,10 +573,10 @@ class BroadcastReceiver extends android.content.BroadcastReceiver
                     try
                     {
                         // A missing voltage makes parseFloat throw NullPointerException, which
-                        // this catch does not handle.
+                        // this catch also handles.
                         netActivity.setVoltage(Float.parseFloat(deviceDetails.get("voltage")));
                     }
-                    catch (NumberFormatException e)
+                    catch (NumberFormatException | NullPointerException e)
                     {
                         netActivity.processText("Failed to get a voltage reading from the connected gateway.", TextSource.ERROR);
                     }
