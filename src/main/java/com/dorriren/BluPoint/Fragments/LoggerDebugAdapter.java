@@ -86,17 +86,25 @@ public class LoggerDebugAdapter extends RecyclerView.Adapter<LoggerDebugAdapter.
         holder.txtTotalPackets.setText(total.toString());
         holder.txtAveragePackets.setText(df.format(average));
 
-        Integer rssi = Integer.parseInt(instance.RSSI);
+        // A missing or non-integer RSSI leaves rssi null, and the row is shown without a quality label.
+        Integer rssi;
+        try {
+            rssi = Integer.parseInt(instance.RSSI);
+        } catch (NumberFormatException e) {
+            rssi = null;
+        }
 
         SpannableStringBuilder spanStr = new SpannableStringBuilder();
         ForegroundColorSpan spanColorR = new ForegroundColorSpan(Color.RED);
         ForegroundColorSpan spanColorG = new ForegroundColorSpan(Color.GREEN);
         ForegroundColorSpan spanColorB = new ForegroundColorSpan(Color.BLUE);
 
-        spanStr.append(instance.RSSI);
+        spanStr.append(instance.RSSI != null ? instance.RSSI : "");
         spanStr.append("  ");
 
-        if(rssi < -80) {
+        if (rssi == null) {
+            // no quality label without a usable RSSI
+        } else if(rssi < -80) {
             spanStr.append(context.getResources().getString(R.string.quality_poor));
             // The colour span starts after the number and the first space, so only the quality
             // label is coloured. This is the same scheme as the fragment.
