@@ -67,6 +67,9 @@ class CloudApplyConfigButtonHandler extends Thread implements View.OnClickListen
     @Override
     public void onClick (View cloudApplyConfigButton) {
 
+        // Discard settings collected by an earlier apply attempt that was rejected
+        this.cloudConfig.clear();
+
         // Process list of input controls in VP config form
         String gdpAuth = "";
 
