@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -99,7 +100,11 @@ public class GatewayScanActivity extends AppCompatActivity implements ReturnInte
         serviceFilter = new IntentFilter("com.dorriren.bluetooth.le.DEBUG_MESSAGE");
         // Registered on the application context, so it outlives this activity unless unregistered
         // in onClickEvent or onDestroy.
-        getApplicationContext().registerReceiver(btEventReceiver, serviceFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(btEventReceiver, serviceFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(btEventReceiver, serviceFilter);
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dorriren.BluPoint.ui.MeshPoint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.dorriren.BluPoint.BTService.BTService;
 import com.dorriren.BluPoint.BTService.TextSource;
@@ -28,7 +29,11 @@ class BroadcastReceiver extends android.content.BroadcastReceiver {
         filter.addAction("com.dorriren.bluetooth.le.LOGGER_TIME");
         // Registered in the constructor, so creating this object starts listening. It stays
         // registered until the activity unregisters it.
-        meshActivity.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            meshActivity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            meshActivity.registerReceiver(this, filter);
+        }
     }
 
     @Override
