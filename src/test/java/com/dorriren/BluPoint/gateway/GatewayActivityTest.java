@@ -59,6 +59,11 @@ public class GatewayActivityTest extends GatewayTestBase {
         assertEquals(List.of("ucom utc +01,00"), new ArrayList<>(gateway.commands).stream()
                 .filter(c -> c.matches("ucom (utc|wf_mode|lan_mode) .*")).distinct().collect(Collectors.toList()));
         assertEquals("+01:00", utc.getSelectedItem());
+        // the mode row switches to DHCP (wf_mode 1); OK on the upload dialog keeps the 2 hours shown
+        click(R.id.wifi_mode);
+        click(R.id.upload_interval);
+        ok();
+        awaitCommands("ucom wf_mode 1", "ucom xb_period 120");
     }
 
     @Test

@@ -340,6 +340,10 @@ public class NetPointTest extends AppTest {
                 && field(R.id.cloud_web_port_input).getText().toString().equals("8000")
                 && "1 hour".equals(((Spinner) net.findViewById(R.id.cloud_upload_interval_dropdown)).getSelectedItem()));
         field(R.id.cloud_web_username_input).setText("user");
+        // a password with a space is refused before anything is sent
+        field(R.id.cloud_web_password_input).setText("pa ss");
+        click(R.id.cloud_apply_config_button);
+        dialog("Incomplete Credentials!");
         field(R.id.cloud_web_password_input).setText("pass");
         ((Spinner) net.findViewById(R.id.cloud_upload_interval_dropdown)).setSelection(2);
         click(R.id.cloud_apply_config_button);

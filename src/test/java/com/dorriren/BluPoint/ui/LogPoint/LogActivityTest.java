@@ -123,6 +123,13 @@ public class LogActivityTest extends AppTest {
         assertTrue(activity.findViewById(R.id.scan_vibrating_wire_action_button).isClickable());
         assertTrue(activity.findViewById(R.id.bt_button_extract).isClickable());
         assertFalse(activity.findViewById(R.id.read_beacon_button).isClickable());
+        // OK on the range menu with nothing chosen changes nothing
+        assertEquals("-", text(R.id.bluseis_range_value));
+        activity.findViewById(R.id.bluseis_range).performClick();
+        answerDialog(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("-", text(R.id.bluseis_range_value));
+        assertFalse(logger.commands.stream().anyMatch(c -> c.startsWith("ucom xl_range")));
     }
 
     @Test
