@@ -380,8 +380,7 @@ public class OTAActivity extends BaseActivity {
 
     private String getFileName(Uri uri) {
         String result = "";
-        // For content uris the provider's display name is used; for other schemes the result stays
-        // an empty string.
+        // For content uris the provider's display name is used.
         if (uri.getScheme().equals("content")) {
             try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
@@ -389,9 +388,9 @@ public class OTAActivity extends BaseActivity {
                 }
             }
         }
-        // Falls back to the last path segment when the provider gives a null name, e.g.
-        // "/a/b/fw.gbl" becomes "fw.gbl".
-        if (result == null) {
+        // Falls back to the last path segment for other schemes or when the provider gives no name,
+        // e.g. "/a/b/fw.gbl" becomes "fw.gbl".
+        if (result == null || result.isEmpty()) {
             result = uri.getPath();
             int cut = result.lastIndexOf('/');
             if (cut != -1) {
