@@ -705,13 +705,14 @@ public class DataDataFragment extends Fragment {
      * the ones just marked.
      */
     public void setReadingsDirty() {
+        final DataActivity activity = (DataActivity) getActivity();
         Thread updateGDPDirty = new Thread(() -> {
-            Integer id = ((DataActivity) getActivity()).getCurrentInstrumentID();
+            Integer id = activity.getCurrentInstrumentID();
             db.readingsDao().markAllGDPDirty(id);
             List<Readings> dirtyReadings = db.readingsDao().findDirtyReadingsGDP();
             Integer numDirty = dirtyReadings.size();
-            getActivity().runOnUiThread(() -> {
-                Toast.makeText(getActivity(), numDirty + " readings marked for upload.", Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(() -> {
+                Toast.makeText(activity.getApplicationContext(), numDirty + " readings marked for upload.", Toast.LENGTH_LONG).show();
             });
         });
         updateGDPDirty.start();
