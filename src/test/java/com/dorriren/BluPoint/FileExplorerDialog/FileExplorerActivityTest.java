@@ -65,5 +65,6 @@ public class FileExplorerActivityTest extends AppTest {
 
         a.onContextItemSelected(menu("Delete", 1));
         assertFalse(csv.exists());
+        assertEquals(1, rows(list).size());
     }
 }

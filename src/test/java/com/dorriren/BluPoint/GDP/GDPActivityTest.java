@@ -58,7 +58,7 @@ public class GDPActivityTest extends AppTest {
         server = new StandInVantagePoint("surveyor", "rock");
         server.addInstrument("200231003", "1", "location", "Pit 3");
         server.addAnchor("200231003", 1, 4);
-        server.addAnchor("200231003", 2, 8);
+        server.addAnchor("200231003", 2, 8.5);
         int ext = instrument("200241001", "1", i -> {
             i.setAnchor1("1.5");
             i.setAnchor2("3");
@@ -91,7 +91,7 @@ public class GDPActivityTest extends AppTest {
         Instruments merged = db(d -> d.instrumentsDao().findByName("200231003"));
         assertEquals("Pit 3", merged.getLocation());
         assertEquals("4", merged.getAnchor1());
-        assertEquals("8", merged.getAnchor2());
+        assertEquals("8.5", merged.getAnchor2());
         assertEquals(0, (int) db(d -> d.readingsDao().findDirtyReadingsGDP().size()));
     }
 
