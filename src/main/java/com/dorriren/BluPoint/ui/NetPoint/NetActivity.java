@@ -1018,7 +1018,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
                         this.customViewsUtilities.enablePopupMenu(this.readingIntervalMenu);
                     }
 
-                    if (this.isGatewayHardwareCapability((byte) 8)) {
+                    if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.NETWORKING)) {
                         this.customViewsUtilities.setTabVisibility(this.tabs, 2, true);
                         this.setWifiConfigState(true);
 
@@ -1032,7 +1032,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
 
                     findViewById(R.id.cloud_upload_interval_dropdown_label).setVisibility(View.VISIBLE);
                     findViewById(R.id.cloud_upload_interval_dropdown).setVisibility(View.VISIBLE);
-                    if (this.isGatewayHardwareCapability((byte) 8)) {
+                    if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.NETWORKING)) {
                         this.customViewsUtilities.setTabVisibility(this.tabs, 2, true);
                         this.setWifiConfigState(true);
 
@@ -1046,7 +1046,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
                     findViewById(R.id.cloud_upload_interval_dropdown_label).setVisibility(View.VISIBLE);
                     findViewById(R.id.cloud_upload_interval_dropdown).setVisibility(View.VISIBLE);
 
-                    if (this.isGatewayHardwareCapability((byte) 8)) {
+                    if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.NETWORKING)) {
 
                         this.customViewsUtilities.setTabVisibility(this.tabs, 4, true);
                         this.setCellularConfigState(true);
@@ -1062,7 +1062,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
         this.customViewsUtilities.enablePopupMenu(this.timeZoneMenu);
         this.debuggerSwitch.setEnabled(true);
 
-        if (this.isGatewayHardwareCapability((byte) 1)) {
+        if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.BLUETOOTH_SCANNER)) {
             this.bluetoothScannerSwitch.setEnabled(true);
 
             if (this.bluetoothScannerEnabled) {
@@ -1070,7 +1070,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
             }
         }
 
-        if (this.isGatewayHardwareCapability((byte) 2)) {
+        if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.INSTRUMENT_READER)) {
             this.instrumentReaderSwitch.setEnabled(true);
 
             if (this.instrumentReaderEnabled) {
@@ -1078,7 +1078,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
             }
         }
 
-        if (this.isGatewayHardwareCapability((byte) 4)) {
+        if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.VIBRATING_WIRE)) {
             this.vibratingWireScannerSwitch.setEnabled(true);
 
             if (this.vibratingWireScannerEnabled) {
@@ -1087,7 +1087,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
             }
         }
 
-        if (this.isGatewayHardwareCapability((byte) 8)) {
+        if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.NETWORKING)) {
             this.customViewsUtilities.enableButton(this.testNetworkActionButton);
 
             this.customViewsUtilities.setTabVisibility(this.tabs, 5, true);
@@ -1377,7 +1377,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
         this.bluetoothScannerEnabled = enabled;
         this.bluetoothScannerSwitch.setChecked(this.bluetoothScannerEnabled);
 
-        if (this.isGatewayHardwareCapability((byte) 1)
+        if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.BLUETOOTH_SCANNER)
                 && this.bluetoothScannerEnabled && this.gatewayStatus != null && this.gatewayStatus.equals("0")) {
             this.customViewsUtilities.enableButton(this.scanBluetoothActionButton);
         } else {
@@ -1405,7 +1405,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
         this.instrumentReaderEnabled = enabled;
         this.instrumentReaderSwitch.setChecked(this.instrumentReaderEnabled);
 
-        if (this.isGatewayHardwareCapability((byte) 2)
+        if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.INSTRUMENT_READER)
                 && this.instrumentReaderEnabled && this.gatewayStatus != null && this.gatewayStatus.equals("0")) {
             this.customViewsUtilities.enableButton(this.readInstrumentActionButton);
         } else {
@@ -1433,7 +1433,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
         this.vibratingWireScannerEnabled = enabled;
         this.vibratingWireScannerSwitch.setChecked(this.vibratingWireScannerEnabled);
 
-        if (this.isGatewayHardwareCapability((byte) 4)
+        if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.VIBRATING_WIRE)
                 && this.vibratingWireScannerEnabled && this.gatewayStatus != null && this.gatewayStatus.equals("0")) {
             this.customViewsUtilities.enableButton(this.scanVibratingWireActionButton);
             this.customViewsUtilities.enablePopupMenu(this.vibratingWireFrequencyRangeMenu);
@@ -1744,7 +1744,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
      * @param enabled The status for the desired Wi-Fi configuration controls state
      */
     void setWifiConfigState(boolean enabled) {
-        enabled = this.isGatewayHardwareCapability((byte) 8)
+        enabled = this.isGatewayHardwareCapability(GatewayHardwareCapabilities.NETWORKING)
                 && enabled;
 
         this.wifiSwitch.setEnabled(enabled);
@@ -1974,7 +1974,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
      * @param enabled The status for the desired Ethernet configuration controls state
      */
     void setEthernetConfigState(boolean enabled) {
-        enabled = this.isGatewayHardwareCapability((byte) 8)
+        enabled = this.isGatewayHardwareCapability(GatewayHardwareCapabilities.NETWORKING)
                 && enabled;
 
         this.ethernetSwitch.setEnabled(enabled);
@@ -2101,7 +2101,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
      * @param enabled The status for the desired cellular configuration controls state
      */
     void setCellularConfigState(boolean enabled) {
-        enabled = this.isGatewayHardwareCapability((byte) 8)
+        enabled = this.isGatewayHardwareCapability(GatewayHardwareCapabilities.NETWORKING)
                 && enabled;
 
         this.cellularApnInput.setEnabled(enabled);
@@ -2158,7 +2158,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
             this.healthUploadSwitch.setVisibility(View.GONE);
         }
 
-        if (this.isGatewayHardwareCapability((byte) 8)
+        if (this.isGatewayHardwareCapability(GatewayHardwareCapabilities.NETWORKING)
                 && this.cloudUploadEnabled && this.gatewayStatus != null && this.gatewayStatus.equals("0")) {
             this.customViewsUtilities.enableButton(this.uploadDataActionButton);
         } else {
@@ -2269,7 +2269,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
      * @param enabled The status for the desired VantagePoint configuration controls state
      */
     void setCloudConfigState(boolean enabled) {
-        enabled = this.isGatewayHardwareCapability((byte) 8)
+        enabled = this.isGatewayHardwareCapability(GatewayHardwareCapabilities.NETWORKING)
                 && enabled;
 
         this.cloudUploadSwitch.setEnabled(enabled);
