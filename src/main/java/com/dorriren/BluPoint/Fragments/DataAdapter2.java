@@ -11,6 +11,7 @@ package com.dorriren.BluPoint.Fragments;
 
 import android.app.Activity;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -354,7 +355,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
         DetailedReading reading = readings.get(reversePosition);
         // floorMod keeps the index in 0..19, and red is the fallback when the colors array has no
         // entry there.
-        holder.txtAnchorNum.setTextColor(sweetColors.getColor(Math.floorMod(position, 20), 0xFFFF0000));
+        holder.txtAnchorNum.setTextColor(sweetColors.getColor(Math.floorMod(position, 20), Color.RED));
         // A TypedArray must be recycled once read.
         sweetColors.recycle();
 

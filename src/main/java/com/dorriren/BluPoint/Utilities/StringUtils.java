@@ -1,5 +1,6 @@
 package com.dorriren.BluPoint.Utilities;
 
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -69,11 +70,11 @@ public class StringUtils {
         spannableStringBuilder.append( inReading + " ");
         // dBm bands: below -80 is poor, -80 to -61 moderate, -60 and up good.
         if (inReading < -80)
-            spannableStringBuilder.append("Poor",new ForegroundColorSpan(0xFFFF0000),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.append("Poor",new ForegroundColorSpan(Color.RED),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         else if (inReading < -60)
-            spannableStringBuilder.append("Moderate",new ForegroundColorSpan(0xFF0000FF),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.append("Moderate",new ForegroundColorSpan(Color.BLUE),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         else
-            spannableStringBuilder.append("Good",new ForegroundColorSpan(0xFF00FF00),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.append("Good",new ForegroundColorSpan(Color.GREEN),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }
 }

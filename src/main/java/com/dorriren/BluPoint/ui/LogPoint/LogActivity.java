@@ -561,7 +561,7 @@ public class LogActivity extends BaseActivity {
             public void onTick(long millisUntilFinished) {
                 if (devStat != null) {
                     devStat.setText("BT Scanning " + ((millisUntilFinished / 1000) % 60) + "...");
-                    devStat.setTextColor(0xFF0000FF);
+                    devStat.setTextColor(Color.BLUE);
                 }
             }
 
@@ -569,7 +569,7 @@ public class LogActivity extends BaseActivity {
             public void onFinish() {
                 if (devStat != null) {
                     devStat.setText("Idle");
-                    devStat.setTextColor(0xFF00FF00);
+                    devStat.setTextColor(Color.GREEN);
                 }
             }
         }.start();
@@ -583,7 +583,7 @@ public class LogActivity extends BaseActivity {
     public void onInstrumentFound(String data) {
         Log.d("LoggerDebug", "Debug: " + data);
         dataStatusLabel.setText(R.string.text_connected_data_available);
-        dataStatusLabel.setTextColor(0xFF0000FF);
+        dataStatusLabel.setTextColor(Color.BLUE);
         debugAdapter.addItem(data);
     }
 
@@ -869,7 +869,7 @@ public class LogActivity extends BaseActivity {
         this.disableAllUiControls();
 
         if (this.deviceStatus == null) {
-            deviceStatusLabel.setTextColor(0xFF000000);
+            deviceStatusLabel.setTextColor(Color.BLACK);
             deviceStatusLabel.setText(R.string.unavailable_dash_symbol);
             return;
         }
@@ -879,7 +879,7 @@ public class LogActivity extends BaseActivity {
             // Module is idle.
             case "0":
                 deviceStatusLabel.setText("Idle");
-                deviceStatusLabel.setTextColor(0xFF00FF00);
+                deviceStatusLabel.setTextColor(Color.GREEN);
 
                 // Enable module specific UI controls depending on type.
                 // If available, make sure we have an active device.
@@ -899,18 +899,18 @@ public class LogActivity extends BaseActivity {
             // Module is performing a BT scan.
             case "1":
                 deviceStatusLabel.setText("Scan BT");
-                deviceStatusLabel.setTextColor(0xFF0000FF);
+                deviceStatusLabel.setTextColor(Color.BLUE);
                 this.startBTScanCountDown();
                 break;
             // Module is performing a sensor read.
             case "2":
                 deviceStatusLabel.setText("Read Instrument");
-                deviceStatusLabel.setTextColor(0xFF0000FF);
+                deviceStatusLabel.setTextColor(Color.BLUE);
                 break;
             // Module is performing data upload.
             case "4":
                 deviceStatusLabel.setText("Upload Data");
-                deviceStatusLabel.setTextColor(0xFF0000FF);
+                deviceStatusLabel.setTextColor(Color.BLUE);
                 break;
             // Module is performing mesh related operations.
             case "5":
@@ -920,22 +920,22 @@ public class LogActivity extends BaseActivity {
                 } else {
                     deviceStatusLabel.setText("Mesh Comm.");
                 }
-                deviceStatusLabel.setTextColor(0xFF0000FF);
+                deviceStatusLabel.setTextColor(Color.BLUE);
                 break;
             // Mesh wake up scheduled.
             case "6":
                 deviceStatusLabel.setText("Prep Mesh Wakeup");
-                deviceStatusLabel.setTextColor(0xFF0000FF);
+                deviceStatusLabel.setTextColor(Color.BLUE);
                 break;
             // Data extraction in progress.
             case "7":
                 deviceStatusLabel.setText("Extracting...");
-                deviceStatusLabel.setTextColor(0xFF0000FF);
+                deviceStatusLabel.setTextColor(Color.BLUE);
                 break;
             // Default for all other cases.
             default:
                 deviceStatusLabel.setText(this.deviceStatus);
-                deviceStatusLabel.setTextColor(0xFF0000FF);
+                deviceStatusLabel.setTextColor(Color.BLUE);
                 break;
         }
     }
@@ -975,7 +975,7 @@ public class LogActivity extends BaseActivity {
 
                 // Update bluetooth status label.
                 this.bluetoothStatusLabel.setText(status);
-                this.bluetoothStatusLabel.setTextColor(0xFF00FF00);
+                this.bluetoothStatusLabel.setTextColor(Color.GREEN);
 
                 // Add confirmation text to console.
                 this.processText("Bluetooth connected.\r\n", TextSource.LOCAL);
@@ -991,7 +991,7 @@ public class LogActivity extends BaseActivity {
                 this.softReset();
                 // Update bluetooth status label.
                 this.bluetoothStatusLabel.setText(status);
-                this.bluetoothStatusLabel.setTextColor(0xFF0000FF);
+                this.bluetoothStatusLabel.setTextColor(Color.BLUE);
                 break;
             case "Disconnected":
 
