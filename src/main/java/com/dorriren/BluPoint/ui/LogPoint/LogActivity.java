@@ -594,10 +594,10 @@ public class LogActivity extends BaseActivity {
     // When a launched activity returns a result.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 14 carries the chosen device's "uuid". Any scan in progress is stopped
+        // Request code CONNECT_BLUETOOTH carries the chosen device's "uuid". Any scan in progress is stopped
         // before the connection is attempted.
         switch (requestCode) {
-            case 14:
+            case ActivityResultRequestCode.CONNECT_BLUETOOTH:
                 if (resultCode == Activity.RESULT_OK) {
 
                     // Launch "Connecting wait screen" in the background.

@@ -254,7 +254,7 @@ public class MeshActivity extends BaseActivity {
      * This method interprets the connecting dialog's sent intent and attempts to connect to
      * the right xBee device over bluetooth.
      *
-     * Request code 0 is the connect request.
+     * Request code CONNECT_BLUETOOTH is the connect request.
      * @param requestCode Request code received from sender activity.
      * @param resultCode 	Result code received from result production of sender activity.
      * @param data Intent received from sender activity.
@@ -262,10 +262,10 @@ public class MeshActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only request code 0, the device picker result, is handled here; every other request code
+        // Only request code CONNECT_BLUETOOTH, the device picker result, is handled here; every other request code
         // goes on to the base class.
         switch (requestCode) {
-            case 0:
+            case ActivityResultRequestCode.CONNECT_BLUETOOTH:
                 // A cancelled picker, e.g. RESULT_CANCELED, falls through to the break and leaves
                 // the current connection state untouched.
                 if (resultCode == Activity.RESULT_OK) {

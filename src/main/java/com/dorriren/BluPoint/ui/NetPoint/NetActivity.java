@@ -796,7 +796,7 @@ public class NetActivity extends BaseActivity implements DialogHost {
             if (resultCode == RESULT_OK && data != null) {
                 this.importConfig(data.getData());
             }
-        } else if (requestCode != 0) {
+        } else if (requestCode != ActivityResultRequestCode.CONNECT_BLUETOOTH) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == RESULT_OK) {
             Intent intent = new Intent(this, ConnectingDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -826,9 +826,9 @@ public class ViewActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 is the device picker. Any other code goes to the base class.
+        // Request code CONNECT_BLUETOOTH is the device picker. Any other code goes to the base class.
         switch (requestCode) {
-            case 0:
+            case ActivityResultRequestCode.CONNECT_BLUETOOTH:
                 // If the picker was cancelled or failed, no connection is attempted and data may
                 // lack the uuid extra, so this returns early.
                 if (resultCode != RESULT_OK) return;
