@@ -275,7 +275,7 @@ public class ConnectActivity extends AppCompatActivity implements ReturnInterfac
      * permissions.
      */
     public void requestPerms(){
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             requestPermissionNew();
         } else {
             requestPermissionOld();
@@ -283,7 +283,7 @@ public class ConnectActivity extends AppCompatActivity implements ReturnInterfac
     }
 
     public void requestPermissionNew(){
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // API 31+
             boolean scan = (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED);
             boolean connect = (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED);
@@ -302,7 +302,7 @@ public class ConnectActivity extends AppCompatActivity implements ReturnInterfac
             boolean bgPerm = (ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
             // On API 29 and 30 background location is requested after fine location. This path is
             // reached again from onRequestPermissionsResult once fine location is granted.
-            if (Build.VERSION.SDK_INT >= 29 && !bgPerm) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !bgPerm) {
                 AlertDialog dialog = new AlertDialog.Builder(ConnectActivity.this).create();
                 ConnectActivity context = ConnectActivity.this;
                 dialog.setTitle("Permission Notification");

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -186,11 +187,11 @@ public class GatewayDebugFragment extends Fragment {
 
             final AlertDialog theDialog = dialog.create();
 
-            // 4 = IME send action
+            // EditorInfo.IME_ACTION_SEND is the IME send action
             txtGWName.setOnEditorActionListener((TextView view, int actionId, KeyEvent event) -> {
-                // Action id 4 is the IME send action. Returning true consumes every editor action,
+                // Only the send action sends. Returning true consumes every editor action,
                 // including ones other than send.
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     if (BTService.getDevice() != null)
                         BTService.startActionSendCommand(getActivity(), "ucom AT" + txtGWName.getText().toString());
                     else {
@@ -301,7 +302,7 @@ public class GatewayDebugFragment extends Fragment {
             final AlertDialog theDialog = sendCommand.create();
 
             txtGWName.setOnEditorActionListener((TextView view, int actionId, KeyEvent event) -> {
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     if (BTService.getDevice() != null)
                         BTService.startActionSendCommand(getActivity(), (((CheckBox)dialogView.findViewById(R.id.ucom_command_checkbox)).isChecked() ? "ucom " : "") + txtGWName.getText().toString());
                     else {

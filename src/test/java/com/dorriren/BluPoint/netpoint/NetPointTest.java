@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -319,7 +320,7 @@ public class NetPointTest extends AppTest {
         tab(3);
         CompoundButton lan = net.findViewById(R.id.ethernet_switch);
         lan.setChecked(true);
-        waitFor(() -> net.findViewById(R.id.ethernet_config_form).getVisibility() == 0 && text(R.id.gateway_status).equals("Idle"));
+        waitFor(() -> net.findViewById(R.id.ethernet_config_form).getVisibility() == View.VISIBLE && text(R.id.gateway_status).equals("Idle"));
         ((Spinner) net.findViewById(R.id.ethernet_ip_assignment_mode_dropdown)).setSelection(1);
         idle();
         field(R.id.ethernet_ip_input).setText("10.0.0.5");
