@@ -275,7 +275,7 @@ public class FTPActivity
 
     private Boolean isValidDeviceType() {
         Map<String, String> device = BTService.getDevice();
-        String[] items = ((String)device.get("name")).split("-");
+        String[] items = device.get("name").split("-");
         String type = items[0];
 
         if (type.equals("BluGate") || type.equals("Blu900GW")) {

@@ -790,7 +790,7 @@ public class LoggerActivity extends BaseActivity {
             processText("Error sending command, no device connected.");
             return;
         }
-        String getDetails = (String) BTService.getDevice().get("status");
+        String getDetails = BTService.getDevice().get("status");
         Integer status = Integer.valueOf(Integer.parseInt(getDetails));
         if (status.intValue() == 0) {
             BTService.startActionSendCommand(getApplicationContext(), "ucom details");
@@ -811,7 +811,7 @@ public class LoggerActivity extends BaseActivity {
             status.setTextColor(Color.BLUE);
             // Asks for data at once only when the screen is visible and the device status is
             // exactly "0".
-            if (isActivityVisible && BTService.getDevice().get("status") != null && ((String) BTService.getDevice().get("status")).equals("0"))
+            if (isActivityVisible && BTService.getDevice().get("status") != null && BTService.getDevice().get("status").equals("0"))
                 BTService.startActionSendCommand(getApplicationContext(), "data");
             // After the scan window, request data and reset the status label
             new Thread(() -> {

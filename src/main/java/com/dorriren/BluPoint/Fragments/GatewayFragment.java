@@ -1791,11 +1791,11 @@ public class GatewayFragment extends Fragment {
                 status.setText("Active");
                 status.setTextColor(Color.GREEN);
 
-                if ( ((String)BTService.getDevice().get("type-e")).equals("lte") ) {
+                if ( BTService.getDevice().get("type-e").equals("lte") ) {
                     BTService.getLTE( getActivity() );
                     setupRSSI();
                 }
-                else if ( ((String)BTService.getDevice().get("type-e")).equals("wifi") ) {
+                else if ( BTService.getDevice().get("type-e").equals("wifi") ) {
 
                     BTService.getWiFi( getActivity() );
                 }

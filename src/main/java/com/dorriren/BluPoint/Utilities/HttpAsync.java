@@ -51,9 +51,9 @@ public class HttpAsync extends AsyncTask<String, String, String> {
     protected String doInBackground(String... args) {
         // Errors are caught and returned as the result instead of crashing the app.
 
-        String uriParam = (String) args[0];
-        String jsonPayload = (String) args[1];
-        String HTTPOperation = (String) args[2];
+        String uriParam = args[0];
+        String jsonPayload = args[1];
+        String HTTPOperation = args[2];
 
         // Returned for connection failures and unknown hosts in place of a real HTTP status.
         String errorMsg = "408";

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -147,7 +146,7 @@ public class GDPActivityTest extends AppTest {
         reading(i, T, false, "20.0", "1", "2", "3");
         reading(i, T + 1, false, "20.0", "1", "2", "3");
         screen.findViewById(R.id.mark_all_dirty_button).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "2 readings marked for upload.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, (int) db(d -> d.readingsDao().findDirtyReadingsGDP().size()));
     }

@@ -125,7 +125,7 @@ class BroadcastReceiver extends android.content.BroadcastReceiver
                                 // The RSSI is taken from the service's device record, not from the
                                 // intent. A missing or non-numeric value throws, and the update is
                                 // skipped.
-                                int rssi = Integer.parseInt((String) BTService.getDevice().get("rssi"));
+                                int rssi = Integer.parseInt(BTService.getDevice().get("rssi"));
                                 viewActivity.setBluetoothRssi(rssi);
                             }
                             catch (Exception e) {

@@ -120,7 +120,7 @@ public class ObjectPropertiesMenuAdapter extends BaseExpandableListAdapter {
         int totalLegibleItems = keys.size();
         // Copies the keys to an array on every lookup, so each access costs time in proportion to
         // the map size. Returns null outside 0..size-1.
-        if (index >= 0 && index < totalLegibleItems) return ((String[]) keys.toArray(new String[totalLegibleItems]))[index]; else return null;
+        if (index >= 0 && index < totalLegibleItems) return keys.toArray(new String[totalLegibleItems])[index]; else return null;
     }
 
 

@@ -64,7 +64,7 @@ public class LogActivityTest extends AppTest {
 
     /** Picks an item of the latest single-choice dialog (-1: none) and presses its positive button. */
     private void answerDialog(int item) {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (item >= 0) {
             dialog.getListView().setItemChecked(item, true);
         }

@@ -90,7 +90,7 @@ public class MeshActivityTest extends AppTest {
     }
 
     private AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private void press(int button) {
