@@ -221,7 +221,7 @@ public class LoggerActivity extends BaseActivity {
                 // This double is only logged. The value actually written is the separate integer
                 // drawn next, between 10000 and 500000.
                 Double start = randomWithRange(1.0, 30.0);
-                Log.d("RandomNumbrs", "" + String.format(Locale.getDefault(), "%.2f", new Object[]{start}));
+                Log.d("RandomNumbrs", String.format(Locale.getDefault(), "%.2f", start));
                 int randomInt = Math.toIntExact(randomWithRange(10000, 500000));
                 buffer.putInt(randomInt);
             }
@@ -575,7 +575,7 @@ public class LoggerActivity extends BaseActivity {
     public void onManualSaveClick(View v) {
         Exporter exp = new Exporter();
         // The archived dialog is shown as soon as exportReadings returns.
-        exp.exportReadings(this, Boolean.valueOf(true));
+        exp.exportReadings(this, true);
 
         AlertDialog alert = new AlertDialog.Builder(this).create();
         alert.setTitle("Readings Archived");
@@ -790,9 +790,8 @@ public class LoggerActivity extends BaseActivity {
             processText("Error sending command, no device connected.");
             return;
         }
-        String getDetails = BTService.getDevice().get("status");
-        Integer status = Integer.valueOf(Integer.parseInt(getDetails));
-        if (status.intValue() == 0) {
+        String status = BTService.getDevice().get("status");
+        if (Integer.parseInt(status) == 0) {
             BTService.startActionSendCommand(getApplicationContext(), "ucom details");
             BTService.startActionSendCommand(getApplicationContext(), "data");
         }
