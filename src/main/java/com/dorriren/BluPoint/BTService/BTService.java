@@ -3916,12 +3916,12 @@ public class BTService extends Service {
     }
 
     // Creates a new timestamped file under today's folder at the given sub path
-    public static File generateSoloFile(String F, String T) {
+    public static File generateSoloFile(String subPath, String fileName) {
         Log.v("LOOK HERE", "Someone wants a solo file");
         String fileSuffix = "_" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd-H_m_s")) + ".txt";
         // The two arguments are added to the day path exactly as given, so the first must start
         // with its own "/" for the file to land inside the day folder.
-        String path = prepareFoldersBeforeAppending() + F + T + fileSuffix;
+        String path = prepareFoldersBeforeAppending() + subPath + fileName + fileSuffix;
         Log.v("LOOK HERE", "solo file finalPath is " + path);
         File finalFile = new File(path);
         try {
