@@ -153,13 +153,13 @@ public class FTPFragment extends Fragment
                 })
                 .create();
 
-        dialog_ftp.findViewById(R.id.local_ftp_btn_icon).setOnClickListener(view2 -> {
+        dialog_ftp.findViewById(R.id.local_ftp_btn_icon).setOnClickListener(localFtpBtnIcon -> {
             this.startActivityForResult(
                     new Intent(this.activity, FTPSelectorActivity.class),
                     REQUEST_FIRMWARE);
             dialog.dismiss();
         });
-        dialog_ftp.findViewById(R.id.download_ftp_btn).setOnClickListener(view2 -> {
+        dialog_ftp.findViewById(R.id.download_ftp_btn).setOnClickListener(downloadFtpBtn -> {
             activity.selectFile();
             dialog.dismiss();
         });

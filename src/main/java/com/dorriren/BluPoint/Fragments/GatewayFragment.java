@@ -155,11 +155,11 @@ public class GatewayFragment extends Fragment {
                 if (lte) intent.putExtra("type", "LTE");
                 else if (wifi) intent.putExtra("type", "WIFI");
                 else if (lan) intent.putExtra("type", "LAN");
-                TextView v1 = getActivity().findViewById(R.id.upload_interval_value);
+                TextView uploadIntervalValue = getActivity().findViewById(R.id.upload_interval_value);
                 try {
                     // The first word of a label such as "30 minutes" or "2 hours" is read, with
                     // hours converted to minutes. An unreadable label gives no ulFreq extra.
-                    String[] parts = v1.getText().toString().split(" ");
+                    String[] parts = uploadIntervalValue.getText().toString().split(" ");
                     int minutes = Integer.parseInt(parts[0]);
                     if (parts.length > 1 && parts[1].contains("hour")) minutes *= 60;
                     intent.putExtra("ulFreq", minutes);
@@ -172,33 +172,33 @@ public class GatewayFragment extends Fragment {
         // VANTAGEPOINT SETTINGS
         final LinearLayout vp_settings_title_button = v.findViewById(R.id.vantagepoint_settings_title_box);
         vp_settings_title_button.setOnClickListener(view -> {
-            final LinearLayout v1 = v.findViewById(R.id.vantagepoint_settings_box);
-            if (v1.getVisibility() == View.GONE) v1.setVisibility(View.VISIBLE);
-            else v1.setVisibility(View.GONE);
+            final LinearLayout vantagepointSettingsBox = v.findViewById(R.id.vantagepoint_settings_box);
+            if (vantagepointSettingsBox.getVisibility() == View.GONE) vantagepointSettingsBox.setVisibility(View.VISIBLE);
+            else vantagepointSettingsBox.setVisibility(View.GONE);
         });
 
         // WiFi SETTINGS
         final LinearLayout wifi_settings_title_button = v.findViewById(R.id.wifi_settings_title_box);
         wifi_settings_title_button.setOnClickListener(view -> {
-            final LinearLayout v12 = v.findViewById(R.id.wifi_settings_box);
-            if (v12.getVisibility() == View.GONE) v12.setVisibility(View.VISIBLE);
-            else v12.setVisibility(View.GONE);
+            final LinearLayout wifiSettingsBox = v.findViewById(R.id.wifi_settings_box);
+            if (wifiSettingsBox.getVisibility() == View.GONE) wifiSettingsBox.setVisibility(View.VISIBLE);
+            else wifiSettingsBox.setVisibility(View.GONE);
         });
 
         // LAN SETTINGS
         final LinearLayout lan_settings_title_button = v.findViewById(R.id.lan_settings_title_box);
         lan_settings_title_button.setOnClickListener(view -> {
-            final LinearLayout v13 = v.findViewById(R.id.lan_settings_box);
-            if (v13.getVisibility() == View.GONE) v13.setVisibility(View.VISIBLE);
-            else v13.setVisibility(View.GONE);
+            final LinearLayout lanSettingsBox = v.findViewById(R.id.lan_settings_box);
+            if (lanSettingsBox.getVisibility() == View.GONE) lanSettingsBox.setVisibility(View.VISIBLE);
+            else lanSettingsBox.setVisibility(View.GONE);
         });
 
         // LTE SETTINGS
         final LinearLayout lte_settings_title_button = v.findViewById(R.id.lte_settings_title_box);
         lte_settings_title_button.setOnClickListener(view -> {
-            final LinearLayout v14 = v.findViewById(R.id.lte_settings_box);
-            if (v14.getVisibility() == View.GONE) v14.setVisibility(View.VISIBLE);
-            else v14.setVisibility(View.GONE);
+            final LinearLayout lteSettingsBox = v.findViewById(R.id.lte_settings_box);
+            if (lteSettingsBox.getVisibility() == View.GONE) lteSettingsBox.setVisibility(View.VISIBLE);
+            else lteSettingsBox.setVisibility(View.GONE);
         });
 
         // BT Button
@@ -232,8 +232,8 @@ public class GatewayFragment extends Fragment {
         final LinearLayout gdp_ip_button = v.findViewById(R.id.gateway_gdp_ip);
         gdp_ip_button.setOnClickListener(view -> {
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.gdp_ip_value);
-            String value = v12.getText().toString();
+            TextView gdpIpValue = getActivity().findViewById(R.id.gdp_ip_value);
+            String value = gdpIpValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "VantagePoint Target" );
@@ -299,7 +299,7 @@ public class GatewayFragment extends Fragment {
                 // newlines still splits correctly. Note that the label shows this cleaned text,
                 // not the normalised form.
                 String m_Text = (edit.getText().toString()).replaceAll("\\s+","");
-                v12.setText( m_Text );
+                gdpIpValue.setText( m_Text );
 
                 try {
                     // This only works when the text carries a scheme. Without one, URL throws
@@ -428,8 +428,8 @@ public class GatewayFragment extends Fragment {
         final View band_button = v.findViewById(R.id.lte_band);
         band_button.setOnClickListener(view -> {
             //get the current value
-            TextView v1 = getActivity().findViewById(R.id.lte_band_value);
-            String value = v1.getText().toString();
+            TextView lteBandValue = getActivity().findViewById(R.id.lte_band_value);
+            String value = lteBandValue.getText().toString();
             final String[] bands = getResources().getStringArray(R.array.lte_bands);
             // This is the option selected when the shown value matches no entry. If several
             // entries match, the last one wins.
@@ -469,8 +469,8 @@ public class GatewayFragment extends Fragment {
         final LinearLayout lte_apn = v.findViewById(R.id.lte_apn);
         lte_apn.setOnClickListener(view -> {
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.lte_apn_value);
-            String value = v12.getText().toString();
+            TextView lteApnValue = getActivity().findViewById(R.id.lte_apn_value);
+            String value = lteApnValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "APN" );
@@ -482,7 +482,7 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = apn.getText().toString();
-                v12.setText( m_Text );
+                lteApnValue.setText( m_Text );
 
                 final String apn_name = m_Text;
                 new Thread(() -> {
@@ -511,8 +511,8 @@ public class GatewayFragment extends Fragment {
         final LinearLayout wifi_encrypt = v.findViewById(R.id.wifi_encryption);
         wifi_encrypt.setOnClickListener(view -> {
             //get the current value
-            final TextView v1 = getActivity().findViewById(R.id.wifi_encryption_value);
-            String value = v1.getText().toString();
+            final TextView wifiEncryptionValue = getActivity().findViewById(R.id.wifi_encryption_value);
+            String value = wifiEncryptionValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Encryption" );
@@ -535,7 +535,7 @@ public class GatewayFragment extends Fragment {
                 RadioButton rb = options.findViewById(id);
                 if (rb == null) return;
                 String selection = rb.getText().toString();
-                v1.setText( selection );
+                wifiEncryptionValue.setText( selection );
                 new Thread(() -> {
                     try {
                         int x = -1;
@@ -591,8 +591,8 @@ public class GatewayFragment extends Fragment {
         final LinearLayout instrument_read_interval = v.findViewById(R.id.read_interval);
         instrument_read_interval.setOnClickListener(view -> {
             //get the current value
-            final TextView v1 = getActivity().findViewById(R.id.read_interval_value);
-            String value = v1.getText().toString();
+            final TextView readIntervalValue = getActivity().findViewById(R.id.read_interval_value);
+            String value = readIntervalValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Instrument Read Interval" );
@@ -615,7 +615,7 @@ public class GatewayFragment extends Fragment {
                 RadioButton rb = options.findViewById(id);
                 if (rb == null) return;
                 String selection = rb.getText().toString();
-                v1.setText( selection );
+                readIntervalValue.setText( selection );
                 new Thread(() -> {
                     try {
                         int x = -1;
@@ -714,13 +714,13 @@ public class GatewayFragment extends Fragment {
             builder.setTitle( "Set VantagePoint Login" );
 
             // Build Username and Password options
-            View view2 = inflater.inflate(R.layout.dialog_vp_user_pass, null);
-            final EditText userName = view2.findViewById( R.id.vp_user_name );
-            final EditText password = view2.findViewById( R.id.vp_password );
+            View vpUserPassView = inflater.inflate(R.layout.dialog_vp_user_pass, null);
+            final EditText userName = vpUserPassView.findViewById( R.id.vp_user_name );
+            final EditText password = vpUserPassView.findViewById( R.id.vp_password );
 
             userName.setText( vpUserName );
 
-            builder.setView(view2);
+            builder.setView(vpUserPassView);
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 // The username is kept for the next time the dialog opens, even when nothing is
@@ -775,8 +775,8 @@ public class GatewayFragment extends Fragment {
             if (!wifi_info_is_static) return;
 
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.wifi_static_ip_value);
-            String value = v12.getText().toString();
+            TextView wifiStaticIpValue = getActivity().findViewById(R.id.wifi_static_ip_value);
+            String value = wifiStaticIpValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Set Wi-Fi IP Address" );
@@ -798,7 +798,7 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = ip.getText().toString();
-                v12.setText( m_Text );
+                wifiStaticIpValue.setText( m_Text );
             });
 
             builder.setNegativeButton( android.R.string.cancel, (dialog, which) -> dialog.cancel() );
@@ -815,8 +815,8 @@ public class GatewayFragment extends Fragment {
             if (!wifi_info_is_static) return;
 
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.wifi_static_mask_value);
-            String value = v12.getText().toString();
+            TextView wifiStaticMaskValue = getActivity().findViewById(R.id.wifi_static_mask_value);
+            String value = wifiStaticMaskValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Set Wi-Fi Subnet Mask" );
@@ -838,7 +838,7 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = ip.getText().toString();
-                v12.setText( m_Text );
+                wifiStaticMaskValue.setText( m_Text );
             });
 
             builder.setNegativeButton( android.R.string.cancel, (dialog, which) -> dialog.cancel() );
@@ -855,8 +855,8 @@ public class GatewayFragment extends Fragment {
             if (!wifi_info_is_static) return;
 
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.wifi_static_gateway_value);
-            String value = v12.getText().toString();
+            TextView wifiStaticGatewayValue = getActivity().findViewById(R.id.wifi_static_gateway_value);
+            String value = wifiStaticGatewayValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Set Gateway IP" );
@@ -878,7 +878,7 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = ip.getText().toString();
-                v12.setText( m_Text );
+                wifiStaticGatewayValue.setText( m_Text );
             });
 
             builder.setNegativeButton( android.R.string.cancel, (dialog, which) -> dialog.cancel() );
@@ -895,8 +895,8 @@ public class GatewayFragment extends Fragment {
             if (!wifi_info_is_static) return;
 
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.wifi_static_dns_value);
-            String value = v12.getText().toString();
+            TextView wifiStaticDnsValue = getActivity().findViewById(R.id.wifi_static_dns_value);
+            String value = wifiStaticDnsValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Set DNS Server" );
@@ -918,7 +918,7 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = ip.getText().toString();
-                v12.setText( m_Text );
+                wifiStaticDnsValue.setText( m_Text );
             });
 
             builder.setNegativeButton( android.R.string.cancel, (dialog, which) -> dialog.cancel() );
@@ -934,11 +934,11 @@ public class GatewayFragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Password" );
 
-            final View view2 = inflater.inflate(R.layout.dialog_wifi_pass, null);
-            final EditText pass_box = view2.findViewById( R.id.wifi_pass_box );
-            builder.setView(view2);
+            final View wifiPassView = inflater.inflate(R.layout.dialog_wifi_pass, null);
+            final EditText pass_box = wifiPassView.findViewById( R.id.wifi_pass_box );
+            builder.setView(wifiPassView);
 
-            builder.setView(view2);
+            builder.setView(wifiPassView);
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = pass_box.getText().toString();
@@ -966,8 +966,8 @@ public class GatewayFragment extends Fragment {
         final LinearLayout wifi_ssid = v.findViewById(R.id.wifi_ssid);
         wifi_ssid.setOnClickListener(view -> {
             //get the current value
-            final TextView v14 = getActivity().findViewById(R.id.wifi_ssid_value);
-            String value = v14.getText().toString();
+            final TextView wifiSsidValue = getActivity().findViewById(R.id.wifi_ssid_value);
+            String value = wifiSsidValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "SSID" );
@@ -984,7 +984,7 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = ssid.getText().toString();
-                v14.setText( m_Text );
+                wifiSsidValue.setText( m_Text );
                 new Thread(() -> {
                     try {
                         // The SSID is sent as it was typed, followed by "xbee WR" 200 ms later.
@@ -1007,8 +1007,8 @@ public class GatewayFragment extends Fragment {
             if (!lan_info_is_static) return;
 
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.lan_static_ip_value);
-            String value = v12.getText().toString();
+            TextView lanStaticIpValue = getActivity().findViewById(R.id.lan_static_ip_value);
+            String value = lanStaticIpValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Set LAN IP Address" );
@@ -1030,7 +1030,7 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = ip.getText().toString();
-                v12.setText( m_Text );
+                lanStaticIpValue.setText( m_Text );
             });
 
             builder.setNegativeButton( android.R.string.cancel, (dialog, which) -> dialog.cancel() );
@@ -1045,8 +1045,8 @@ public class GatewayFragment extends Fragment {
             if (!lan_info_is_static) return;
 
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.lan_static_mask_value);
-            String value = v12.getText().toString();
+            TextView lanStaticMaskValue = getActivity().findViewById(R.id.lan_static_mask_value);
+            String value = lanStaticMaskValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Set LAN Subnet Mask" );
@@ -1068,7 +1068,7 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = ip.getText().toString();
-                v12.setText( m_Text );
+                lanStaticMaskValue.setText( m_Text );
             });
 
             builder.setNegativeButton( android.R.string.cancel, (dialog, which) -> dialog.cancel() );
@@ -1083,8 +1083,8 @@ public class GatewayFragment extends Fragment {
             if (!lan_info_is_static) return;
 
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.lan_static_gateway_value);
-            String value = v12.getText().toString();
+            TextView lanStaticGatewayValue = getActivity().findViewById(R.id.lan_static_gateway_value);
+            String value = lanStaticGatewayValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Set Gateway IP" );
@@ -1106,7 +1106,7 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = ip.getText().toString();
-                v12.setText( m_Text );
+                lanStaticGatewayValue.setText( m_Text );
             });
 
             builder.setNegativeButton( android.R.string.cancel, (dialog, which) -> dialog.cancel() );
@@ -1121,8 +1121,8 @@ public class GatewayFragment extends Fragment {
             if (!lan_info_is_static) return;
 
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.lan_static_dns_value);
-            String value = v12.getText().toString();
+            TextView lanStaticDnsValue = getActivity().findViewById(R.id.lan_static_dns_value);
+            String value = lanStaticDnsValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Set DNS Server" );
@@ -1144,7 +1144,7 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = ip.getText().toString();
-                v12.setText( m_Text );
+                lanStaticDnsValue.setText( m_Text );
             });
 
             builder.setNegativeButton( android.R.string.cancel, (dialog, which) -> dialog.cancel() );
@@ -1267,8 +1267,8 @@ public class GatewayFragment extends Fragment {
         final LinearLayout ntp_ip = v.findViewById(R.id.ntp_ip_title_box);
         ntp_ip.setOnClickListener(view -> {
             //get the current value
-            TextView v12 = getActivity().findViewById(R.id.ntp_ip_value);
-            String value = v12.getText().toString();
+            TextView ntpIpValue = getActivity().findViewById(R.id.ntp_ip_value);
+            String value = ntpIpValue.getText().toString();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle( "Set NTP IP Address" );
@@ -1291,7 +1291,7 @@ public class GatewayFragment extends Fragment {
             // This only updates the label. Nothing is sent to the device from this dialog.
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 String m_Text = ip.getText().toString();
-                v12.setText( m_Text );
+                ntpIpValue.setText( m_Text );
             });
 
             builder.setNegativeButton( android.R.string.cancel, (dialog, which) -> dialog.cancel() );
@@ -1481,16 +1481,16 @@ public class GatewayFragment extends Fragment {
 
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 
-                TextView v1 = v.findViewById(R.id.upload_interval_value);
+                TextView uploadIntervalValue = v.findViewById(R.id.upload_interval_value);
                 try {
                     // If the index is out of range or sending throws, the code falls back to 30
                     // minutes and the label at index 2.
                     BTService.startActionSendCommand(getActivity(), "ucom xb_period " + values_final[ulFreq].toString());
-                    v1.setText(labels_final[ulFreq]);
+                    uploadIntervalValue.setText(labels_final[ulFreq]);
                 }
                 catch (Exception e) {
                     BTService.startActionSendCommand(getActivity(), "ucom xb_period 30");
-                    v1.setText(labels_final[2]);
+                    uploadIntervalValue.setText(labels_final[2]);
                 }
             });
             builder.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> dialogInterface.cancel());
@@ -1630,7 +1630,7 @@ public class GatewayFragment extends Fragment {
             });
 
             final AlertDialog dialog = builder.create();
-            cmd.setOnEditorActionListener((v15, actionId, event) -> {
+            cmd.setOnEditorActionListener((commandView, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     if (BTService.getDevice() != null) {
                         BTService.startActionSendCommand(getActivity(), (((CheckBox) dialogView.findViewById(R.id.ucom_command_checkbox)).isChecked() ? "ucom " : "") + cmd.getText().toString());
@@ -1744,7 +1744,7 @@ public class GatewayFragment extends Fragment {
         }
 
         final TextView view = activity.findViewById(R.id.connection_log);
-        view.setOnLongClickListener(view2 -> {
+        view.setOnLongClickListener(logView -> {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("SensorLog", view.getText().toString());
             clipboard.setPrimaryClip(clip);
@@ -1766,9 +1766,9 @@ public class GatewayFragment extends Fragment {
 
         // Stops the parent from taking the touch, so the log scrolls inside its own view.
         // Returning false lets the TextView handle the event.
-        view.setOnTouchListener((v1, event) -> {
+        view.setOnTouchListener((logView, event) -> {
             // Disallow the touch request for parent scroll on touch of child view
-            v1.getParent().requestDisallowInterceptTouchEvent(true);
+            logView.getParent().requestDisallowInterceptTouchEvent(true);
             return false;
         });
 

@@ -171,7 +171,7 @@ public class LoggerDebugFragment extends Fragment {
             AlertDialog customDCDiag = builder.create();
 
             // The keyboard Send action adds the ucom prefix the same way as the OK button.
-            command_input.setOnEditorActionListener((v1, actionId, event) -> {
+            command_input.setOnEditorActionListener((commandView, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     CheckBox ucomBox = (CheckBox) view1.findViewById(R.id.ucom_command_checkbox);
                     String prefix = !ucomBox.isChecked() ? "" : "ucom ";

@@ -829,7 +829,7 @@ public class SensorConnectFragment extends Fragment implements SerialInputOutput
                     })
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> {});
             AlertDialog dialog = alertCommand.create();
-            editText.setOnEditorActionListener((v1, actionId, event) -> {
+            editText.setOnEditorActionListener((commandView, actionId, event) -> {
                 if( actionId == EditorInfo.IME_ACTION_SEND) {
                     if (BTService.getDevice() != null) {
                         // Send command over bluetooth if device is connected
