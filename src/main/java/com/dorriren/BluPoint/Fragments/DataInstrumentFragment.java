@@ -76,11 +76,14 @@ public class DataInstrumentFragment extends Fragment {
                     // views may only change on the UI thread.
                     new Thread(() -> {
                         Instruments instrument = db.instrumentsDao().findById(key);
+                        Activity host = getActivity();
+                        if (host == null) return;
                         if (instrument != null) {
                             Log.d("SpinnerChanged", "Spinner changed to: " + instrument.getId());
-                            getActivity().runOnUiThread(new Runnable() {
+                            host.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     DataInstrumentDetailsFragment detailsFragment = (DataInstrumentDetailsFragment) getFragmentManager().findFragmentById(R.id.instrument_data_fragment);
                                     Log.d("SpinnerChanged", "updating settings");
                                     detailsFragment.updateSettings(instrument);
@@ -88,9 +91,10 @@ public class DataInstrumentFragment extends Fragment {
                             });
                         } else {
                             Log.d("SpinnerChanged", "Spinner changed to: None");
-                            getActivity().runOnUiThread(new Runnable() {
+                            host.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     DataInstrumentDetailsFragment detailsFragment = (DataInstrumentDetailsFragment) getFragmentManager().findFragmentById(R.id.instrument_data_fragment);
                                     Log.d("SpinnerChanged", "updating settings");
                                     // No matching row: the details get a placeholder instrument
@@ -138,9 +142,10 @@ public class DataInstrumentFragment extends Fragment {
                             key,iName
                     ));
                 }
-                // getActivity() is called on the worker thread before the null check, so a
-                // fragment already detached by then fails here.
-                getActivity().runOnUiThread(() -> {
+                // A fragment detached by now has no activity to post to, so nothing is shown.
+                Activity host = getActivity();
+                if (host == null) return;
+                host.runOnUiThread(() -> {
                     Activity activity = getActivity();
                     if (activity != null) {
                         final Spinner spinner = (Spinner) activity.findViewById(R.id.instrument_spinner);
@@ -191,7 +196,9 @@ public class DataInstrumentFragment extends Fragment {
                             key, iName
                     ));
                 }
-                getActivity().runOnUiThread(() -> {
+                Activity host = getActivity();
+                if (host == null) return;
+                host.runOnUiThread(() -> {
                     Activity activity = getActivity();
                     if (activity != null) {
                         final Spinner spinner = (Spinner) activity.findViewById(R.id.instrument_spinner);
