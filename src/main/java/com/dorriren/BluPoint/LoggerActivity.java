@@ -35,6 +35,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
@@ -296,11 +297,17 @@ public class LoggerActivity extends BaseActivity {
         // With paging disabled, the pager changes page only through the bottom tabs.
         viewPager.setPagingEnabled(false);
         BottomBarAdapter pagerAdapter = new BottomBarAdapter(getSupportFragmentManager());
-        // New fragment instances are made on every onCreate and kept in fields so the callbacks
-        // below can reach them directly.
+        // The fragments are kept in fields so the callbacks below can reach them directly. After a
+        // recreation the pager shows the fragments the fragment manager restored, so those are
+        // taken in place of new ones.
         mConnectFragment = new LoggerConnectFragment();
         mDebugFragment = new LoggerDebugFragment();
         mSetupFragment = new LoggerSettingsFragment();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoggerConnectFragment) mConnectFragment = (LoggerConnectFragment) fragment;
+            else if (fragment instanceof LoggerDebugFragment) mDebugFragment = (LoggerDebugFragment) fragment;
+            else if (fragment instanceof LoggerSettingsFragment) mSetupFragment = (LoggerSettingsFragment) fragment;
+        }
         pagerAdapter.addFragments(mConnectFragment);
         pagerAdapter.addFragments(mDebugFragment);
         pagerAdapter.addFragments(mSetupFragment);

@@ -31,6 +31,7 @@ import com.dorriren.BluPoint.standin.StandInLogger;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -58,8 +59,12 @@ public class LoggerActivityTest extends AppTest {
         Stream.of(BTService.getLog(), BTService.getDebugLog()).filter(Objects::nonNull).forEach(List::clear);
     }
 
-    /** A logger holding three readings, the first of which was read before. */
     private void connect() {
+        connect(false);
+    }
+
+    /** A logger holding three readings, the first of which was read before; recreated first rebuilds the screen, as a rotation does. */
+    private void connect(boolean recreated) {
         logger = new StandInLogger("BluLog-0042", "00:11:22:33:44:55");
         for (int h = 10; h < 13; h++) {
             logger.addReading(LocalDateTime.of(2024, 5, 1, h, 0), "123431001", new double[]{1.5, 2.25, 20.0}, new int[]{1, 1, 2});
@@ -68,7 +73,8 @@ public class LoggerActivityTest extends AppTest {
         // packets 2 s apart: the app parses each on its own thread, so ones sent at once may overtake
         logger.packetMillis = 2000;
         device(logger);
-        activity = start(LoggerActivity.class, null);
+        activity = recreated ? Robolectric.buildActivity(LoggerActivity.class).setup().recreate().get()
+                : start(LoggerActivity.class, null);
         activity.findViewById(R.id.bt_logger_connect_button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         ConnectActivity connect = start(ConnectActivity.class, request.intent);
@@ -104,6 +110,12 @@ public class LoggerActivityTest extends AppTest {
         assertEquals("3.65", text(R.id.battery_value));
         assertEquals("5 min.", text(R.id.interval_value));
         assertEquals("-60  Good", text(R.id.rssi_value));
+        assertEquals("Connected", text(R.id.connection_status));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheConnectionOnItsRestoredPage() {
+        connect(true);
         assertEquals("Connected", text(R.id.connection_status));
     }
 
