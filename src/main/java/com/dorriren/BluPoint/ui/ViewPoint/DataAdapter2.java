@@ -4,9 +4,9 @@
  * comparison readings from AppDatabase on a background thread. On the UI thread it then turns each
  * channel into a DetailedReading with a label, a position, the change against the comparison
  * reading and a change per day, replaces the list and refreshes. onBindViewHolder formats each row
- * using the unit option chosen in the activity's units radio group. saveEdited writes the current
- * row values back as a reading, so setData must run first to fill in the id, instrument id and
- * time it saves.
+ * using the unit option chosen in the activity's units radio group. saveEdited writes the rows'
+ * raw reading values back as a reading, so setData must run first to fill in the id, instrument id
+ * and time it saves.
  */
 package com.dorriren.BluPoint.ui.ViewPoint;
 
@@ -88,10 +88,10 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
         // and insert.
         final Readings fReading = new Readings(iId, time, true);
         fReading.setId(readingID);
-        // Row i is stored at reading index i as the string form of that row's reading value; rows
-        // are in channel order because setData built them that way.
+        // Row i is stored at reading index i as that channel's raw reading text; rows are in
+        // channel order because setData built them that way.
         for(int i = 0; i < readings.size(); i++){
-            fReading.setReading(i, readings.get(i).reading.toString());
+            fReading.setReading(i, readings.get(i).raw);
         }
         final Runnable task = new Runnable() {
             public void run() {
@@ -236,6 +236,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                                         aReading.anchorNum = "Channel " + (i) + "\n";
                                     }
                                     aReading.anchorPos = instrument.getAnchor(i);
+                                    aReading.raw = reading.getReading(i);
 
                                     DecimalFormat df = new DecimalFormat("#0.00");
 
@@ -428,7 +429,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
     /**
      * One display row: units is the channel's numeric unit code, anchorNum its label, anchorPos
      * the position text, reading the change against the comparison reading and delta the change
-     * per day; -1.0 in either means no data.
+     * per day; -1.0 in either means no data. raw is the channel's stored reading text.
      */
     private class DetailedReading{
         protected Integer units;
@@ -436,6 +437,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
         protected String anchorPos;
         protected Double reading;
         protected Double delta;
+        protected String raw;
 
         DetailedReading(){
 
