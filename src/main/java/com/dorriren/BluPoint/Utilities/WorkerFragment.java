@@ -312,17 +312,16 @@ public class WorkerFragment extends Fragment {
                                 // key first, and only then to the activity. Some keys differ from
                                 // the broadcast type, for example "upload_period" is confirmed as
                                 // "xb_period".
+                                // Tilt gain and offset come as a string array, one value per
+                                // axis.
                                 BTService.confirmProperty("tilt_gain",
-                                        intent.getStringExtra("data"));
-                                // Tilt gain and offset are read as a string array for the
-                                // callback, but as a single string for confirmProperty. Only one
-                                // of the two extras can match the type that was actually sent.
+                                        intent.getStringArrayExtra("data"));
                                 mCallbacks.onTiltGain(
                                         intent.getStringArrayExtra("data"));
                                 break;
                             case "tilt_offset":
                                 BTService.confirmProperty( "tilt_offset",
-                                        intent.getStringExtra("data"));
+                                        intent.getStringArrayExtra("data"));
                                 mCallbacks.onTiltOffset(
                                         intent.getStringArrayExtra("data"));
                                 break;
