@@ -36,9 +36,9 @@ public class Units {
         }
     }
 
-    public static int getOffset(int id) {
-        // Unary minus binds before XOR, so this is (-(id % 10)) ^ 10; id 23 gives -3 ^ 10 = -11.
-        return -(id % 10) ^ 10;
+    public static double getOffset(int id) {
+        // The ones digit of the id gives a negative power of ten; id 23 gives 10^-3 = 0.001.
+        return Math.pow(10, -(id % 10));
     }
 
     public static float getValue(int value, int id) {
