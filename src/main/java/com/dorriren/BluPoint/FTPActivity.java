@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -149,6 +150,11 @@ public class FTPActivity
         header.setOnClickListener(v -> drawAbout());
 
         ftpFragment = new FTPFragment(activity);
+        // After a recreation the pager shows the fragment the fragment manager restored, so that
+        // one is taken instead.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FTPFragment) ftpFragment = (FTPFragment) fragment;
+        }
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
 

@@ -32,6 +32,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
@@ -434,6 +435,13 @@ public class GatewayActivity extends BaseActivity {
         mGatewayFragment = new GatewayFragment(this);
         mGatewayDebugFragment = new GatewayDebugFragment(this);
         mGatewayWireFragment = new SensorWireSettingsFragment(this);
+        // After a recreation the pager shows the fragments the fragment manager restored, so the
+        // fields take those in place of the new ones.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GatewayFragment) mGatewayFragment = (GatewayFragment) fragment;
+            else if (fragment instanceof GatewayDebugFragment) mGatewayDebugFragment = (GatewayDebugFragment) fragment;
+            else if (fragment instanceof SensorWireSettingsFragment) mGatewayWireFragment = (SensorWireSettingsFragment) fragment;
+        }
         adapter.addFragments(mGatewayFragment);
         adapter.addFragments(mGatewayDebugFragment);
         adapter.addFragments(mGatewayWireFragment);

@@ -82,6 +82,13 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Starts a screen as {@link #start} does, then rebuilds it from its saved state, as a rotation does. */
+    protected static <T extends Activity> T startRecreated(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().recreate().get();
+        idle();
+        return activity;
+    }
+
     /** Lays a list out (Robolectric draws no frames) and returns its row views. */
     protected static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

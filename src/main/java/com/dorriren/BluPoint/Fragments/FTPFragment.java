@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Shows the Bluetooth device state and firmware-transfer status; views are always reached through
- * the activity given to the constructor.
+ * the activity given to the constructor, or taken in onCreate.
  */
 public class FTPFragment extends Fragment
 {
@@ -50,8 +50,8 @@ public class FTPFragment extends Fragment
     private String state;
 
     /**
-     * The no-argument constructor leaves activity null, and most methods below then skip their
-     * work or throw.
+     * The no-argument constructor, which the fragment manager uses when it restores the page,
+     * leaves activity null until onCreate takes the host.
      */
     public FTPFragment(FTPActivity activity) {
         this.activity = activity;
@@ -67,6 +67,7 @@ public class FTPFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) activity = (FTPActivity) getActivity();
     }
 
     @Override

@@ -33,6 +33,14 @@ public class GatewayActivityTest extends GatewayTestBase {
     }
 
     @Test
+    public void aRecreatedScreenShowsTheGatewayOnItsRestoredPages() {
+        newGateway(false).props.put("xb_period", "120");
+        connect(true);
+        awaitPoll();
+        awaitText(R.id.upload_interval_value, "2 hours");
+    }
+
+    @Test
     public void connectsAndReadsTheWiFiGateway() {
         newGateway(false).props.put("wf_ip", "10.0.0.7");
         gateway.props.put("utc", "+05:30");

@@ -23,7 +23,6 @@ import com.dorriren.BluPoint.R;
 import com.dorriren.BluPoint.standin.StandInGateway;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,11 +53,14 @@ public abstract class GatewayTestBase extends AppTest {
         return gateway;
     }
 
-    /** Puts the gateway in the air, opens the screen and connects through the device picker. */
     protected void connect() {
+        connect(false);
+    }
+
+    /** Puts the gateway in the air, opens the screen (rebuilt first if recreated) and connects through the device picker. */
+    protected void connect(boolean recreated) {
         device(gateway);
-        activity = Robolectric.buildActivity(GatewayActivity.class).setup().get();
-        idle();
+        activity = recreated ? startRecreated(GatewayActivity.class, null) : start(GatewayActivity.class, null);
         click(R.id.bt_gateway_connect_button);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         ConnectActivity picker = start(ConnectActivity.class, pick.intent);

@@ -31,7 +31,6 @@ import com.dorriren.BluPoint.standin.StandInLogger;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -73,8 +72,7 @@ public class LoggerActivityTest extends AppTest {
         // packets 2 s apart: the app parses each on its own thread, so ones sent at once may overtake
         logger.packetMillis = 2000;
         device(logger);
-        activity = recreated ? Robolectric.buildActivity(LoggerActivity.class).setup().recreate().get()
-                : start(LoggerActivity.class, null);
+        activity = recreated ? startRecreated(LoggerActivity.class, null) : start(LoggerActivity.class, null);
         activity.findViewById(R.id.bt_logger_connect_button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         ConnectActivity connect = start(ConnectActivity.class, request.intent);

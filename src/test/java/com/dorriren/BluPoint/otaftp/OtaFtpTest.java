@@ -75,10 +75,14 @@ public class OtaFtpTest extends AppTest {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    /** Opens a screen, connects it through the connect screen to the device and waits for the link. */
     private <T extends Activity> T connect(Class<T> screen, int connectButton, StandInDevice d) {
+        return connect(screen, connectButton, d, false);
+    }
+
+    /** Opens a screen (rebuilt first if recreated), connects it through the connect screen to the device and waits for the link. */
+    private <T extends Activity> T connect(Class<T> screen, int connectButton, StandInDevice d, boolean recreated) {
         device(d);
-        T a = start(screen, new Intent());
+        T a = recreated ? startRecreated(screen, new Intent()) : start(screen, new Intent());
         a.findViewById(connectButton).performClick();
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         ConnectActivity c = start(ConnectActivity.class, pick.intent);
@@ -177,6 +181,12 @@ public class OtaFtpTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedOtaScreenShowsTheConnectionOnItsRestoredPage() {
+        OTAActivity ota = connect(OTAActivity.class, R.id.ota_connect_button, new StandInInstrument("BluTilt-0001", ADDR), true);
+        assertEquals("BluTilt-0001", text(ota, R.id.bt_name));
+    }
+
+    @Test
     public void otaChoosesABundledImageForTheDeviceFamilyOrAFileOfThePhone() throws Exception {
         OTAActivity a = connect(OTAActivity.class, R.id.ota_connect_button,
                 new StandInInstrument("BluTilt-0001", ADDR));
@@ -235,6 +245,12 @@ public class OtaFtpTest extends AppTest {
 
         press(a, R.string.ota_version_btn);
         waitFor(() -> text(a, R.id.ftp_conn_log).contains("BluGate 2.500"));
+    }
+
+    @Test
+    public void aRecreatedFtpScreenShowsTheConnectionOnItsRestoredPage() throws Exception {
+        FTPActivity ftp = connect(FTPActivity.class, R.id.ftp_connect_button, gateway(), true);
+        assertEquals("BluGate-0001", text(ftp, R.id.bt_name));
     }
 
     @Test

@@ -46,10 +46,14 @@ public class SensorViewerActivityTest extends AppTest {
     private static final String ADDR = "00:11:22:33:44:09";
     private SensorViewerActivity sv;
 
-    /** Opens the screen and connects the device through the connect button and the device picker. */
     private void connect(StandInInstrument d) {
+        connect(d, false);
+    }
+
+    /** Opens the screen (rebuilt first if recreated) and connects the device through the connect button and the device picker. */
+    private void connect(StandInInstrument d, boolean recreated) {
         device(d);
-        sv = start(SensorViewerActivity.class, new Intent());
+        sv = recreated ? startRecreated(SensorViewerActivity.class, new Intent()) : start(SensorViewerActivity.class, new Intent());
         sv.findViewById(R.id.sensor_connect_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(sv).getNextStartedActivityForResult();
         ConnectActivity picker = start(ConnectActivity.class, pick.intent);
@@ -86,6 +90,12 @@ public class SensorViewerActivityTest extends AppTest {
 
     private int stored() {
         return db(d -> d.readingsDao().getNumReadings(d.instrumentsDao().findByName("123451789").getId()));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheConnectionOnItsRestoredPage() {
+        connect(new StandInInstrument("BluPoint-0001", ADDR), true);
+        assertEquals(ADDR, text(R.id.bt_uuid));
     }
 
     @Test
