@@ -161,6 +161,10 @@ public class DataActivityTest extends AppTest {
         waitFor(() -> cell(R.id.data_body_1, 1, R.id.delta_t).equals("-0.51"));
         // a change of exactly -1 is shown, not taken for "no zero reading"
         assertEquals("-1.00", cell(R.id.data_body_1, 0, R.id.delta_t));
+        // a change of -1 °C is -1.8 °F
+        click(R.id.reading_2);
+        idle();
+        assertEquals("-1.80", cell(R.id.data_body_1, 0, R.id.delta_t));
 
         click(R.id.mark_dirty_button);
         waitFor(() -> "3 readings marked for upload.".equals(ShadowToast.getTextOfLatestToast()));

@@ -170,6 +170,9 @@ public class ViewActivityTest extends AppTest {
         va.findViewById(R.id.more_data_button).performClick();
         assertEquals(View.VISIBLE, va.findViewById(R.id.data_body_2).getVisibility());
         assertEquals(View.GONE, va.findViewById(R.id.data_body_1).getVisibility());
+        // row 0 (°C): a change of 1 °C is 1.8 °F, 0.9 °F a day
+        until(() -> cell(R.id.data_body_2, 0, R.id.reading_value).equals("1.80"));
+        assertEquals("0.9000", cell(R.id.data_body_2, 0, R.id.delta_t));
         va.findViewById(R.id.reading_1_b).performClick();
         // against the previous reading (the zero, two days back): change 1.00, 0.5 a day
         until(() -> cell(R.id.data_body_2, 1, R.id.reading_value).equals("1.00")
