@@ -957,7 +957,8 @@ public class WorkerFragment extends Fragment {
 
         if ( mDevice != null ){
             // Gives the connection 35 s, printing a dot each second. On expiry it clears mDevice.
-            // The timer is cancelled when GATT connects.
+            // The timer is cancelled when GATT connects, and a new attempt cancels the last one's.
+            if (connectionTimeoutTimer != null) connectionTimeoutTimer.cancel();
             connectionTimeoutTimer  = new CountDownTimer(35000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     processText(".", TextSource.UNKNOWN);
