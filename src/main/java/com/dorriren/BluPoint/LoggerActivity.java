@@ -206,6 +206,8 @@ public class LoggerActivity extends BaseActivity {
     public void onTestClick(View v) {
         new Thread(() -> {
             Instruments instrument = db.instrumentsDao().findById(mWorkerFragment.getCurrentInstrumentID());
+            // Before a logger has announced an instrument there is none to build a reading for.
+            if (instrument == null) return;
             int numRepViR;
             // The reading count comes from the instrument ID. A 9-character ID carries one digit
             // at index 4, and any other length carries two digits at indexes 4 and 5. For example,
@@ -823,11 +825,12 @@ public class LoggerActivity extends BaseActivity {
             new Thread(() -> {
                 boolean timeout = true;
                 try {
-                    // Waits 30 seconds on this worker thread, then requests data. The label reset
-                    // goes through runOnUiThread because views may only be changed on the main
-                    // thread.
+                    // Waits 30 seconds on this worker thread, then requests data unless a download
+                    // has begun meanwhile, as the "data" reply restarts the download's counts. The
+                    // label reset goes through runOnUiThread because views may only be changed on
+                    // the main thread.
                     Thread.sleep(30000);
-                    if (timeout) {
+                    if (timeout && !BTService.getExtractingLogger()) {
                         BTService.startActionSendCommand(activity, "data");
                         runOnUiThread(() -> {
                             status.setText("Idle");
