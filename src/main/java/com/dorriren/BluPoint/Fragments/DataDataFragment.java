@@ -138,6 +138,7 @@ public class DataDataFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         final View rootView = inflater.inflate(R.layout.fragment_data_data, container, false);
+        final DataActivity activity = (DataActivity) getActivity();
 
         // Styles the last three characters as a subscript and the character before them as italic.
         // For a 7-character label, that is subscript on indices 4–6 and italic on index 3. The
@@ -277,7 +278,7 @@ public class DataDataFragment extends Fragment {
                 if (currentReading != null) {
                     // A live reading (id 0) has no stored row, so it cannot serve as a zero.
                     if (currentReading.getId() == 0) return; //only zero real readings
-                    Integer id = ((DataActivity) getActivity()).getCurrentInstrumentID();
+                    Integer id = activity.getCurrentInstrumentID();
                     Instruments instrument = db.instrumentsDao().findById(id);
                     instrument.setZeroTimeStamp(currentReading.getTime());
                     db.instrumentsDao().update(instrument);
@@ -285,7 +286,7 @@ public class DataDataFragment extends Fragment {
                     // Both adapters get the updated instrument so that values relative to the zero
                     // are recomputed. The zero time is then shown in the label, stored in
                     // preferences as formatted text, and the activity is notified last.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         adapter1.setData(instrument, currentReading);
                         adapter1.notifyDataSetChanged();
                         adapter2.setData(instrument, currentReading);
@@ -297,13 +298,13 @@ public class DataDataFragment extends Fragment {
                         textView.setText(time.format(formatter2));
 
                         //store the zero time in preferences
-                        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("instrument_zero_time", time.format(formatter2));
                         editor.apply();
 
                         //notify the activity to set zero bits
-                        ((DataActivity) getActivity()).onUpdateZero();
+                        activity.onUpdateZero();
                     });
                 }
             }).start();
@@ -319,16 +320,16 @@ public class DataDataFragment extends Fragment {
                 Thread saveThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Integer openID = ((DataActivity)getActivity()).getCurrentInstrumentID();
+                        Integer openID = activity.getCurrentInstrumentID();
                         // An id of -1 means no instrument is selected, so nothing is loaded.
                         if (openID != -1) {
                             // get the latest stored reading
                             currentReading = db.readingsDao().findRecentReading(openID);
                             Integer numReadings = db.readingsDao().getNumReadings(openID);
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    TextView nReadings = getActivity().findViewById(R.id.inst_reading_count);
+                                    TextView nReadings = activity.findViewById(R.id.inst_reading_count);
                                     if (nReadings != null) nReadings.setText(numReadings.toString());
                                 }
                             });
@@ -353,7 +354,7 @@ public class DataDataFragment extends Fragment {
                     @Override
                     public void run() {
                         AppDatabase mDb = AppDatabase.getDatabase(getContext());
-                        Integer id = ((DataActivity) getActivity()).getCurrentInstrumentID();
+                        Integer id = activity.getCurrentInstrumentID();
                         final Instruments instrument = mDb.instrumentsDao().findById(id);
                         final Readings reading = mDb.readingsDao().findOldestReading(id);
                         if (instrument != null && reading != null) {
@@ -370,7 +371,7 @@ public class DataDataFragment extends Fragment {
                             // the save button as disabled.
                             if (currentReading != reading) {
                                 currentReading = reading;
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         //set the display fields
@@ -378,10 +379,10 @@ public class DataDataFragment extends Fragment {
                                             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-MM-yyyy");
                                             DateTimeFormatter formatter2 = DateTimeFormatter.ofPattern("HH:mm:ss");
                                             LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochMilli(currentReading.getTime()), ZoneId.systemDefault());
-                                            TextView datestamp = getActivity().findViewById(R.id.datestamp);
+                                            TextView datestamp = activity.findViewById(R.id.datestamp);
                                             if (datestamp != null) datestamp.setText(time.format(formatter));
 
-                                            TextView timestamp = getActivity().findViewById(R.id.timestamp);
+                                            TextView timestamp = activity.findViewById(R.id.timestamp);
                                             if (timestamp != null) timestamp.setText(time.format(formatter2));
                                         }
 
@@ -411,7 +412,7 @@ public class DataDataFragment extends Fragment {
                     @Override
                     public void run() {
                         AppDatabase mDb = AppDatabase.getDatabase(getContext());
-                        Integer id = ((DataActivity) getActivity()).getCurrentInstrumentID();
+                        Integer id = activity.getCurrentInstrumentID();
                         Instruments instrument = mDb.instrumentsDao().findById(id);
                         if (instrument != null) {
                             final Readings reading;
@@ -434,16 +435,16 @@ public class DataDataFragment extends Fragment {
                             }
                             if (reading != null && currentReading != reading) {
                                 currentReading = reading;
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (currentReading != null) {
                                             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-MM-yyyy");
                                             DateTimeFormatter formatter2 = DateTimeFormatter.ofPattern("HH:mm:ss");
                                             LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochMilli(currentReading.getTime()), ZoneId.systemDefault());
-                                            TextView datestamp = getActivity().findViewById(R.id.datestamp);
+                                            TextView datestamp = activity.findViewById(R.id.datestamp);
                                             if (datestamp != null) datestamp.setText(formatter.format(time));
-                                            TextView timestamp = getActivity().findViewById(R.id.timestamp);
+                                            TextView timestamp = activity.findViewById(R.id.timestamp);
                                             if (timestamp != null) timestamp.setText(formatter2.format(time));
                                         }
 
@@ -473,7 +474,7 @@ public class DataDataFragment extends Fragment {
                     @Override
                     public void run() {
                         AppDatabase mDb = AppDatabase.getDatabase(getContext());
-                        Integer id = ((DataActivity) getActivity()).getCurrentInstrumentID();
+                        Integer id = activity.getCurrentInstrumentID();
                         Instruments instrument = mDb.instrumentsDao().findById(id);
                         if (instrument != null) {
                             Readings reading;
@@ -504,16 +505,16 @@ public class DataDataFragment extends Fragment {
 
                             if (reading != null && currentReading != reading) {
                                 currentReading = reading;
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (currentReading != null) {
                                             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-MM-yyyy");
                                             DateTimeFormatter formatter2 = DateTimeFormatter.ofPattern("HH:mm:ss");
                                             LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochMilli(currentReading.getTime()), ZoneId.systemDefault());
-                                            TextView datestamp = getActivity().findViewById(R.id.datestamp);
+                                            TextView datestamp = activity.findViewById(R.id.datestamp);
                                             if (datestamp != null) datestamp.setText(formatter.format(time));
-                                            TextView timestamp = getActivity().findViewById(R.id.timestamp);
+                                            TextView timestamp = activity.findViewById(R.id.timestamp);
                                             if (timestamp != null) timestamp.setText(formatter2.format(time));
                                         }
                                         // The save button is enabled only for a live, unsaved
@@ -548,7 +549,7 @@ public class DataDataFragment extends Fragment {
                     @Override
                     public void run() {
                         AppDatabase mDb = AppDatabase.getDatabase(getContext());
-                        Integer id = ((DataActivity) getActivity()).getCurrentInstrumentID();
+                        Integer id = activity.getCurrentInstrumentID();
                         Instruments instrument = mDb.instrumentsDao().findById(id);
                         if (instrument != null) {
                             atEnd = true; //set default at end status
@@ -559,16 +560,16 @@ public class DataDataFragment extends Fragment {
                             if (reading == null) reading = mDb.readingsDao().findRecentReading(id);
                             if (reading != null && currentReading != reading) {
                                 currentReading = reading;
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (currentReading != null) {
                                             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-MM-yyyy");
                                             DateTimeFormatter formatter2 = DateTimeFormatter.ofPattern("HH:mm:ss");
                                             LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochMilli(currentReading.getTime()), ZoneId.systemDefault());
-                                            TextView datestamp = getActivity().findViewById(R.id.datestamp);
+                                            TextView datestamp = activity.findViewById(R.id.datestamp);
                                             if (datestamp != null) datestamp.setText(formatter.format(time));
-                                            TextView timestamp = getActivity().findViewById(R.id.timestamp);
+                                            TextView timestamp = activity.findViewById(R.id.timestamp);
                                             if (timestamp != null) timestamp.setText(formatter2.format(time));
                                         }
                                         if (currentReading.getId() == 0) {
@@ -615,7 +616,7 @@ public class DataDataFragment extends Fragment {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                Integer id = ((DataActivity) getActivity()).getCurrentInstrumentID();
+                Integer id = activity.getCurrentInstrumentID();
                 Instruments inst = db.instrumentsDao().findById(id);
                 if (inst != null) {
                     //do we have a live reading?
@@ -624,12 +625,12 @@ public class DataDataFragment extends Fragment {
                         currentReading = db.readingsDao().findRecentReading(id);
                     }
                     Integer numReadings = db.readingsDao().getNumReadings(id);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TextView instId = getActivity().findViewById(R.id.instrument_id);
+                            TextView instId = activity.findViewById(R.id.instrument_id);
                             if (instId != null) instId.setText(inst.getInstrumentID());
-                            TextView instType = getActivity().findViewById(R.id.inst_type);
+                            TextView instType = activity.findViewById(R.id.inst_type);
                             if (instType != null) {
                                 String[] typeArray = getResources().getStringArray(R.array.instrument_type);
                                 try {
@@ -641,13 +642,13 @@ public class DataDataFragment extends Fragment {
                                     instType.setText(typeArray[1]);
                                 }
                             }
-                            TextView instLoc = getActivity().findViewById(R.id.inst_loc);
+                            TextView instLoc = activity.findViewById(R.id.inst_loc);
                             if (instLoc != null) instLoc.setText(inst.getLocation());
-                            TextView instLev = getActivity().findViewById(R.id.inst_lev);
+                            TextView instLev = activity.findViewById(R.id.inst_lev);
                             if (instLev != null) instLev.setText(inst.getLevel());
-                            TextView instBore = getActivity().findViewById(R.id.inst_bore);
+                            TextView instBore = activity.findViewById(R.id.inst_bore);
                             if (instBore != null) instBore.setText(inst.getBorehole());
-                            TextView zeroDate = getActivity().findViewById(R.id.zero_date_time);
+                            TextView zeroDate = activity.findViewById(R.id.zero_date_time);
                             if (zeroDate != null) {
                                 Long zeroTimeStamp = inst.getZeroTimeStamp();
                                 // A zero timestamp means no zero has been set; it is not treated
@@ -659,16 +660,16 @@ public class DataDataFragment extends Fragment {
                                             ZoneId.systemDefault())));
                                 }
                             }
-                            TextView instCount = getActivity().findViewById(R.id.inst_reading_count);
+                            TextView instCount = activity.findViewById(R.id.inst_reading_count);
                             if (instCount != null) instCount.setText(numReadings.toString());
-                            TextView headText = getActivity().findViewById(R.id.head_at_text);
+                            TextView headText = activity.findViewById(R.id.head_at_text);
                             if (headText != null) headText.setText(inst.getHeadAt());
                             if (currentReading != null) {
                                 LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochMilli(currentReading.getTime()),
                                         ZoneId.systemDefault());
-                                TextView datestamp = getActivity().findViewById(R.id.datestamp);
+                                TextView datestamp = activity.findViewById(R.id.datestamp);
                                 if (datestamp != null) datestamp.setText(dateFormatter.format(time));
-                                TextView timestamp = getActivity().findViewById(R.id.timestamp);
+                                TextView timestamp = activity.findViewById(R.id.timestamp);
                                 if (timestamp != null) timestamp.setText(timeFormatter.format(time));
                             }
                             if (currentReading != null && currentReading.getId() == 0) {
@@ -724,9 +725,10 @@ public class DataDataFragment extends Fragment {
      * in the activity.
      */
     public void insturmentSwitched() {
+        final DataActivity activity = (DataActivity) getActivity();
         Thread getReading = new Thread(() -> {
             //Get the new currently selected instruments latest reading
-            Integer id = ((DataActivity) getActivity()).getCurrentInstrumentID();
+            Integer id = activity.getCurrentInstrumentID();
             final Instruments instrument = db.instrumentsDao().findById(id);
             if (instrument != null) {
                 //Get the most recent reading, the last live reading if there is one
@@ -740,12 +742,12 @@ public class DataDataFragment extends Fragment {
                 DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd-MM-yyyy");
                 DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern("HH:mm:ss");
                 DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
-                getActivity().runOnUiThread(() -> {
-                    View rootView = getActivity().findViewById(R.id.fragment_data_root);
+                activity.runOnUiThread(() -> {
+                    View rootView = activity.findViewById(R.id.fragment_data_root);
                     //Update the labels
-                    TextView instId = getActivity().findViewById(R.id.instrument_id);
+                    TextView instId = activity.findViewById(R.id.instrument_id);
                     if (instId != null) instId.setText(instrument.getInstrumentID());
-                    TextView instType = getActivity().findViewById(R.id.inst_type);
+                    TextView instType = activity.findViewById(R.id.inst_type);
                     if (instType != null) {
                         String[] typeArray = getResources().getStringArray(R.array.instrument_type);
                         try {
@@ -754,13 +756,13 @@ public class DataDataFragment extends Fragment {
                             instType.setText(typeArray[1]);
                         }
                     }
-                    TextView instLoc = getActivity().findViewById(R.id.inst_loc);
+                    TextView instLoc = activity.findViewById(R.id.inst_loc);
                     if (instLoc != null) instLoc.setText(instrument.getLocation());
-                    TextView instLev = getActivity().findViewById(R.id.inst_lev);
+                    TextView instLev = activity.findViewById(R.id.inst_lev);
                     if (instLev != null) instLev.setText(instrument.getLevel());
-                    TextView instBore = getActivity().findViewById(R.id.inst_bore);
+                    TextView instBore = activity.findViewById(R.id.inst_bore);
                     if (instBore != null) instBore.setText(instrument.getBorehole());
-                    TextView zeroDate = getActivity().findViewById(R.id.zero_date_time);
+                    TextView zeroDate = activity.findViewById(R.id.zero_date_time);
                     if (zeroDate != null) {
                         Long zeroTimeStamp = instrument.getZeroTimeStamp();
                         if (zeroTimeStamp == null || zeroTimeStamp.equals(0L)) {
@@ -770,14 +772,14 @@ public class DataDataFragment extends Fragment {
                                     ZoneId.systemDefault())));
                         }
                     }
-                    TextView instCount = getActivity().findViewById(R.id.inst_reading_count);
+                    TextView instCount = activity.findViewById(R.id.inst_reading_count);
                     if (instCount != null) instCount.setText(numReadings.toString());
                     if (currentReading != null) {
                         LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochMilli(currentReading.getTime()),
                                 ZoneId.systemDefault());
-                        TextView datestamp = getActivity().findViewById(R.id.datestamp);
+                        TextView datestamp = activity.findViewById(R.id.datestamp);
                         if (datestamp != null) datestamp.setText(dateFormatter.format(time));
-                        TextView timestamp = getActivity().findViewById(R.id.timestamp);
+                        TextView timestamp = activity.findViewById(R.id.timestamp);
                         if (timestamp != null) timestamp.setText(timeFormatter.format(time));
                     }
                     if (currentReading != null && currentReading.getId() == 0) {
@@ -807,8 +809,9 @@ public class DataDataFragment extends Fragment {
      */
     public void newReading() {
         // Runs when a new reading arrives. If no instrument is found, nothing is updated.
+        final DataActivity activity = (DataActivity) getActivity();
         Thread newReading = new Thread(() -> {
-            Integer id = ((DataActivity) getActivity()).getCurrentInstrumentID();
+            Integer id = activity.getCurrentInstrumentID();
             final Instruments instrument = db.instrumentsDao().findById(id);
             if (instrument == null) return;
             final Readings reading = BTService.getLiveReading(instrument.getInstrumentID());
@@ -821,7 +824,7 @@ public class DataDataFragment extends Fragment {
             // reading being browsed stays on screen.
             if (atEnd == true && fReading != null) {
                 final Readings faReading = fReading;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         DataActivity context = (DataActivity)getContext();
