@@ -17,6 +17,18 @@ public class BottomBarAdapter extends FragmentStatePagerAdapter {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
+    /**
+     * After a recreation the pager shows the pages that the fragment manager restored, not new
+     * ones: returns the restored page of fresh's class, or fresh when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T restoredOr(FragmentManager fragmentManager, T fresh) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment.getClass() == fresh.getClass()) return (T) fragment;
+        }
+        return fresh;
+    }
+
     public void addFragments(Fragment fragment) {
         fragments.add(fragment);
         notifyDataSetChanged();

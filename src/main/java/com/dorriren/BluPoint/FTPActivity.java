@@ -24,7 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -149,12 +148,7 @@ public class FTPActivity
         View header = navigationView.getHeaderView(0);
         header.setOnClickListener(v -> drawAbout());
 
-        ftpFragment = new FTPFragment(activity);
-        // After a recreation the pager shows the fragment the fragment manager restored, so that
-        // one is taken instead.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FTPFragment) ftpFragment = (FTPFragment) fragment;
-        }
+        ftpFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new FTPFragment(activity));
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
 

@@ -32,7 +32,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
@@ -432,16 +431,9 @@ public class GatewayActivity extends BaseActivity {
         viewPager.setPagingEnabled(false);
 
         BottomBarAdapter adapter = new BottomBarAdapter(getSupportFragmentManager());
-        mGatewayFragment = new GatewayFragment(this);
-        mGatewayDebugFragment = new GatewayDebugFragment(this);
-        mGatewayWireFragment = new SensorWireSettingsFragment(this);
-        // After a recreation the pager shows the fragments the fragment manager restored, so the
-        // fields take those in place of the new ones.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GatewayFragment) mGatewayFragment = (GatewayFragment) fragment;
-            else if (fragment instanceof GatewayDebugFragment) mGatewayDebugFragment = (GatewayDebugFragment) fragment;
-            else if (fragment instanceof SensorWireSettingsFragment) mGatewayWireFragment = (SensorWireSettingsFragment) fragment;
-        }
+        mGatewayFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new GatewayFragment(this));
+        mGatewayDebugFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new GatewayDebugFragment(this));
+        mGatewayWireFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new SensorWireSettingsFragment(this));
         adapter.addFragments(mGatewayFragment);
         adapter.addFragments(mGatewayDebugFragment);
         adapter.addFragments(mGatewayWireFragment);

@@ -35,7 +35,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
@@ -299,17 +298,11 @@ public class LoggerActivity extends BaseActivity {
         // With paging disabled, the pager changes page only through the bottom tabs.
         viewPager.setPagingEnabled(false);
         BottomBarAdapter pagerAdapter = new BottomBarAdapter(getSupportFragmentManager());
-        // The fragments are kept in fields so the callbacks below can reach them directly. After a
-        // recreation the pager shows the fragments the fragment manager restored, so those are
-        // taken in place of new ones.
-        mConnectFragment = new LoggerConnectFragment();
-        mDebugFragment = new LoggerDebugFragment();
-        mSetupFragment = new LoggerSettingsFragment();
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LoggerConnectFragment) mConnectFragment = (LoggerConnectFragment) fragment;
-            else if (fragment instanceof LoggerDebugFragment) mDebugFragment = (LoggerDebugFragment) fragment;
-            else if (fragment instanceof LoggerSettingsFragment) mSetupFragment = (LoggerSettingsFragment) fragment;
-        }
+        // The fragments are kept in fields so the callbacks below can reach them directly; after a
+        // recreation these are the ones the fragment manager restored.
+        mConnectFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new LoggerConnectFragment());
+        mDebugFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new LoggerDebugFragment());
+        mSetupFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new LoggerSettingsFragment());
         pagerAdapter.addFragments(mConnectFragment);
         pagerAdapter.addFragments(mDebugFragment);
         pagerAdapter.addFragments(mSetupFragment);

@@ -31,7 +31,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -148,12 +147,8 @@ public class OTAActivity extends BaseActivity {
 
 
         // The fragment is built before setupViewPager, because the pager adapter takes this same
-        // instance. After a recreation the pager shows the one the fragment manager restored, so
-        // that one is taken instead.
-        otaFragment = new OTAFragment(activity);
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof OTAFragment) otaFragment = (OTAFragment) fragment;
-        }
+        // instance, or the one the fragment manager restored after a recreation.
+        otaFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new OTAFragment(activity));
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
         setupBottomNavBehaviors(bottomNavigation);

@@ -34,7 +34,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
@@ -210,16 +209,9 @@ public class SensorViewerActivity extends BaseActivity {
         navigationView.getHeaderView(0).setOnClickListener(view -> drawAbout());
 
 
-        connectFragment = new SensorConnectFragment(activity);
-        wireSettingsFragment = new SensorWireSettingsFragment(activity);
-        tiltSettingsFragment = new SensorTiltSettingsFragment(activity);
-        // After a recreation the pager shows the fragments the fragment manager restored, so the
-        // fields take those in place of the new ones.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SensorConnectFragment) connectFragment = (SensorConnectFragment) fragment;
-            else if (fragment instanceof SensorWireSettingsFragment) wireSettingsFragment = (SensorWireSettingsFragment) fragment;
-            else if (fragment instanceof SensorTiltSettingsFragment) tiltSettingsFragment = (SensorTiltSettingsFragment) fragment;
-        }
+        connectFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new SensorConnectFragment(activity));
+        wireSettingsFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new SensorWireSettingsFragment(activity));
+        tiltSettingsFragment = BottomBarAdapter.restoredOr(getSupportFragmentManager(), new SensorTiltSettingsFragment(activity));
 
 
         //Control the behaviors of the bottom navigation menu
