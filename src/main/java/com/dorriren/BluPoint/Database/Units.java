@@ -64,4 +64,12 @@ public class Units {
         }
         return value;
     }
+
+    /**
+     * Converts a change, such as a difference or a rate, as convertValue does but without the
+     * temperature offset, so a change of 1 °C is 1.8 °F.
+     */
+    public static Double convertChange(Double value, int id) {
+        return convertValue(value, id) - convertValue(0.0, id);
+    }
 }

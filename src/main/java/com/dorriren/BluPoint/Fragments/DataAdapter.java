@@ -332,7 +332,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
             if (isDefaultUnits)
                 holder.txtDelta.setText(String.format(Locale.getDefault(), "%." + tempUnit + "f", (tmpRead.delta)));
             else
-                holder.txtDelta.setText(String.format(Locale.getDefault(), "%." + tempUnit + "f", Units.convertValue(tmpRead.delta, tmpRead.units) - Units.convertValue(0.0, tmpRead.units)));
+                holder.txtDelta.setText(String.format(Locale.getDefault(), "%." + tempUnit + "f", Units.convertChange(tmpRead.delta, tmpRead.units)));
         }
 
         isUpdating = false;

@@ -395,9 +395,9 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                 // Display the value in engineering units.
                 holder.txtReadingVal.setText(String.format(Locale.getDefault(), "%." + unitsString + "f", reading.reading));
             } else {
-                // The value and its unit code go to Units.convertValue when engineering units
-                // aren't selected. The value is a change, so the converted zero is taken off.
-                double convertedVal = Units.convertValue(reading.reading, reading.units) - Units.convertValue(0.0, reading.units);
+                // The value and its unit code go to Units.convertChange when engineering units
+                // aren't selected, as the value is a change.
+                double convertedVal = Units.convertChange(reading.reading, reading.units);
                 // Display the converted value.
                 holder.txtReadingVal.setText(String.format(Locale.getDefault(), "%." + unitsString + "f", convertedVal));
             }
@@ -418,7 +418,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
             if(engUnits) {
                 holder.txtDelta.setText(String.format(Locale.getDefault(), "%.4f", reading.delta));
             } else {
-                holder.txtDelta.setText(String.format(Locale.getDefault(), "%.4f", Units.convertValue(reading.delta, reading.units) - Units.convertValue(0.0, reading.units)));
+                holder.txtDelta.setText(String.format(Locale.getDefault(), "%.4f", Units.convertChange(reading.delta, reading.units)));
             }
         }
 

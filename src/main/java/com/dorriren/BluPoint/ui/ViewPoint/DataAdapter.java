@@ -409,7 +409,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataItemVH> {
             if (units)
                 holder.txtDelta.setText(String.format(Locale.getDefault(), "%." + sigfigs + "f", reading.delta));
             else
-                holder.txtDelta.setText(String.format(Locale.getDefault(), "%." + sigfigs + "f", Units.convertValue(reading.delta, reading.units) - Units.convertValue(0.0, reading.units)));
+                holder.txtDelta.setText(String.format(Locale.getDefault(), "%." + sigfigs + "f", Units.convertChange(reading.delta, reading.units)));
         }
 
         isUpdating = false;

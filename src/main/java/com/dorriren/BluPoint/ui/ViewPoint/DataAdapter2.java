@@ -348,8 +348,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
         boolean unitType = true;
         // The unit option is read from the activity's radio group on every bind, so a refresh
         // after the user switches units reformats all rows. reading_1 shows stored values; the
-        // other option converts them through Units.convertValue. Both values are changes, so the
-        // converted zero is taken off: a change of 1 °C is 1.8 °F, not 33.8.
+        // other option converts them through Units.convertChange, as both values are changes.
         if(((RadioGroup)context.findViewById(R.id.units_group)).getCheckedRadioButtonId() == R.id.reading_1){
             unitType = true;
 
@@ -379,7 +378,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                     holder.txtReadingVal.setText(String.format(Locale.getDefault(), "%." + dec + "f", reading.reading));
 
                 } else {
-                    holder.txtReadingVal.setText(String.format(Locale.getDefault(), "%." + dec + "f", Units.convertValue(reading.reading, reading.units) - Units.convertValue(0.0, reading.units)));
+                    holder.txtReadingVal.setText(String.format(Locale.getDefault(), "%." + dec + "f", Units.convertChange(reading.reading, reading.units)));
                 }
             }
 
@@ -403,7 +402,7 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.DataItemVH> 
                    holder.txtDelta.setText(String.format(Locale.getDefault(), "%.4f", reading.delta));
 
                } else {
-                   holder.txtDelta.setText(String.format(Locale.getDefault(), "%.4f", Units.convertValue(reading.delta, reading.units) - Units.convertValue(0.0, reading.units)));
+                   holder.txtDelta.setText(String.format(Locale.getDefault(), "%.4f", Units.convertChange(reading.delta, reading.units)));
 
                }
 
