@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -77,14 +78,13 @@ public abstract class AppTest {
 
     /** Starts a screen through its whole start-up, then lets the app settle. */
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
+        return start(screen, intent, false);
     }
 
-    /** Starts a screen as {@link #start} does, then rebuilds it from its saved state, as a rotation does. */
-    protected static <T extends Activity> T startRecreated(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().recreate().get();
+    /** As {@link #start(Class, Intent)}; recreated rebuilds the screen from its saved state first, as a rotation does. */
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent, boolean recreated) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        T activity = (recreated ? controller.recreate() : controller).get();
         idle();
         return activity;
     }

@@ -60,7 +60,7 @@ public abstract class GatewayTestBase extends AppTest {
     /** Puts the gateway in the air, opens the screen (rebuilt first if recreated) and connects through the device picker. */
     protected void connect(boolean recreated) {
         device(gateway);
-        activity = recreated ? startRecreated(GatewayActivity.class, null) : start(GatewayActivity.class, null);
+        activity = start(GatewayActivity.class, null, recreated);
         click(R.id.bt_gateway_connect_button);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         ConnectActivity picker = start(ConnectActivity.class, pick.intent);

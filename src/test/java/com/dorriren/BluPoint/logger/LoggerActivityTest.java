@@ -72,7 +72,7 @@ public class LoggerActivityTest extends AppTest {
         // packets 2 s apart: the app parses each on its own thread, so ones sent at once may overtake
         logger.packetMillis = 2000;
         device(logger);
-        activity = recreated ? startRecreated(LoggerActivity.class, null) : start(LoggerActivity.class, null);
+        activity = start(LoggerActivity.class, null, recreated);
         activity.findViewById(R.id.bt_logger_connect_button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         ConnectActivity connect = start(ConnectActivity.class, request.intent);

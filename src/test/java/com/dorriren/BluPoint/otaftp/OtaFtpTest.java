@@ -82,7 +82,7 @@ public class OtaFtpTest extends AppTest {
     /** Opens a screen (rebuilt first if recreated), connects it through the connect screen to the device and waits for the link. */
     private <T extends Activity> T connect(Class<T> screen, int connectButton, StandInDevice d, boolean recreated) {
         device(d);
-        T a = recreated ? startRecreated(screen, new Intent()) : start(screen, new Intent());
+        T a = start(screen, new Intent(), recreated);
         a.findViewById(connectButton).performClick();
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         ConnectActivity c = start(ConnectActivity.class, pick.intent);

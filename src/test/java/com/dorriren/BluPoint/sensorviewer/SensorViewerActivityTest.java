@@ -53,7 +53,7 @@ public class SensorViewerActivityTest extends AppTest {
     /** Opens the screen (rebuilt first if recreated) and connects the device through the connect button and the device picker. */
     private void connect(StandInInstrument d, boolean recreated) {
         device(d);
-        sv = recreated ? startRecreated(SensorViewerActivity.class, new Intent()) : start(SensorViewerActivity.class, new Intent());
+        sv = start(SensorViewerActivity.class, new Intent(), recreated);
         sv.findViewById(R.id.sensor_connect_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(sv).getNextStartedActivityForResult();
         ConnectActivity picker = start(ConnectActivity.class, pick.intent);
